@@ -1,0 +1,10 @@
+package com.brasavo.smarty.sdk;
+
+/**
+ * Interface for bot extensions.
+ */
+@Deprecated
+public interface BotExtension {
+
+    void onMatchStart(Smarty smarty, GameRoom gameRoom);
+}

@@ -1,0 +1,381 @@
+package com.brasavo.smarty.sdk;
+
+import com.brasavo.smarty.sdk.internal.utils.Profiler;
+import com.brasavo.smarty.sdk.internal.utils.Sync;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Runs {@link Buddy} methods on the UI thread and waits for their result.
+ */
+public class BuddySync {
+
+    /**
+     * Output is filed under Buddy's logger category, not BuddySync's, so enabling trace for Buddy
+     * also turns on the timing output of these wrappers.
+     */
+    public static final Logger logger = LoggerFactory.getLogger(Buddy.class);
+
+    /**
+     * Every wrapper keeps the same order: create the profiler, block on the UI-thread call, then
+     * log. The log entry therefore always describes a call that has already returned.
+     */
+    static public void addBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener arg0) {
+        // The trace flag is read once per call, before the work starts.
+        Profiler profiler = new Profiler("Buddy.addBlockStateListener", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                // The buddy and the arguments are final so the anonymous Func can read them when
+                // it runs on the UI thread.
+                buddy.addBlockStateListener(arg0);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+    }
+
+    static public void addDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener arg0) {
+        Profiler profiler = new Profiler("Buddy.addDataUpdateListener", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.addDataUpdateListener(arg0);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+    }
+
+    static public void addOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener arg0) {
+        Profiler profiler = new Profiler("Buddy.addOnlineStateListener", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.addOnlineStateListener(arg0);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+    }
+
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public boolean containsBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener arg0) {
+        Profiler profiler = new Profiler("Buddy.containsBlockStateListener", logger.isTraceEnabled());
+        // The result comes back boxed and is unboxed on return, so a null from Sync.runOnUIThread
+        // would throw NullPointerException here.
+        Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+            public Boolean apply() {
+                return buddy.containsBlockStateListener(arg0);
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+        return result;
+    }
+
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public boolean containsDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener arg0) {
+        Profiler profiler = new Profiler("Buddy.containsDataUpdateListener", logger.isTraceEnabled());
+        Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+            public Boolean apply() {
+                return buddy.containsDataUpdateListener(arg0);
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+        return result;
+    }
+
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public boolean containsOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener arg0) {
+        Profiler profiler = new Profiler("Buddy.containsOnlineStateListener", logger.isTraceEnabled());
+        Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+            public Boolean apply() {
+                return buddy.containsOnlineStateListener(arg0);
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+        return result;
+    }
+
+    /**
+     * This delegates to the buddy's own equals, so it gives equality as Buddy defines it,
+     * evaluated on the UI thread.
+     */
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public boolean equals(final Buddy buddy, final Object other) {
+        Profiler profiler = new Profiler("Buddy.equals", logger.isTraceEnabled());
+        Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+            public Boolean apply() {
+                return buddy.equals(other);
+            }
+        }, RuntimeException.class, profiler);
+        // The argument is logged under the label arg0 to match the other wrappers, even though the
+        // parameter is named other.
+        profiler.log(logger, "arg0: {}", other);
+        return result;
+    }
+
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public int getId(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.getId", logger.isTraceEnabled());
+        // The int result is unboxed the same way as the Boolean results, with the same null rule.
+        Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
+            public Integer apply() {
+                return buddy.getId();
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+        return result;
+    }
+
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public String getName(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.getName", logger.isTraceEnabled());
+        String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
+            public String apply() {
+                return buddy.getName();
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+        return result;
+    }
+
+    @SuppressWarnings("UnnecessaryAutoUnboxing")
+    static public UserProfile getProfile(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.getProfile", logger.isTraceEnabled());
+        UserProfile result = Sync.runOnUIThread(new Sync.Func<UserProfile, RuntimeException>() {
+            public UserProfile apply() {
+                return buddy.getProfile();
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+        return result;
+    }
+
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public sfs2x.client.entities.Buddy getSfsBuddy(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.getSfsBuddy", logger.isTraceEnabled());
+        // This returns the SmartFox client's buddy entity. The name is fully qualified because it
+        // shares the simple name Buddy with this package's class.
+        sfs2x.client.entities.Buddy result = Sync.runOnUIThread(new Sync.Func<sfs2x.client.entities.Buddy, RuntimeException>() {
+            public sfs2x.client.entities.Buddy apply() {
+                return buddy.getSfsBuddy();
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+        return result;
+    }
+
+    @SuppressWarnings("UnnecessaryAutoUnboxing")
+    static public UserState getState(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.getState", logger.isTraceEnabled());
+        UserState result = Sync.runOnUIThread(new Sync.Func<UserState, RuntimeException>() {
+            public UserState apply() {
+                return buddy.getState();
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+        return result;
+    }
+
+    /**
+     * This gives the hash as Buddy defines it, evaluated on the UI thread.
+     */
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public int hashCode(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.hashCode", logger.isTraceEnabled());
+        Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
+            public Integer apply() {
+                return buddy.hashCode();
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+        return result;
+    }
+
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public boolean isBlocked(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.isBlocked", logger.isTraceEnabled());
+        Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+            public Boolean apply() {
+                return buddy.isBlocked();
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+        return result;
+    }
+
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public boolean isItMe(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.isItMe", logger.isTraceEnabled());
+        Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+            public Boolean apply() {
+                return buddy.isItMe();
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+        return result;
+    }
+
+    @SuppressWarnings("UnnecessaryAutoBoxing")
+    static public boolean isOnline(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.isOnline", logger.isTraceEnabled());
+        Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+            public Boolean apply() {
+                return buddy.isOnline();
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+        return result;
+    }
+
+    static public void notify(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.notify", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.notify();
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+    }
+
+    static public void notifyAll(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.notifyAll", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.notifyAll();
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+    }
+
+    /**
+     * The onSmartFox wrappers forward server buddy events, so Buddy handles them on the UI thread
+     * like any other call.
+     */
+    static public void onSmartFoxBuddyBlock(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.onSmartFoxBuddyBlock", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.onSmartFoxBuddyBlock();
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+    }
+
+    static public void onSmartFoxBuddyOnlineStateChange(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.onSmartFoxBuddyOnlineStateChange", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.onSmartFoxBuddyOnlineStateChange();
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+    }
+
+    static public void onSmartFoxBuddyVariablesUpdate(final Buddy buddy, final List<String> changedVarNames) {
+        Profiler profiler = new Profiler("Buddy.onSmartFoxBuddyVariablesUpdate", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                // The list is passed through as given, and only its string form is logged
+                // afterwards.
+                buddy.onSmartFoxBuddyVariablesUpdate(changedVarNames);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", changedVarNames);
+    }
+
+    static public void removeBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener arg0) {
+        Profiler profiler = new Profiler("Buddy.removeBlockStateListener", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.removeBlockStateListener(arg0);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+    }
+
+    static public void removeDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener arg0) {
+        Profiler profiler = new Profiler("Buddy.removeDataUpdateListener", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.removeDataUpdateListener(arg0);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+    }
+
+    static public void removeOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener arg0) {
+        Profiler profiler = new Profiler("Buddy.removeOnlineStateListener", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.removeOnlineStateListener(arg0);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+    }
+
+    /**
+     * The boolean is captured before the call and logged after it, so the log shows the value
+     * requested, not one read back.
+     */
+    static public void setBlocked(final Buddy buddy, final boolean arg0) {
+        Profiler profiler = new Profiler("Buddy.setBlocked", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.setBlocked(arg0);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+    }
+
+    static public void setOnline(final Buddy buddy, final boolean arg0) {
+        Profiler profiler = new Profiler("Buddy.setOnline", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.setOnline(arg0);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+    }
+
+    /**
+     * The state object is passed by reference, and its string form is logged after the call
+     * returns.
+     */
+    static public void setState(final Buddy buddy, final UserState arg0) {
+        Profiler profiler = new Profiler("Buddy.setState", logger.isTraceEnabled());
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            public Void apply() {
+                buddy.setState(arg0);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger, "arg0: {}", arg0);
+    }
+
+    /**
+     * The returned string is not included in the log entry; only the timing is.
+     */
+    static public String toString(final Buddy buddy) {
+        Profiler profiler = new Profiler("Buddy.toString", logger.isTraceEnabled());
+        String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
+            public String apply() {
+                return buddy.toString();
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+        return result;
+    }
+
+}

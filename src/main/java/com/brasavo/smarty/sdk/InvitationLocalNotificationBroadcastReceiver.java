@@ -1,0 +1,76 @@
+package com.brasavo.smarty.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * A {@link BroadcastReceiver} to handle clicking action buttons on local notifications.
+ */
+public class InvitationLocalNotificationBroadcastReceiver extends BroadcastReceiver {
+
+    private static final Logger logger = LoggerFactory.getLogger(InvitationLocalNotificationBroadcastReceiver.class);
+
+    private Listener listener;
+
+    public interface Listener {
+        void onInvitationNotificationAccept(int invitationId);
+
+        void onInvitationNotificationReject(int invitationId);
+
+        void onInvitationNotificationBlock(int invitationId);
+    }
+
+    /**
+     * Must list exactly the action strings onReceive compares. An action left out here never
+     * reaches the receiver.
+     */
+    public static IntentFilter intentFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.brasavo.smarty.sdk.ActionNotificationAccept");
+        intentFilter.addAction("com.brasavo.smarty.sdk.ActionNotificationBlock");
+        intentFilter.addAction("com.brasavo.smarty.sdk.ActionNotificationReject");
+        return intentFilter;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        logger.debug("Received intent: {}", intent);
+        // The intent must carry an action. A null action throws NullPointerException at the first
+        // equals.
+        String action = intent.getAction();
+        if (action.equals("com.brasavo.smarty.sdk.ActionNotificationAccept")) {
+            // A missing "InvitationId" extra reaches the listener as -1.
+            int invitationId = intent.getIntExtra("InvitationId", -1);
+            // With no listener set, the broadcast is only logged and then dropped.
+            if (listener != null) {
+                listener.onInvitationNotificationAccept(invitationId);
+            }
+        } else if (action.equals("com.brasavo.smarty.sdk.ActionNotificationBlock")) {
+            int invitationId = intent.getIntExtra("InvitationId", -1);
+            if (listener != null) {
+                listener.onInvitationNotificationBlock(invitationId);
+            }
+        } else if (action.equals("com.brasavo.smarty.sdk.ActionNotificationReject")) {
+            int invitationId = intent.getIntExtra("InvitationId", -1);
+            if (listener != null) {
+                listener.onInvitationNotificationReject(invitationId);
+            }
+        }
+    }
+
+    public Listener getListener() {
+        return listener;
+    }
+
+    /**
+     * May be null to stop forwarding events.
+     */
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+}

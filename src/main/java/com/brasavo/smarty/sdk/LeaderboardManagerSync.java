@@ -1,0 +1,130 @@
+package com.brasavo.smarty.sdk;
+
+import com.brasavo.smarty.sdk.internal.utils.Profiler;
+import com.brasavo.smarty.sdk.internal.utils.Sync;
+import com.brasavo.smarty.sdk.pendingresult.PendingResult;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Synchronous wrapper for {@link LeaderboardManager}.
+ */
+public class LeaderboardManagerSync {
+    /**
+     * Named after LeaderboardManager so trace output appears under that class's logger.
+     */
+    public static final Logger logger = LoggerFactory.getLogger(LeaderboardManager.class);
+    
+    /**
+     * Each wrapper runs the call through Sync.runOnUIThread and returns its value. The profiler is
+     * created with whether trace logging is on, then logs the call name and arguments.
+     */
+    public static boolean equals(final LeaderboardManager thizz, final Object arg0) {
+        Profiler pr = new Profiler("LeaderboardManager.equals", logger.isTraceEnabled());
+        Boolean ret = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+            @Override
+            public Boolean apply() {
+
+                return thizz.equals(arg0);
+
+            }
+        }, RuntimeException.class, pr);
+        pr.log(logger, "arg0: {}", arg0);
+        // Unboxing: a null Boolean from runOnUIThread would throw NullPointerException here.
+        return ret;
+    }
+
+    /**
+     * Only the call that starts the request runs on the UI thread. The returned PendingResult may
+     * still be unresolved.
+     */
+    public static PendingResult<LeaderboardSummary> getLeaderboardSummary(final LeaderboardManager thizz, final String identifier, final int podiumSize, final int surroundingSize, final LeaderboardSummaryType summaryType, final String lang) {
+        Profiler pr = new Profiler("LeaderboardManager.getLeaderboardSummary", logger.isTraceEnabled());
+        PendingResult<LeaderboardSummary> ret = Sync.<PendingResult<LeaderboardSummary>, RuntimeException>runOnUIThread(new Sync.Func<PendingResult<LeaderboardSummary>, RuntimeException>() {
+            @Override
+            public PendingResult<LeaderboardSummary> apply() {
+
+                return thizz.getLeaderboardSummary(identifier, podiumSize, surroundingSize, summaryType, lang);
+
+            }
+        }, RuntimeException.class, pr);
+        // arg0 to arg4 are identifier, podiumSize, surroundingSize, summaryType and lang, in that
+        // order.
+        pr.log(logger, "arg0: {}, arg1: {}, arg2: {}, arg3: {}, arg4: {}", identifier, podiumSize, surroundingSize, summaryType, lang);
+        return ret;
+    }
+
+    public static int hashCode(final LeaderboardManager thizz) {
+        Profiler pr = new Profiler("LeaderboardManager.hashCode", logger.isTraceEnabled());
+        Integer ret = Sync.<Integer, RuntimeException>runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
+            @Override
+            public Integer apply() {
+
+                return thizz.hashCode();
+
+            }
+        }, RuntimeException.class, pr);
+        pr.log(logger);
+        return ret;
+    }
+
+    public static void notify(final LeaderboardManager thizz) {
+        Profiler pr = new Profiler("LeaderboardManager.notify", logger.isTraceEnabled());
+        Sync.<Void, RuntimeException>runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            @Override
+            public Void apply() {
+
+                // Object.notify requires the running thread to own thizz's monitor, and the thread
+                // running this is the UI thread.
+                thizz.notify();
+                return null;
+
+            }
+        }, RuntimeException.class, pr);
+        pr.log(logger);
+    }
+
+    public static void notifyAll(final LeaderboardManager thizz) {
+        Profiler pr = new Profiler("LeaderboardManager.notifyAll", logger.isTraceEnabled());
+        Sync.<Void, RuntimeException>runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+            @Override
+            public Void apply() {
+
+                // Same monitor rule as notify: the UI thread must own thizz's monitor.
+                thizz.notifyAll();
+                return null;
+
+            }
+        }, RuntimeException.class, pr);
+        pr.log(logger);
+    }
+
+    public static PendingResult<Void> submitScore(final LeaderboardManager thizz, final String leaderboardId, final long score) {
+        Profiler pr = new Profiler("LeaderboardManager.submitScore", logger.isTraceEnabled());
+        PendingResult<Void> ret = Sync.<PendingResult<Void>, RuntimeException>runOnUIThread(new Sync.Func<PendingResult<Void>, RuntimeException>() {
+            @Override
+            public PendingResult<Void> apply() {
+
+                return thizz.submitScore(leaderboardId, score);
+
+            }
+        }, RuntimeException.class, pr);
+        pr.log(logger, "arg0: {}, arg1: {}", leaderboardId, score);
+        return ret;
+    }
+
+    public static String toString(final LeaderboardManager thizz) {
+        Profiler pr = new Profiler("LeaderboardManager.toString", logger.isTraceEnabled());
+        String ret = Sync.<String, RuntimeException>runOnUIThread(new Sync.Func<String, RuntimeException>() {
+            @Override
+            public String apply() {
+
+                return thizz.toString();
+
+            }
+        }, RuntimeException.class, pr);
+        pr.log(logger);
+        return ret;
+    }
+}

@@ -742,7 +742,7 @@ public class MatchMakingActivity extends AppCompatActivity
     {
         logger.debug("Players list - setup. users: {}", aRoom.getJoinedUsers());
 
-        List<User> joinedUsers = aRoom.getJoinedUsers();
+        List<User> joinedUsers = new ArrayList<>(aRoom.getJoinedUsers());
         for (User user : joinedUsers)
         {
             // The current user is always inserted at index 0, so their own row comes first
@@ -766,7 +766,7 @@ public class MatchMakingActivity extends AppCompatActivity
     {
         logger.debug("Players list - setup2. users: {}", aRoom.getJoinedUsers());
 
-        List<User> joinedUsers = aRoom.getJoinedUsers();
+        List<User> joinedUsers = new ArrayList<>(aRoom.getJoinedUsers());
         for (User user : joinedUsers)
         {
             if (user.isItMe())

@@ -1,0 +1,31 @@
+package sfs2x.client.core;
+
+import java.util.Map;
+
+/**
+ * Stands in for the SmartFox client API's BaseEvent (own code written from the project's
+ * callers): an event type and its named arguments.
+ */
+public class BaseEvent {
+
+    private final String type;
+    private final Map<String, Object> arguments;
+
+    public BaseEvent(String type, Map<String, Object> arguments) {
+        this.type = type;
+        this.arguments = arguments;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public Map<String, Object> getArguments() {
+        return arguments;
+    }
+
+    @Override
+    public String toString() {
+        return "{" + type + " " + arguments + "}";
+    }
+}

@@ -1,0 +1,8 @@
+package sfs2x.client.entities.variables;
+
+/**
+ * Stands in for the SmartFox client API's RoomVariable (own code written from the project's
+ * callers).
+ */
+public interface RoomVariable extends Variable {
+}

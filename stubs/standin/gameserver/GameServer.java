@@ -87,11 +87,16 @@ public class GameServer {
                 // already closed
             }
             timers.shutdownNow();
-            for (Session session : new ArrayList<>(sessions)) {
-                session.close();
-            }
+            dropConnections();
         }
         log("stopped");
+    }
+
+    /** Closes every connection, as a network failure would; accounts and rooms stay. */
+    public synchronized void dropConnections() {
+        for (Session session : new ArrayList<>(sessions)) {
+            session.close();
+        }
     }
 
     /** Sends adminMessage {message} to every logged-in user. */

@@ -4,16 +4,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.bramemex.unitygeckohelper.PlatformHelper;
 import com.bramemex.unitygeckosharemail.ShareMailManager;
+import com.taltator.addapptr.AATKit;
+import com.taltator.addapptr.AdNetwork;
+import com.taltator.addapptr.AdNetworkUtils;
+import com.taltator.addapptr.BannerCacheConfiguration;
+import com.taltator.addapptr.BannerRequest;
+import com.taltator.addapptr.BannerSize;
+import com.taltator.addapptr.ManagedConsent;
+import com.taltator.addapptr.consent.CMPSourcePoint;
+import com.taltator.addapptr.internal.AdCollapsableBannerLoader;
+import com.taltator.addapptr.internal.BannerCacheImplementation;
+import com.taltator.addapptr.internal.CMPImplementation;
+import com.taltator.addapptr.internal.InfeedConfigsHandler;
+import com.taltator.addapptr.internal.InfeedPlacementData;
+import com.taltator.addapptr.internal.StickyBanner;
 import com.unity3d.player.UnityPlayerActivity;
+import com.zendelia.visx.sdk.R;
+import com.zendelia.visx.sdk.adview.VisxAd;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: does Unity's part and no more. It starts the game's launcher activity (and so the
@@ -51,6 +75,122 @@ public class UnityExample {
         ShareMailManager.instance().openMailbox("share_mail_strings.xml", "Canasta", "player1",
                 "https://example.com/download", "https://example.com");
         printMail("ShareMailManager.openMailbox");
+
+        runAds(activity);
+    }
+
+    /**
+     * The ad part: what the game's ad plug-in does with the ad code, against the ad and consent
+     * stand-ins, printing what each call returns. The ad SDKs answer on the main looper, which
+     * the example advances as time would pass.
+     */
+    private static void runAds(Activity activity) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        AATKit.init(activity.getApplication());
+        AATKit.onActivityResume();
+
+        // Banner cache: fills with two banners, hands them out, refills, reconfigures, destroys.
+        BannerCacheConfiguration configuration = new BannerCacheConfiguration("CanastaCache", 2);
+        configuration.setDelegate(() -> System.out.println("BannerCache: firstBannerLoaded"));
+        BannerCacheImplementation cache = new BannerCacheImplementation(configuration,
+                new InfeedPlacementData(new InfeedConfigsHandler(), BannerSize.MultipleSizes, false, true, null));
+        looper.idleFor(Duration.ofSeconds(1));
+        System.out.println("BannerCache.consume: " + cache.consume());
+        System.out.println("BannerCache.consume: " + cache.consume());
+        looper.idleFor(Duration.ofSeconds(1));
+        System.out.println("BannerCache.consume: " + cache.consume());
+        cache.updateRequestConfiguration(new BannerRequest(null), true);
+        looper.idleFor(Duration.ofSeconds(1));
+        System.out.println("BannerCache.consume after updateRequestConfiguration: " + cache.consume());
+        cache.destroy();
+        System.out.println("BannerCache.consume after destroy: " + cache.consume());
+
+        // Auto-loading banner: shows its first banner, then the next one after its 30 s reload.
+        StickyBanner banner = new StickyBanner(activity, "CanastaBanner", BannerSize.Banner320x53);
+        banner.setListener(placement -> System.out.println("AutoLoadBanner: onHaveAd, showing " + banner.getContainer().getChildAt(0)));
+        banner.onResume();
+        banner.startAutoReload();
+        looper.idleFor(Duration.ofSeconds(1));
+        looper.idleFor(Duration.ofSeconds(30));
+        banner.onPause();
+        banner.destroy();
+
+        // Collapsible banner gate of the manifest's placement, asked twice within its delay.
+        AdCollapsableBannerLoader loader = new AdCollapsableBannerLoader(activity, "CanastaBanner");
+        System.out.println("AdCollapsableBannerLoader(CanastaBanner): position " + loader.getPosition()
+                + ", minDelayInSeconds " + loader.getMinDelayInSeconds());
+        System.out.println("canLoadCollapsibleBanner: " + loader.canLoadCollapsibleBanner());
+        loader.didRequestCollapsibleBanner();
+        System.out.println("canLoadCollapsibleBanner after a request: " + loader.canLoadCollapsibleBanner());
+
+        // Consent: load, show, the player consents to AppLovin and Unity Ads, consent per network.
+        CMPSourcePoint cmp = new CMPSourcePoint(activity, 22, 4711, "canasta.example", "pm-1");
+        cmp.setDelegate(new CMPImplementation.CMPDelegate() {
+            @Override
+            public void onConsentUpdated(ManagedConsent.ManagedConsentState state) {
+                System.out.println("CMP: onConsentUpdated " + state);
+            }
+
+            @Override
+            public void onCMPFailedToLoad(String error) {
+                System.out.println("CMP: onCMPFailedToLoad " + error);
+            }
+
+            @Override
+            public void onCMPFailedToShow(String error) {
+                System.out.println("CMP: onCMPFailedToShow " + error);
+            }
+
+            @Override
+            public void CMPNeedsUI() {
+                System.out.println("CMP: CMPNeedsUI");
+            }
+        });
+        looper.idle();
+        printConsents(cmp);
+        cmp.showIfNeeded(activity);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup consentView = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < consentView.getChildCount(); i++) {
+            TextView child = (TextView) consentView.getChildAt(i);
+            shown.append(i == 0 ? "" : " | ").append(child.getText());
+            if (child instanceof CheckBox && (child.getText().equals("AppLovin") || child.getText().equals("Unity Ads"))) {
+                ((CheckBox) child).setChecked(true);
+            }
+        }
+        System.out.println("CMP view: " + shown);
+        consentView.getChildAt(consentView.getChildCount() - 1).performClick();
+        printConsents(cmp);
+
+        // Ad networks' SDK versions.
+        StringBuilder versions = new StringBuilder();
+        for (AdNetwork network : AdNetwork.values()) {
+            versions.append(versions.length() == 0 ? "" : ", ").append(network).append('=')
+                    .append(AdNetworkUtils.INSTANCE.getSDKVersionName(network));
+        }
+        System.out.println("AdNetworkUtils.getSDKVersionName: " + versions);
+
+        // Visx ad view from its XML attributes: attached, it loads and shows its ad; then an
+        // interstitial.
+        VisxAd visxAd = new VisxAd(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.adID, "4711")
+                .addAttribute(R.attr.adSize, "320x50")
+                .addAttribute(R.attr.appDomain, "canasta.example")
+                .build());
+        content.addView(visxAd);
+        looper.idleFor(Duration.ofSeconds(1));
+        System.out.println("VisxAd shows: " + ((TextView) ((ViewGroup) visxAd.getChildAt(0)).getChildAt(0)).getText());
+        visxAd.displayInterstitial("4712", "canasta.example");
+        looper.idleFor(Duration.ofSeconds(1));
+        System.out.println("VisxAd.displayInterstitial: dialog showing " + ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void printConsents(CMPSourcePoint cmp) {
+        System.out.println("CMP consent: APPLOVIN " + cmp.getConsentForNetwork(AdNetwork.APPLOVIN)
+                + ", FACEBOOK " + cmp.getConsentForNetwork(AdNetwork.FACEBOOK)
+                + ", UNITY " + cmp.getConsentForNetwork(AdNetwork.UNITY)
+                + ", ADMOB " + cmp.getConsentForNetwork(AdNetwork.ADMOB));
     }
 
     private static Intent nextStarted() {

@@ -24,6 +24,7 @@ import org.json.JSONObject
 
 class CMPSourcePoint(activity: Activity, accountId: Int, propertyId: Int, propertyName: String, private val pmId: String) : CMPImplementation() {
 
+    private val activity = activity
     private var cmpUI: View? = null
     private var delegate: CMPDelegate? = null
     private var enabledAdditionalPartners: List<String>? = null
@@ -151,6 +152,7 @@ class CMPSourcePoint(activity: Activity, accountId: Int, propertyId: Int, proper
         }
 
         override fun onConsentReady(consent: SPConsents) {
+            updateMorePartnersData(activity)
             consent.gdpr?.consent?.grants?.let {
                 val allowedIds = it.filterValues { v -> v.granted }.keys
                 val deniedIds = it.filterValues { v -> !v.granted }.keys

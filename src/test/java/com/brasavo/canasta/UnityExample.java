@@ -4,19 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.bramemex.unitygeckohelper.PlatformHelper;
 import com.bramemex.unitygeckosharemail.ShareMailManager;
 import com.brasavo.smarty.sdk.AuthenticationListener;
 import com.brasavo.smarty.sdk.ConnectionListener;
 import com.brasavo.smarty.sdk.Error;
+import com.brasavo.smarty.sdk.GameManager;
+import com.brasavo.smarty.sdk.GameManagerSync;
+import com.brasavo.smarty.sdk.GameRoom;
+import com.brasavo.smarty.sdk.GameSettings;
+import com.brasavo.smarty.sdk.LeaderboardActivity;
+import com.brasavo.smarty.sdk.MatchHistoryActivity;
 import com.brasavo.smarty.sdk.Smarty;
+import com.brasavo.smarty.sdk.SmartySync;
 import com.brasavo.smarty.sdk.SmartyUnityProvider;
 import com.brasavo.smarty.sdk.UserProfile;
+import com.brasavo.smarty.sdk.UserStatistics;
+import com.brasavo.smarty.sdk.pendingresult.PendingResult;
+import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.PicassoProvider;
 import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.AdNetwork;
 import com.taltator.addapptr.AdNetworkUtils;
@@ -36,6 +52,9 @@ import com.zendelia.visx.sdk.R;
 import com.zendelia.visx.sdk.adview.VisxAd;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -43,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -112,6 +132,104 @@ public class UnityExample {
         System.out.println("Smarty: profile: displayName=" + profile.getDisplayName() + ", avatar=" + profile.getAvatar()
                 + ", gender=" + profile.getGender() + ", yearOfBirth=" + profile.getYearOfBirth() + ", city=" + profile.getCity()
                 + ", country=" + profile.getCountry() + ", email=" + profile.getEmail());
+        scoresAndMatches(smarty);
+    }
+
+    /**
+     * Leaderboards, match history and statistics: the account plays a match of one seat (lobby,
+     * Play, countdown) and, at its end, submits its score and reports the match as the game does;
+     * then the game opens the leaderboard and the match history, and the rows they show are
+     * printed with the statistics.
+     */
+    private static void scoresAndMatches(Smarty smarty) {
+        GameManager games = SmartySync.getGameManager(smarty);
+        GameManagerSync.createAndJoinLobby(games, new GameSettings(1));
+        waitUntil(() -> GameManagerSync.getLobbyRoom(games) != null);
+        GameManagerSync.startAutomatching(games);
+        if (!waitUntil(() -> GameManagerSync.getGameRoom(games) != null
+                && GameManagerSync.getGameRoom(games).getState() == GameRoom.State.PLAYING)) {
+            System.out.println("Smarty: the match did not start");
+            return;
+        }
+        PendingResult<Void> score = smarty.getLeaderboardManager().submitScore("canasta", 120);
+        PendingResult<Void> report = smarty.getMatchHistoryManager().reportMatch(true, 120);
+        waitUntil(() -> score.isDone() && report.isDone());
+        AtomicBoolean left = new AtomicBoolean();
+        SmartySync.getSmartFox(smarty).addEventListener("userExitRoom", event -> left.set(true));
+        GameManagerSync.cancel(games);
+        waitUntil(left::get);
+
+        // Android creates the manifest's providers (Picasso's, for the avatars) as the app starts.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        SmartyUnityProvider.getInstance().showLeaderboard("canasta");
+        ActivityController<LeaderboardActivity> leaderboard = shownList(LeaderboardActivity.class, 3);
+        TabLayout tabs = leaderboard.get().findViewById(com.brasavo.smarty.sdk.R.id.smarty__activity_leaderboard__tab);
+        for (int tab = 0; tab < 3; tab++) {
+            Fragment page = leaderboard.get().getSupportFragmentManager().findFragmentByTag(
+                    "android:switcher:" + com.brasavo.smarty.sdk.R.id.smarty__activity_leaderboard__view_pager + ":" + tab);
+            System.out.println("LeaderboardActivity \"" + leaderboard.get().getTitle() + "\", " + tabs.getTabAt(tab).getText()
+                    + ": " + rows(page.getView()));
+        }
+        leaderboard.pause().stop().destroy();
+        SmartyUnityProvider.getInstance().showMatchHistory();
+        ActivityController<MatchHistoryActivity> history = shownList(MatchHistoryActivity.class, 1);
+        System.out.println("MatchHistoryActivity: " + rows(history.get().getWindow().getDecorView()));
+        history.pause().stop().destroy();
+
+        PendingResult<UserStatistics> statistics = smarty.getStatisticsManager().getMyStatistics();
+        waitUntil(statistics::isDone);
+        System.out.println("StatisticsManager.getMyStatistics: " + statistics.getResult());
+    }
+
+    /** Starts the activity that the SDK's show call asked for and waits until its lists show. */
+    private static <T extends Activity> ActivityController<T> shownList(Class<T> type, int lists) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, nextStarted()).setup();
+        waitUntil(() -> {
+            List<View> shown = new ArrayList<>();
+            views(controller.get().getWindow().getDecorView(), com.brasavo.smarty.sdk.R.id.smarty__fragment_leaderboard__layout_result, shown);
+            return shown.size() == lists && shown.stream().allMatch(view -> view.getVisibility() == View.VISIBLE);
+        });
+        return controller;
+    }
+
+    private static void views(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                views(group.getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The rows of the list under the view, each as the texts it shows (a gap line as "---", the own row "(bold)"). */
+    private static String rows(View parent) {
+        ListView list = parent.findViewById(com.brasavo.smarty.sdk.R.id.smarty__fragment_leaderboard__list_leaders);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String row = texts(list.getAdapter().getView(i, null, list)).trim();
+            rows.append(i == 0 ? "" : " | ").append(row.isEmpty() ? "---" : row);
+        }
+        return rows.toString();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView text) {
+            boolean ownRow = text.getId() == com.brasavo.smarty.sdk.R.id.smarty__list_item_leader__text_name
+                    && text.getTypeface() != null && text.getTypeface().getStyle() == Typeface.BOLD;
+            return text.getText() + (ownRow ? " (bold) " : " ");
+        }
+        if (view.getId() == com.brasavo.smarty.sdk.R.id.smarty__list_item_match_player__image_winner_flag) {
+            return view.getVisibility() == View.VISIBLE ? "(winner) " : "";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.append(texts(group.getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 
     /** Runs the main looper (where the SDK gets the server's answers) until the condition holds or 15 s pass. */

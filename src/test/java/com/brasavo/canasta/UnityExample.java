@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,12 @@ import androidx.fragment.app.Fragment;
 import com.bramemex.unitygeckohelper.PlatformHelper;
 import com.bramemex.unitygeckosharemail.ShareMailManager;
 import com.brasavo.smarty.sdk.AuthenticationListener;
+import com.brasavo.smarty.sdk.AuthenticationListenerOnLoginUnity;
+import com.brasavo.smarty.sdk.BuddyManagerStateListenerOnStateEnterUnity;
+import com.brasavo.smarty.sdk.BuddyManagerSync;
 import com.brasavo.smarty.sdk.ConnectionListener;
+import com.brasavo.smarty.sdk.ConnectionListenerOnConnectionLostUnity;
+import com.brasavo.smarty.sdk.ConnectionListenerOnConnectionUnity;
 import com.brasavo.smarty.sdk.Error;
 import com.brasavo.smarty.sdk.GameManager;
 import com.brasavo.smarty.sdk.GameManagerSync;
@@ -28,9 +34,17 @@ import com.brasavo.smarty.sdk.MatchHistoryActivity;
 import com.brasavo.smarty.sdk.Smarty;
 import com.brasavo.smarty.sdk.SmartySync;
 import com.brasavo.smarty.sdk.SmartyUnityProvider;
+import com.brasavo.smarty.sdk.SmartyUnityProviderSync;
+import com.brasavo.smarty.sdk.StatisticsManagerSync;
 import com.brasavo.smarty.sdk.UserProfile;
 import com.brasavo.smarty.sdk.UserStatistics;
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackO;
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOO;
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateRunner;
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.RunnableDelegate;
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
+import com.brasavo.smarty.sdk.pendingresult.PendingResultOnFinishListenerOnFinishUnity;
+import com.brasavo.smarty.sdk.pendingresult.PendingResultSync;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
 import com.taltator.addapptr.AATKit;
@@ -47,10 +61,12 @@ import com.taltator.addapptr.internal.CMPImplementation;
 import com.taltator.addapptr.internal.InfeedConfigsHandler;
 import com.taltator.addapptr.internal.InfeedPlacementData;
 import com.taltator.addapptr.internal.StickyBanner;
+import com.unity3d.player.UnityNativeBridge;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zendelia.visx.sdk.R;
 import com.zendelia.visx.sdk.adview.VisxAd;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +129,7 @@ public class UnityExample {
     private void smarty() {
         String host = System.getProperty("smarty.host", "127.0.0.1");
         int port = Integer.getInteger("smarty.port", 9933);
-        SmartyUnityProvider.initialize(host, port, "canasta", 1, "canasta_not");
+        SmartyUnityProviderSync.initialize(host, port, "canasta", 1, "canasta_not");
         Smarty smarty = SmartyUnityProvider.getInstance().getSmarty();
         smarty.addConnectionListener(new ConnectionListener() {
             @Override public void onConnection(Smarty s) { System.out.println("Smarty: connected to " + host + ":" + port); }
@@ -133,6 +149,7 @@ public class UnityExample {
                 + ", gender=" + profile.getGender() + ", yearOfBirth=" + profile.getYearOfBirth() + ", city=" + profile.getCity()
                 + ", country=" + profile.getCountry() + ", email=" + profile.getEmail());
         scoresAndMatches(smarty);
+        unityBridge();
     }
 
     /**
@@ -230,6 +247,52 @@ public class UnityExample {
             }
         }
         return texts.toString();
+    }
+
+    /**
+     * Unity's side of the bridge: it makes the delegate callbacks as its native side does,
+     * registers the Unity adapters through the Sync statics, and prints (UnityNativeBridge) each
+     * callback that reaches Unity through Delegate.call: the connection drops, the SDK reconnects
+     * and logs in again; the statistics request finishes; DelegateRunner and RunnableDelegate run
+     * a delegate.
+     */
+    private static void unityBridge() {
+        SmartyUnityProvider provider = SmartyUnityProviderSync.getInstance();
+        Smarty smarty = SmartyUnityProviderSync.getSmarty(provider);
+        SmartySync.addConnectionListener(smarty,
+                new ConnectionListenerOnConnectionLostUnity(1, callback(DelegateCallbackO.class, "OnConnectionLost")));
+        SmartySync.addConnectionListener(smarty,
+                new ConnectionListenerOnConnectionUnity(2, callback(DelegateCallbackO.class, "OnConnection")));
+        SmartySync.addAuthenticationListener(smarty,
+                new AuthenticationListenerOnLoginUnity(3, callback(DelegateCallbackO.class, "OnLogin")));
+        BuddyManagerSync.addStateListener(SmartySync.getBuddyManager(smarty),
+                new BuddyManagerStateListenerOnStateEnterUnity(4, callback(DelegateCallbackOO.class, "OnBuddyManagerStateEnter")));
+        int before = UnityNativeBridge.calls().size();
+        SmartySync.killConnection(smarty);
+        waitUntil(() -> UnityNativeBridge.calls().subList(before, UnityNativeBridge.calls().size()).stream()
+                .anyMatch(call -> call.startsWith("OnBuddyManagerStateEnter")) && SmartySync.isAuthenticated(smarty));
+
+        PendingResult<UserStatistics> statistics = StatisticsManagerSync.getMyStatistics(SmartySync.getStatisticsManager(smarty));
+        PendingResultSync.setOnFinishListener(statistics,
+                new PendingResultOnFinishListenerOnFinishUnity(5, callback(DelegateCallbackOO.class, "OnMyStatistics")));
+        waitUntil(() -> PendingResultSync.isDone(statistics));
+
+        DelegateRunner.run(UnityNativeBridge.delegate("Run"));
+        DelegateRunner.runOnUIThread(UnityNativeBridge.delegate("RunOnUIThread"), "arg0", 1);
+        new Handler(Looper.getMainLooper()).post(new RunnableDelegate((int) UnityNativeBridge.delegate("RunnableDelegate")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A delegate callback as Unity's native side makes it: through its package-private constructor, as JNI may. */
+    private static <T> T callback(Class<T> type, String name) {
+        try {
+            Constructor<T> constructor = type.getDeclaredConstructor(long.class, long.class, long.class);
+            constructor.setAccessible(true);
+            return constructor.newInstance(UnityNativeBridge.delegate(name), UnityNativeBridge.handle(name + " data"),
+                    UnityNativeBridge.freeFunction());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper (where the SDK gets the server's answers) until the condition holds or 15 s pass. */

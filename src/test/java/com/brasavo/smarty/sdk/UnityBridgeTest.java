@@ -1,0 +1,55 @@
+package com.brasavo.smarty.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackO;
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOO;
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateRunner;
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.RunnableDelegate;
+import com.brasavo.smarty.sdk.pendingresult.PendingResult;
+import com.brasavo.smarty.sdk.pendingresult.PendingResultOnFinishListenerOnFinishUnity;
+import com.brasavo.smarty.sdk.pendingresult.PendingResultSync;
+import com.unity3d.player.UnityNativeBridge;
+
+import java.lang.reflect.Constructor;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 16: the game's scripts call the Sync statics; the Unity adapters answer through Delegate.call. */
+public class UnityBridgeTest extends SmartyTestCase {
+
+    @Test
+    public void syncCallsRegisterAdaptersWhoseCallbacksReachUnityThroughTheNativeBridge() throws Exception {
+        int before = UnityNativeBridge.calls().size();
+        SmartyUnityProviderSync.initialize("127.0.0.1", server.getPort(), "canasta", 1, "canasta_not");
+        SmartyUnityProvider provider = SmartyUnityProviderSync.getInstance();
+        assertSame(SmartyUnityProvider.getInstance(), provider);
+        Smarty smarty = SmartyUnityProviderSync.getSmarty(provider);
+        SmartySync.addAuthenticationListener(smarty,
+                new AuthenticationListenerOnLoginUnity(1, callback(DelegateCallbackO.class, "OnLogin")));
+        waitUntil("logged in", () -> UnityNativeBridge.calls().size() == before + 1);
+
+        PendingResult<UserStatistics> statistics = StatisticsManagerSync.getMyStatistics(SmartySync.getStatisticsManager(smarty));
+        PendingResultSync.setOnFinishListener(statistics,
+                new PendingResultOnFinishListenerOnFinishUnity(2, callback(DelegateCallbackOO.class, "OnStatistics")));
+        waitUntil("the statistics", () -> UnityNativeBridge.calls().size() == before + 2);
+
+        DelegateRunner.run(UnityNativeBridge.delegate("Run"));
+        DelegateRunner.runOnUIThread(UnityNativeBridge.delegate("RunOnUIThread"), "a", 7);
+        new RunnableDelegate((int) UnityNativeBridge.delegate("RunnableDelegate")).run();
+        assertEquals(List.of("OnLogin[OnLogin data][" + smarty + "]",
+                "OnStatistics[OnStatistics data][{com.brasavo.smarty.sdk.UserStatistics wins: 0, losses: 0, ties: 0}, null]",
+                "Run[]", "RunOnUIThread[a, 7]", "RunnableDelegate[]"),
+                UnityNativeBridge.calls().subList(before, before + 5));
+    }
+
+    /** A delegate callback as Unity's native side makes it: its package-private constructor, reached as JNI does. */
+    private static <T> T callback(Class<T> type, String name) throws Exception {
+        Constructor<T> constructor = type.getDeclaredConstructor(long.class, long.class, long.class);
+        constructor.setAccessible(true);
+        return constructor.newInstance(UnityNativeBridge.delegate(name), UnityNativeBridge.handle(name + " data"),
+                UnityNativeBridge.freeFunction());
+    }
+}

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.brasavo.smarty.sdk.internal.utils.AndroidEventLoop;
 import com.brasavo.smarty.sdk.internal.utils.SharedPreferencesDataStore;
+import com.squareup.picasso.PicassoProvider;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.time.Duration;
@@ -41,6 +42,8 @@ public abstract class SmartyTestCase {
         ReflectionHelpers.setStaticField(SmartyProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(SmartyUnityProvider.class, "instance", null);
         server = new GameServer(0, "*").start();
+        // Android creates the manifest's providers when the app starts; Robolectric only on use.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 

@@ -9,12 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +23,6 @@ public class MatchMakingTest extends SmartyTestCase {
     /** The proxy that SmartyUnityProvider's show* call started, and the screen the proxy started. */
     private Activity proxy;
     private Intent screenIntent;
-
-    /** Android installs the manifest's providers; Robolectric does not, and avatars need Picasso's. */
-    @Before
-    public void installPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     private MatchMakingActivity openScreen() {
         proxy = Robolectric.buildActivity(MatchMakingActivityProxy.class,

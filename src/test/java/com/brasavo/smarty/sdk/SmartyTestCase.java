@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.brasavo.smarty.sdk.internal.utils.AndroidEventLoop;
 import com.brasavo.smarty.sdk.internal.utils.SharedPreferencesDataStore;
+import com.squareup.picasso.PicassoProvider;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.time.Duration;
@@ -40,7 +43,11 @@ public abstract class SmartyTestCase {
     public void startServerAndGame() throws Exception {
         ReflectionHelpers.setStaticField(SmartyProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(SmartyUnityProvider.class, "instance", null);
+        // A new app's receivers only: the earlier tests' SDKs registered theirs in this singleton.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = new GameServer(0, "*").start();
+        // A device creates the manifest's providers when the app starts; Robolectric only on use.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 

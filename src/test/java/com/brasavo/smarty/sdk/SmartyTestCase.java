@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.brasavo.smarty.sdk.internal.utils.AndroidEventLoop;
 import com.brasavo.smarty.sdk.internal.utils.SharedPreferencesDataStore;
 import com.squareup.picasso.PicassoProvider;
@@ -41,6 +43,8 @@ public abstract class SmartyTestCase {
     public void startServerAndGame() throws Exception {
         ReflectionHelpers.setStaticField(SmartyProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(SmartyUnityProvider.class, "instance", null);
+        // A new app's receivers only: the earlier tests' SDKs registered theirs in this singleton.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = new GameServer(0, "*").start();
         // Android creates the manifest's providers as the app starts; Robolectric only on demand.
         Robolectric.setupContentProvider(PicassoProvider.class);

@@ -111,21 +111,6 @@ public class GameServer {
         }
     }
 
-    /** Opt-in test switch: form a game room with fewer players after this many seconds; 0 = off. */
-    public synchronized void setFillTimeoutSeconds(int seconds) {
-        rooms.fillTimeoutSeconds = seconds;
-    }
-
-    /** Sets a leaderboard's goal: 1 sum of scores (default), 2 highest score, 3 lowest score. */
-    public synchronized void setLeaderboardGoal(String identifier, int goal) {
-        records.goals.put(identifier, goal);
-    }
-
-    /** The leaderboard a request with a NULL identifier gets; by default the last one submitted to. */
-    public synchronized void setDefaultLeaderboard(String identifier) {
-        records.defaultBoard = identifier;
-    }
-
     private void accept() {
         while (!serverSocket.isClosed()) {
             try {

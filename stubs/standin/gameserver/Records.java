@@ -12,7 +12,6 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,8 +55,6 @@ class Records {
     private final GameServer server;
     private final List<MatchRecord> matches = new ArrayList<>();
     private final List<Score> scores = new ArrayList<>();
-    final Map<String, Integer> goals = new HashMap<>();
-    String defaultBoard;
     private String lastBoard;
 
     Records(GameServer server) {
@@ -139,7 +136,7 @@ class Records {
     void getSummary(Session session, String cmd, ISFSObject params) {
         String identifier = params.getUtfString("identifier");
         if (identifier == null) {
-            identifier = defaultBoard != null ? defaultBoard : lastBoard != null ? lastBoard : "default";
+            identifier = lastBoard != null ? lastBoard : "default";
         }
         int podium = params.getInt("podiumSize");
         int surrounding = params.getInt("surroundingSize");
@@ -147,8 +144,7 @@ class Records {
         if (summaryType < 0 || summaryType > 2) {
             throw new IllegalArgumentException("summaryType " + summaryType);
         }
-        int goal = goals.getOrDefault(identifier, 1);
-        List<Entry> entries = ranking(identifier, summaryType, goal);
+        List<Entry> entries = ranking(identifier, summaryType);
 
         int n = entries.size();
         int me = -1;
@@ -195,7 +191,7 @@ class Records {
         ISFSObject result = new SFSObject();
         result.putUtfString("identifier", identifier);
         result.putUtfString("title", identifier);
-        result.putInt("goal", goal);
+        result.putInt("goal", 1);
         result.putSFSArray("leaders", leaders);
         if (gapIndex != null) {
             result.putInt("gapIndex", gapIndex);
@@ -210,7 +206,7 @@ class Records {
      * Each existing user's aggregate on the board in the period (0 overall, 1 this UTC month, 2
      * this ISO week), best first, ties by the earlier time.
      */
-    private List<Entry> ranking(String identifier, int summaryType, int goal) {
+    private List<Entry> ranking(String identifier, int summaryType) {
         ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
         Map<Account, Entry> byAccount = new LinkedHashMap<>();
         for (Score score : scores) {
@@ -228,18 +224,13 @@ class Records {
             Entry entry = byAccount.get(score.account());
             if (entry == null) {
                 byAccount.put(score.account(), new Entry(score.account(), score.score(), score.time()));
-            } else if (goal == 1) {
+            } else {
                 entry.score += score.score();
-                entry.time = score.time();
-            } else if (goal == 2 ? score.score() > entry.score : score.score() < entry.score) {
-                entry.score = score.score();
                 entry.time = score.time();
             }
         }
         List<Entry> entries = new ArrayList<>(byAccount.values());
-        entries.sort((a, b) -> a.score != b.score
-                ? (goal == 3 ? Long.compare(a.score, b.score) : Long.compare(b.score, a.score))
-                : Long.compare(a.time, b.time));
+        entries.sort((a, b) -> a.score != b.score ? Long.compare(b.score, a.score) : Long.compare(a.time, b.time));
         return entries;
     }
 }

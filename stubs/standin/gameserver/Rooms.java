@@ -33,10 +33,9 @@ class Rooms {
         final String password;
         final Map<String, SFSDataWrapper> vars = new LinkedHashMap<>();
         final List<Account> users = new ArrayList<>();
-        /** A lobby: the game room formed for it; the matchmaking key's version; the fill timer. */
+        /** A lobby: the game room formed for it; the matchmaking key's version. */
         Room gameRoom;
         int gameProtocolVersion;
-        ScheduledFuture<?> fillTimer;
         /** A game room: its source lobbies and its timers. */
         List<Room> lobbies = List.of();
         ScheduledFuture<?> readyTimer;
@@ -95,7 +94,6 @@ class Rooms {
     private final List<Room> pool = new ArrayList<>();
     private int nextRoomId = 1;
     private int nextGameNumber = 1;
-    int fillTimeoutSeconds;
 
     Rooms(GameServer server) {
         this.server = server;
@@ -278,7 +276,7 @@ class Rooms {
     private void remove(Room room) {
         byId.remove(room.id);
         pool.remove(room);
-        for (ScheduledFuture<?> timer : new ScheduledFuture<?>[] {room.fillTimer, room.readyTimer, room.countdown}) {
+        for (ScheduledFuture<?> timer : new ScheduledFuture<?>[] {room.readyTimer, room.countdown}) {
             if (timer != null) {
                 timer.cancel(false);
             }
@@ -323,15 +321,9 @@ class Rooms {
             if (room.state() == 1 && !pool.contains(room)) {
                 room.gameProtocolVersion = session.gameProtocolVersion;
                 pool.add(room);
-                if (fillTimeoutSeconds > 0) {
-                    room.fillTimer = server.schedule(() -> fill(room), fillTimeoutSeconds * 1000L);
-                }
                 match();
             } else if (room.state() == 0) {
                 pool.remove(room);
-                if (room.fillTimer != null) {
-                    room.fillTimer.cancel(false);
-                }
                 if (room.gameRoom != null && room.gameRoom.state() == 0) {
                     GameServer.log("  lobby " + room.name + " restarted: aborting " + room.gameRoom.name);
                     close(room.gameRoom);
@@ -348,7 +340,7 @@ class Rooms {
         while (formed) {
             formed = false;
             for (Room lobby : pool) {
-                List<Room> picked = pick(lobby, false);
+                List<Room> picked = pick(lobby);
                 if (picked != null) {
                     formGame(picked);
                     formed = true;
@@ -358,8 +350,8 @@ class Rooms {
         }
     }
 
-    /** The lobbies that fill the seats of the lobby's key, or (partial) any that fit; else null. */
-    private List<Room> pick(Room key, boolean partial) {
+    /** The lobbies that fill the seats of the lobby's key; else null. */
+    private List<Room> pick(Room key) {
         List<Room> picked = new ArrayList<>();
         int seats = key.maxUsers;
         for (Room lobby : pool) {
@@ -372,15 +364,7 @@ class Rooms {
                 }
             }
         }
-        return partial && !picked.isEmpty() ? picked : null;
-    }
-
-    /** Opt-in fill timeout: the lobby's key forms a game with the players there are. */
-    private void fill(Room lobby) {
-        if (pool.contains(lobby)) {
-            GameServer.log("fill timeout of " + lobby.name);
-            formGame(pick(lobby, true));
-        }
+        return null;
     }
 
     private void formGame(List<Room> lobbies) {
@@ -388,9 +372,6 @@ class Rooms {
         for (Room lobby : lobbies) {
             game.users.addAll(lobby.users);
             pool.remove(lobby);
-            if (lobby.fillTimer != null) {
-                lobby.fillTimer.cancel(false);
-            }
             lobby.gameRoom = game;
         }
         Object owner = lobbies.get(0).var("owner");

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.brasavo.smarty.sdk.internal.prefs.dialogs.FormDialog;
-import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -68,9 +67,7 @@ public class AccountTest extends ProfileScreenTestCase {
         submit(confirm, screen::isFinishing);
         waitUntil("disconnected", () -> !smarty.isConnected());
         assertFalse(storedAccount(APP_ACCOUNT).contains("Login"));
-        PendingResult<PaginatedResult<UserInfo>> found = bob.getUserManager().findUser("alice", 0, 15);
-        waitUntil("found", found::isDone);
-        assertEquals(0, found.getResult().getTotalNumberOfResults());
+        assertEquals(0, done(bob.getUserManager().findUser("alice", 0, 15)).getTotalNumberOfResults());
     }
 
     @Test

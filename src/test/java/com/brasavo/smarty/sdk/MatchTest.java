@@ -12,7 +12,6 @@ import com.brasavo.smarty.game.GameStateSerializer;
 import com.brasavo.smarty.game.SmartyGameRemoteHost;
 import com.brasavo.smarty.game.SmartyLocalPlayer;
 import com.brasavo.smarty.game.SmartyRemotePlayer;
-import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -216,11 +215,6 @@ public class MatchTest extends SmartyTestCase {
         assertFalse(playing(alice) || playing(bob));
     }
 
-    private static <T> T result(PendingResult<T> pendingResult) {
-        waitUntil("result", pendingResult::isDone);
-        return pendingResult.getResult();
-    }
-
     @Test
     public void matchIsPlayedToTheEndAndScoresAndResultsAreReported() {
         CardPlayer alicePlayer = new CardPlayer(alice.getMySelf().getId(), 10, Integer.MAX_VALUE);
@@ -233,11 +227,11 @@ public class MatchTest extends SmartyTestCase {
         assertEquals(Map.of(alicePlayer.id, 20L, bobPlayer.id, 10L), bobPlayer.last.scores);
         assertTrue(alicePlayer.last.isPlayerWinner(alicePlayer.id));
 
-        List<MatchPlayer> players = result(alice.getMatchHistoryManager().getMatchHistory(0, 10))
+        List<MatchPlayer> players = done(alice.getMatchHistoryManager().getMatchHistory(0, 10))
                 .getContent().get(0).getPlayers();
         assertEquals(List.of("player1 20 true", "player2 10 false"), players.stream()
                 .map(p -> p.getUserInfo().getName() + " " + p.getScore() + " " + p.getWinner()).sorted().toList());
-        assertEquals(List.of(20L, 10L), result(alice.getLeaderboardManager().getLeaderboardSummary(
+        assertEquals(List.of(20L, 10L), done(alice.getLeaderboardManager().getLeaderboardSummary(
                 "points", 3, 3, LeaderboardSummaryType.OVERALL, "en")).getLeaders().stream().map(Leader::getScore).toList());
     }
 
@@ -252,6 +246,6 @@ public class MatchTest extends SmartyTestCase {
 
         assertTrue(bobPlayer.last.isPlayerQuitter(alicePlayer.id));
         assertTrue(bobPlayer.last.isPlayerWinner(bobPlayer.id));
-        assertEquals(Integer.valueOf(1), result(bob.getStatisticsManager().getMyStatistics()).getWins());
+        assertEquals(Integer.valueOf(1), done(bob.getStatisticsManager().getMyStatistics()).getWins());
     }
 }

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brasavo.smarty.sdk.internal.prefs.PreferencesItem;
 import com.brasavo.smarty.sdk.internal.prefs.items.HorizontalLineItemViewProvider;
-import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 import com.google.android.material.tabs.TabLayout;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -173,12 +172,6 @@ public class ScoresAndMatchesTest extends SmartyTestCase {
         UserStatistics others = done(other.getStatisticsManager().getMyStatistics());
         assertEquals(List.of(2, 1, 0), List.of(mine.getWins(), mine.getLosses(), mine.getTies()));
         assertEquals(List.of(0, 1, 0), List.of(others.getWins(), others.getLosses(), others.getTies()));
-    }
-
-    private static <T> T done(PendingResult<T> result) {
-        waitUntil("the server's answer", result::isDone);
-        assertEquals(null, result.getError());
-        return result.getResult();
     }
 
     /** Runs the SDK's show call as the game does, starts the activity it asks for, waits for its lists. */

@@ -1,5 +1,6 @@
 package com.brasavo.smarty.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brasavo.smarty.sdk.internal.utils.AndroidEventLoop;
 import com.brasavo.smarty.sdk.internal.utils.SharedPreferencesDataStore;
+import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 import com.squareup.picasso.PicassoProvider;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -98,6 +100,13 @@ public abstract class SmartyTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the server's answer to an SDK request and returns its result. */
+    public static <T> T done(PendingResult<T> result) {
+        waitUntil("the server's answer", result::isDone);
+        assertEquals(null, result.getError());
+        return result.getResult();
     }
 
     /** Advances the main looper's clock, running what was delayed until then. */

@@ -102,10 +102,11 @@ public class SmartyUnityProvider {
                 listener.onGameCreate(SmartyUnityProvider.this, list);
             }
 
-            // Equality is delegated to the wrapped listener.
+            // Two wrappers match when their wrapped listeners are equal: the other wrapper is asked
+            // about this one's listener and compares its own listener with it.
             @Override
             public boolean equals(Object o) {
-                return listener.equals(o);
+                return o != null && o.equals(listener);
             }
 
             // Two wrappers around the same listener share its hash code.
@@ -126,8 +127,8 @@ public class SmartyUnityProvider {
         smartyProvider.removeGameJoinListener(wrapGameJoinListener(listener));
     }
     /**
-     * Works like wrapGameCreateListener: a new wrapper each call, with equals and hashCode
-     * delegated to the listener.
+     * Works like wrapGameCreateListener: a new wrapper each call, matching another wrapper when
+     * their listeners are equal, with the listener's hashCode.
      */
     private GameJoinListener wrapGameJoinListener(final GameJoinListener listener) {
         return new GameJoinListener() {
@@ -138,7 +139,7 @@ public class SmartyUnityProvider {
 
             @Override
             public boolean equals(Object o) {
-                return listener.equals(o);
+                return o != null && o.equals(listener);
             }
 
             @Override

@@ -1,9 +1,12 @@
 package com.brasavo.smarty.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackO;
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOIO;
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOO;
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateRunner;
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.RunnableDelegate;
@@ -43,6 +46,32 @@ public class UnityBridgeTest extends SmartyTestCase {
                 "OnStatistics[OnStatistics data][{com.brasavo.smarty.sdk.UserStatistics wins: 0, losses: 0, ties: 0}, null]",
                 "Run[]", "RunOnUIThread[a, 7]", "RunnableDelegate[]"),
                 UnityNativeBridge.calls().subList(before, before + 5));
+    }
+
+    /** Unity's side makes a new adapter for each call; one of the same hash code finds and removes the listener. */
+    @Test
+    public void gameJoinAndCreateAdaptersAreFoundAndRemovedByTheirHashCode() throws Exception {
+        SmartyUnityProviderSync.initialize("127.0.0.1", server.getPort(), "canasta", 1, "canasta_not");
+        SmartyUnityProvider provider = SmartyUnityProviderSync.getInstance();
+        SmartyUnityProviderSync.addGameJoinListener(provider,
+                new GameJoinListenerOnGameJoinUnity(3, callback(DelegateCallbackOIO.class, "OnGameJoin")));
+        SmartyUnityProviderSync.addGameJoinListener(provider, new GameJoinListenerOnGameJoinUnity(3, null));
+        assertTrue(SmartyUnityProviderSync.containsGameJoinListener(provider, new GameJoinListenerOnGameJoinUnity(3, null)));
+        SmartyUnityProviderSync.addGameCreateListener(provider, new GameCreateListenerOnGameCreateUnity(4, null));
+        assertTrue(SmartyUnityProviderSync.containsGameCreateListener(provider, new GameCreateListenerOnGameCreateUnity(4, null)));
+        int before = UnityNativeBridge.calls().size();
+        GameBroadcastReceiver.broadcastGameJoin(activity, 5, "secret");
+        waitUntil("the game join", () -> UnityNativeBridge.calls().size() > before);
+
+        SmartyUnityProviderSync.removeGameJoinListener(provider, new GameJoinListenerOnGameJoinUnity(3, null));
+        SmartyUnityProviderSync.removeGameCreateListener(provider, new GameCreateListenerOnGameCreateUnity(4, null));
+        assertFalse(SmartyUnityProviderSync.containsGameJoinListener(provider, new GameJoinListenerOnGameJoinUnity(3, null)));
+        assertFalse(SmartyUnityProviderSync.containsGameCreateListener(provider, new GameCreateListenerOnGameCreateUnity(4, null)));
+        GameBroadcastReceiver.broadcastGameJoin(activity, 6, "secret");
+        GameBroadcastReceiver.broadcastGameCreate(activity, List.of(7));
+        waitUntil("the broadcasts", () -> true);
+        assertEquals(List.of("OnGameJoin[OnGameJoin data][" + provider + ", 5, secret]"),
+                UnityNativeBridge.calls().subList(before, UnityNativeBridge.calls().size()));
     }
 
     /** A delegate callback as Unity's native side makes it: its package-private constructor, reached as JNI does. */

@@ -417,6 +417,7 @@ class InvitationManager {
 						else if (event.getType() == EventType.CONNECTION) {
 							return Command.switchState(State.NOT_AUTHENTICATED, null);
 						}
+						return Command.unexpectedEvent(state, event);
 					}
 
 					case NOT_AUTHENTICATED: {
@@ -429,6 +430,7 @@ class InvitationManager {
 						else if (event.getType() == EventType.LOGIN) {
 							return Command.switchState(State.READY, null);
 						}
+						return Command.unexpectedEvent(state, event);
 					}
 
 					case READY: {

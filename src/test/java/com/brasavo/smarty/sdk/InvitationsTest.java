@@ -101,6 +101,33 @@ public class InvitationsTest extends SmartyTestCase {
         assertEquals(GameManager.State.READY, me.getGameManager().getState());
     }
 
+    @Test
+    public void anInvitationSentWhileDisconnectedIsDroppedAndInvitingWorksAfterTheNextLogin() {
+        Smarty alice = startOtherPlayer("alice");
+        Smarty bob = startOtherPlayer("bob");
+        List<Invitation> received = new ArrayList<>();
+        alice.getInvitationManager().addInvitationReceivingListener(new InvitationManager.InvitationReceivingListener() {
+            @Override public void onReceiveInvitation(InvitationManager manager, Invitation invitation) { received.add(invitation); }
+            @Override public void onReceivedInvitationExpirationTick(InvitationManager manager, Invitation invitation) { }
+            @Override public void onReceivedInvitationReply(InvitationManager manager, Invitation invitation) { }
+        });
+        List<Integer> invitees = List.of(alice.getMySelf().getId());
+        alice.setAutoreconnectEnabled(false);
+        bob.setAutoreconnectEnabled(false);
+        server.dropConnections();
+        waitUntil("disconnected", () -> !alice.isConnected() && !bob.isConnected());
+
+        bob.getInvitationManager().sendInvitation(invitees, 30, new Data());
+        assertTrue(bob.getInvitationManager().getSentInvitations().isEmpty());
+        alice.setAutoreconnectEnabled(true);
+        bob.setAutoreconnectEnabled(true);
+        waitUntil("logged in again", () -> alice.isAuthenticated() && bob.isAuthenticated());
+        bob.getInvitationManager().sendInvitation(invitees, 30, new Data());
+        waitUntil("invitation received", () -> !received.isEmpty());
+        assertEquals("player2", received.get(0).getInviter().getName());
+        assertEquals(1, received.size());
+    }
+
     /** The inviter creates a lobby and invites, as MatchMakingActivity does, without its screen. */
     private static LobbyRoom inviteFromLobby(Smarty inviter, Smarty invitee, int secondsForAnswer) {
         GameManager games = inviter.getGameManager();

@@ -148,6 +148,11 @@ public class SmartyLocalPlayer implements GamePlayer, GamePlayer.Listener, Conne
     }
 
     private void onQuit() {
+        // Before the first state there is nothing to mark as quit; only the listeners are removed.
+        if (gameState == null) {
+            tearDown();
+            return;
+        }
         // The wrapped player receives the quit state and reports it back through
         // onGamePlayerStateChange, which then takes the quitter branch.
         gameState.playerQuit(getId());

@@ -166,6 +166,11 @@ public class SmartyRemotePlayer implements GamePlayer, Room.UserListener, GameRo
     }
 
     private void onQuit() {
+        // Before the first state there is nothing to mark as quit; only the listeners are removed.
+        if (gameState == null) {
+            tearDown();
+            return;
+        }
         // No results are reported for a remote player; quitting only removes listeners and
         // notifies.
         gameState.playerQuit(getId());

@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -295,15 +296,22 @@ class BuddyManager {
                         }
                         else if (event.getType().equals(EventType.BUDDY_LIST_ERROR)) {
                             // The data is the Pair built in onSmartFoxBuddyError. Each error
-                            // resends the init request and the machine stays in INITIALIZING, so
-                            // this repeats for as long as errors arrive.
+                            // resends the init request a second later, if the machine is still in
+                            // INITIALIZING, so this repeats for as long as errors arrive.
                             Pair<Short, String> data = (Pair<Short, String>) event.getData();
 
                             Short errorCode = data.first;
                             String errorMessage = data.second;
 
                             logger.error("Buddy list init error. errorCode: {}, errorMessage: {}", errorCode, errorMessage);
-                            smarty.getSmartFox().send(new InitBuddyListRequest());
+                            smarty.getHandler().postEventDelayed(1, TimeUnit.SECONDS, new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (stateMachine.getState() == State.INITIALIZING) {
+                                        smarty.getSmartFox().send(new InitBuddyListRequest());
+                                    }
+                                }
+                            });
                             return Command.noop();
                         }
                         else if (event.getType().equals(EventType.LOGOUT)) {

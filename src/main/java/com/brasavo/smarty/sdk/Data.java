@@ -375,7 +375,7 @@ public class Data implements Serializable {
         in.defaultReadObject();
         int lenght = in.readInt();
         byte[] bytes = new byte[lenght];
-        in.read(bytes, 0, lenght);
+        in.readFully(bytes, 0, lenght);
         sfsObject = SFSObject.newFromBinaryData(bytes);
     }
 

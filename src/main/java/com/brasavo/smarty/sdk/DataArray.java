@@ -354,7 +354,7 @@ public class DataArray implements Serializable {
         in.defaultReadObject();
         int lenght = in.readInt();
         byte[] bytes = new byte[lenght];
-        in.read(bytes, 0, lenght);
+        in.readFully(bytes, 0, lenght);
         sfsArray = SFSArray.newFromBinaryData(bytes);
     }
 

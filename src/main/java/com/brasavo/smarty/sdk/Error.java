@@ -197,7 +197,7 @@ public class Error {
             return error.getUtfString(KEY_ID);
         } else {
             if (logger.isErrorEnabled()) {
-                logger.error("Invalid error object. error: {}", error.getDump(true));
+                logger.error("Invalid error object. error: {}", error != null ? error.getDump(true) : null);
             }
             return INTERNAL_ERROR;
         }

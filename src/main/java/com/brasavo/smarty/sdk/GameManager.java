@@ -206,7 +206,8 @@ public class GameManager {
 
     /**
      * Cancels repeatedly until the game manager is back in one of the
-     * NOT_CONNECTED, NOT_AUTHENTICATED or READY states.
+     * NOT_CONNECTED, NOT_AUTHENTICATED or READY states. In JOINING_LOBBY it cancels once and
+     * returns: the manager reaches READY when the join answer arrives.
      */
     void reset() {
         // Each CANCEL moves at most one step. For example, a host in AUTOMATCHING goes to LOBBY,
@@ -217,6 +218,9 @@ public class GameManager {
                 case NOT_CONNECTED:
                 case NOT_AUTHENTICATED:
                 case READY:
+                    return;
+                case JOINING_LOBBY:
+                    smarty.getGameManager().cancel();
                     return;
                 default:
                     smarty.getGameManager().cancel();
@@ -519,9 +523,12 @@ public class GameManager {
                             return Command.noop();
                         }
                         if (event.getType() == EventType.ON_GAME_ROOM_LEAVE) {
-                            // The game room closed before play started. Without a lobby the
-                            // manager returns to READY. Otherwise it goes back to LOBBY, and a
-                            // host first restarts the lobby unless it is already INVITING.
+                            // The game room closed before play started, so its listener is
+                            // detached. Without a lobby the manager returns to READY. Otherwise it
+                            // goes back to LOBBY, and a host first restarts the lobby unless it is
+                            // already INVITING.
+                            gameRoom.removeStateListener(gameRoomStateListener);
+                            gameRoom = null;
                             if (lobbyRoom == null) {
                                 return Command.switchState(State.READY, null);
                             }
@@ -534,9 +541,9 @@ public class GameManager {
                             return Command.switchState(State.LOBBY, null);
                         }
                         if (event.getType() == EventType.CANCEL) {
-                            // A host restarts its lobby and keeps it. A guest leaves both the game
-                            // room and the lobby.
-                            if (lobbyRoom.iAmHost()) {
+                            // A host restarts its lobby and keeps it. A guest, or a host whose
+                            // lobby is already gone, leaves the game room and any lobby it holds.
+                            if (lobbyRoom != null && lobbyRoom.iAmHost()) {
                                 lobbyRoom.restart();
                                 //cleaning gameroom
                                 gameRoom.removeStateListener(gameRoomStateListener);
@@ -549,9 +556,11 @@ public class GameManager {
                                 smarty.getRoomManager().leaveRoom(gameRoom);
                                 gameRoom = null;
                                 //cleaning lobbyroom
-                                lobbyRoom.removeStateListener(lobbyRoomStateListener);
-                                smarty.getRoomManager().leaveRoom(lobbyRoom);
-                                lobbyRoom = null;
+                                if (lobbyRoom != null) {
+                                    lobbyRoom.removeStateListener(lobbyRoomStateListener);
+                                    smarty.getRoomManager().leaveRoom(lobbyRoom);
+                                    lobbyRoom = null;
+                                }
                                 return Command.switchState(State.READY, null);
                             }
                         }
@@ -583,11 +592,17 @@ public class GameManager {
                                     return Command.unexpectedEvent(state, event);
                             }
                         }
-                        // Cancelling a running game leaves only the game room.
+                        // Cancelling a running game leaves the game room, and a guest's lobby that
+                        // is still held.
                         if (event.getType() == EventType.CANCEL) {
                             gameRoom.removeStateListener(gameRoomStateListener);
                             smarty.getRoomManager().leaveRoom(gameRoom);
                             gameRoom = null;
+                            if (lobbyRoom != null) {
+                                lobbyRoom.removeStateListener(lobbyRoomStateListener);
+                                smarty.getRoomManager().leaveRoom(lobbyRoom);
+                                lobbyRoom = null;
+                            }
                             return Command.switchState(State.READY, null);
                         }
                         if (event.getType() == EventType.ON_LOBBY_LEAVE) {

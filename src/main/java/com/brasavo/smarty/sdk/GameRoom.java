@@ -222,9 +222,8 @@ public class GameRoom extends Room {
     }
 
     private void notifyCountdownTick() {
-        // Called only when the counter is listed as changed, so it relies on the variable being
-        // present at that point.
-        Integer countdownValue = getSfsRoom().getVariable(GameRoom.ROOM_VARIABLE_READY_COUNTER).getIntValue();
+        // Called when the counter is listed as changed; a removed counter logs as null.
+        Integer countdownValue = getCountdownValue();
 
         logger.debug("Notify countdown tick. counter: {}, this: {}, smarty: {}", countdownValue, this, smarty);
 

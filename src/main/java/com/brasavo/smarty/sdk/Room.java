@@ -91,9 +91,9 @@ public class Room {
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof GameRoom) {
-            GameRoom gameRoom = (GameRoom) o;
-            return getId() == gameRoom.getId();
+        if (o instanceof Room) {
+            Room room = (Room) o;
+            return getId() == room.getId();
         }
         return false;
     }

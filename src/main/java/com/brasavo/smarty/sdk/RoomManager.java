@@ -60,9 +60,18 @@ class RoomManager {
     }
 
     /**
-     * Drops the room lookups without sending onRoomLeave for the rooms that were held.
+     * Drops the room lookups and the rooms still waiting for profiles, with their profile
+     * listeners, without sending onRoomLeave for the rooms that were held.
      */
     private void cleanup() {
+        for (Room room : pendingJoinRooms) {
+            for (User user : room.getJoinedUsers()) {
+                if (user.getProfile().containsUpdateListener(userProfileUpdateListener)) {
+                    user.getProfile().removeUpdateListener(userProfileUpdateListener);
+                }
+            }
+        }
+        pendingJoinRooms.clear();
         roomsById.clear();
         roomsByName.clear();
     }

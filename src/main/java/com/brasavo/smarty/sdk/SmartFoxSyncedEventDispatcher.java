@@ -186,7 +186,7 @@ class SmartFoxSyncedEventDispatcher implements IEventListener {
               // recorded; other exceptions leave the event loop, and the caller sees a completed
               // dispatch with no exception.
               eventHandlingState.markAsDone();
-              eventHandledCondition.signal();
+              eventHandledCondition.signalAll();
               lock.unlock();
             }
           }

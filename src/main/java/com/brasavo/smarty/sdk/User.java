@@ -51,7 +51,7 @@ public class User {
 
     @Override
     public int hashCode() {
-        return getName().hashCode();
+        return getId();
     }
 
     @Override

@@ -160,6 +160,42 @@ public class MatchMakingTest extends SmartyTestCase {
     }
 
     @Test
+    public void resetWhileJoiningALobbyCancelsTheJoinAndANewLobbyCanBeCreated() throws InterruptedException {
+        Smarty smarty = startSmarty();
+        smarty.getGameManager().createAndJoinLobby(new GameSettings(2));
+        assertEquals(GameManager.State.JOINING_LOBBY, smarty.getGameManager().getState());
+
+        // On a thread of its own only so that a reset that never returns fails the test.
+        Thread reset = new Thread(smarty.getGameManager()::reset);
+        reset.setDaemon(true);
+        reset.start();
+        reset.join(10000);
+        assertFalse("reset returned", reset.isAlive());
+        waitUntil("back in READY", () -> smarty.getGameManager().getState() == GameManager.State.READY);
+        LobbyRoom lobby = hostLobby(smarty, 2);
+        // The game's scripts compare the lobby they hold through the bridge.
+        assertTrue(RoomSync.equals(lobby, lobby));
+    }
+
+    @Test
+    public void hostWhoseLobbyIsGoneCancelsWhileWaitingForPlayers() {
+        Smarty smarty = startSmarty();
+        Smarty bob = startOtherPlayer("bob");
+        LobbyRoom lobby = hostLobby(smarty, 2);
+        bob.getGameManager().joinLobby(lobby.getId(), smarty.getGameManager().getLobbyRoomPassword());
+        waitUntil("bob in the lobby", () -> lobby.getJoinedUsers().size() == 2);
+        smarty.getGameManager().startAutomatching();
+        waitUntil("waiting for players", () -> smarty.getGameManager().getState() == GameManager.State.WAITING_FOR_PLAYERS_READY);
+
+        smarty.getRoomManager().leaveRoom(lobby);
+        waitUntil("lobby left", () -> smarty.getGameManager().getLobbyRoom() == null);
+        smarty.getGameManager().cancel();
+
+        waitUntil("both back in READY", () -> smarty.getGameManager().getState() == GameManager.State.READY
+                && bob.getGameManager().getState() == GameManager.State.READY);
+    }
+
+    @Test
     public void automatchingPutsTwoLobbiesIntoOneGame() {
         Smarty smarty = startSmarty();
         Smarty bob = startOtherPlayer("bob");

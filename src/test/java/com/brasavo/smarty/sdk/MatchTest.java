@@ -236,6 +236,18 @@ public class MatchTest extends SmartyTestCase {
     }
 
     @Test
+    public void playersLeftBeforeTheFirstStateStopListening() {
+        GameRoom room = alice.getGameManager().getGameRoom();
+        SmartyLocalPlayer local = new SmartyLocalPlayer(alice, room, new CardPlayer(alice.getMySelf().getId(), 10, 0));
+        SmartyRemotePlayer remote = new SmartyRemotePlayer(alice, room, bob.getMySelf().getId(), SERIALIZER);
+
+        bob.getGameManager().cancel();
+        waitUntil("bob's exit heard", () -> !room.containsUserListener(remote));
+        server.dropConnections();
+        waitUntil("alice's lost connection heard", () -> !room.containsUserListener(local));
+    }
+
+    @Test
     public void hostQuittingEndsTheMatchAndTheOtherPlayerWins() {
         CardPlayer alicePlayer = new CardPlayer(alice.getMySelf().getId(), 10, 1);
         CardPlayer bobPlayer = new CardPlayer(bob.getMySelf().getId(), 5, Integer.MAX_VALUE);

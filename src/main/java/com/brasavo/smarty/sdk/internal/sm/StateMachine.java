@@ -71,12 +71,11 @@ public class StateMachine<State, EventType> {
     }
 
     /**
-     * The exit event goes through the normal queue. The state is then cleared, and stop() itself
-     * sends no onStateExit notification.
+     * The exit event goes through the normal queue. The state is cleared once that exit has been
+     * handled, and stop() itself sends no onStateExit notification.
      */
     public void stop() {
         this.handleEvent(Event.<EventType>exitEvent());
-        this.state = null;
     }
 
     public State getState() {
@@ -98,6 +97,10 @@ public class StateMachine<State, EventType> {
             while (!eventQueue.isEmpty()) {
                 Event<EventType> _next = eventQueue.poll();
                 this.processEvent(_next);
+                // Only stop() queues an exit event.
+                if (_next.isExit()) {
+                    this.state = null;
+                }
             }
             processingEventQueue = false;
         }

@@ -46,8 +46,12 @@ public class TaskSequence<ResultType> extends AbstractTask<ResultType> {
     protected void performCancel() {
         logger.trace("Cancel. currentTask: {}", currentTask);
         // Cancelling is forwarded to the running subtask. The sequence completes its cancel only
-        // when that subtask reports onCancel.
-        currentTask.cancel();
+        // when that subtask reports onCancel. With no subtask started, it completes at once.
+        if (currentTask != null) {
+            currentTask.cancel();
+        } else {
+            cancellingComplete();
+        }
     }
 
     private void runNext(Object param) {

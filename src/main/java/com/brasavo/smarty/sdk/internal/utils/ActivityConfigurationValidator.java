@@ -73,7 +73,7 @@ public class ActivityConfigurationValidator {
             throw new RuntimeException("Failed to find package info. package: " + packageName, e);
         }
 
-        ActivityInfo activityInfo = findActivityInfo(activityClassCanonicalName, packageInfo);
+        ActivityInfo activityInfo = findActivityInfo(activityClass.getName(), packageInfo);
 
         // An activity absent from the manifest is not checked and passes silently.
         if (activityInfo != null) {

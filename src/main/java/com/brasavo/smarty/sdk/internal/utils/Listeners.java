@@ -62,7 +62,10 @@ public class Listeners<T> {
                         // the end index drops from 3 to 2.
                         notifyingIdx--;
                     }
-                    notifyingEndIdx--;
+                    // A listener added during this pass lies past the end index.
+                    if (idx < notifyingEndIdx) {
+                        notifyingEndIdx--;
+                    }
                 } else {
                     // If we remove listener before (and not next) the next to be notified, then we have to repair notifyingIdx
                     // If we remove the next listener to be notified, we shouldn't decrement because it'll skip to the next-next

@@ -60,7 +60,9 @@ public final class Objects {
                     builder.append('=');
                     // Each primitive array type needs its own Arrays.toString overload; the checks
                     // before the final else cover all eight.
-                    if (fieldValue.getClass().isArray()) {
+                    if (fieldValue == null) {
+                        builder.append("null");
+                    } else if (fieldValue.getClass().isArray()) {
                         if (fieldValue.getClass().equals(boolean[].class)) {
                             builder.append(Arrays.toString((boolean[]) fieldValue));
                         } else if (fieldValue.getClass() == byte[].class) {

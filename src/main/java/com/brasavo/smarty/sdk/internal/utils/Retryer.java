@@ -48,7 +48,9 @@ public class Retryer {
                     @Override
                     public void onFinish() {
                         // Retryer may be disabled while the action is running,
-                        // so the state is checked again in the callback
+                        // so the state is checked again in the callback. If it was
+                        // enabled again meanwhile, the new run's retry replaces this
+                        // one, so one chain goes on.
 
                         if (enabled) {
                             int extraDelayMs = 0;
@@ -59,6 +61,7 @@ public class Retryer {
                             }
                             int finalDelayMs = delayMs + extraDelayMs;
                             logger.trace("{}: Scheduling next retry in {} ms ({} ms +/- {} ms).", name, finalDelayMs, delayMs, delayDeviationMs);
+                            handler.removeEvent(runnable);
                             handler.postEventDelayed(finalDelayMs, TimeUnit.MILLISECONDS, runnable);
                         }
                     }

@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * releases its data handle.
  */
 public class UnityNativeBridge {
-    private static final AtomicLong nextPointer = new AtomicLong(0x1000);
+    // Addresses above 32 bits, as on a 64-bit device.
+    private static final AtomicLong nextPointer = new AtomicLong(0x7f3a2c1000L);
     private static final Map<Long, String> delegates = new ConcurrentHashMap<>();
     private static final Map<Long, String> handles = new ConcurrentHashMap<>();
     private static final List<String> calls = Collections.synchronizedList(new ArrayList<>());

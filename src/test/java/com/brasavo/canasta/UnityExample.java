@@ -279,7 +279,7 @@ public class UnityExample {
 
         DelegateRunner.run(UnityNativeBridge.delegate("Run"));
         DelegateRunner.runOnUIThread(UnityNativeBridge.delegate("RunOnUIThread"), "arg0", 1);
-        new Handler(Looper.getMainLooper()).post(new RunnableDelegate((int) UnityNativeBridge.delegate("RunnableDelegate")));
+        new Handler(Looper.getMainLooper()).post(new RunnableDelegate(UnityNativeBridge.delegate("RunnableDelegate")));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -153,7 +153,7 @@ public class BuddyManagerSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                buddyManager.notify();
+                synchronized (buddyManager) { buddyManager.notify(); }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -165,7 +165,7 @@ public class BuddyManagerSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                buddyManager.notifyAll();
+                synchronized (buddyManager) { buddyManager.notifyAll(); }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -233,7 +233,7 @@ public class BuddySync {
         Profiler profiler = new Profiler("Buddy.notify", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.notify();
+                synchronized (buddy) { buddy.notify(); }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -244,7 +244,7 @@ public class BuddySync {
         Profiler profiler = new Profiler("Buddy.notifyAll", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.notifyAll();
+                synchronized (buddy) { buddy.notifyAll(); }
                 return null;
             }
         }, RuntimeException.class, profiler);

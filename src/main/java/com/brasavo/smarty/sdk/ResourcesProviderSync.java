@@ -361,7 +361,7 @@ public class ResourcesProviderSync {
 		final Profiler profiler = new Profiler("ResourcesProvider.notify", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override public Void apply() {
-				provider.notify();
+				synchronized (provider) { provider.notify(); }
 				return null;
 			}
 		}, RuntimeException.class, profiler);
@@ -372,7 +372,7 @@ public class ResourcesProviderSync {
 		final Profiler profiler = new Profiler("ResourcesProvider.notifyAll", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override public Void apply() {
-				provider.notifyAll();
+				synchronized (provider) { provider.notifyAll(); }
 				return null;
 			}
 		}, RuntimeException.class, profiler);

@@ -262,7 +262,7 @@ public class RoomSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                thizz.notify();
+                synchronized (thizz) { thizz.notify(); }
                 return null;
             }
         }, RuntimeException.class, p);
@@ -274,7 +274,7 @@ public class RoomSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                thizz.notifyAll();
+                synchronized (thizz) { thizz.notifyAll(); }
                 return null;
             }
         }, RuntimeException.class, p);

@@ -866,7 +866,7 @@ public class SmartySync {
                 new Sync.Func<Void, RuntimeException>() {
                     @Override
                     public Void apply() {
-                        smarty.notify();
+                        synchronized (smarty) { smarty.notify(); }
                         return null;
                     }
                 },
@@ -881,7 +881,7 @@ public class SmartySync {
                 new Sync.Func<Void, RuntimeException>() {
                     @Override
                     public Void apply() {
-                        smarty.notifyAll();
+                        synchronized (smarty) { smarty.notifyAll(); }
                         return null;
                     }
                 },

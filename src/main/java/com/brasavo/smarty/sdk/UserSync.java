@@ -180,7 +180,7 @@ public class UserSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                user.notify();
+                synchronized (user) { user.notify(); }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -194,7 +194,7 @@ public class UserSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                user.notifyAll();
+                synchronized (user) { user.notifyAll(); }
                 return null;
             }
         }, RuntimeException.class, profiler);

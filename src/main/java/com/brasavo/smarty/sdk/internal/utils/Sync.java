@@ -79,6 +79,11 @@ public class Sync {
 						public void run() {
 							synchronized (lockObject) {
 
+								// The caller timed out, unblocked itself and ran fn.
+								if (!lockObject.blocked) {
+									return;
+								}
+
 								runInternal(fn, fnExceptionClass, result, profiler);
 
 								lockObject.blocked = false;
@@ -105,6 +110,8 @@ public class Sync {
 									timeoutMillis,
 									new StackTracePrinter(Thread.currentThread().getStackTrace(), 4),
 									new StackTracePrinter(uiThread.getStackTrace(), 4));
+							// Under the lock: a runnable already taken off the queue sees it and skips fn.
+							lockObject.blocked = false;
 							uiThreadHandler.removeCallbacks(postedRunnable);
 
 							runInternal(fn, fnExceptionClass, result, profiler);

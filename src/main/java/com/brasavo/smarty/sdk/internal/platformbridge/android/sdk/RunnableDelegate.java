@@ -5,15 +5,15 @@ package com.brasavo.smarty.sdk.internal.platformbridge.android.sdk;
  */
 public class RunnableDelegate implements Runnable {
 
-    public RunnableDelegate(int delegatePtr) {
+    public RunnableDelegate(long delegatePtr) {
         this.delegatePtr = delegatePtr;
     }
 
     @Override
     public void run() {
-        // The int is widened to long for DelegateRunner.run.
+        // The whole native address, above 32 bits on a 64-bit device, goes to DelegateRunner.run.
         DelegateRunner.run(this.delegatePtr);
     }
 
-    private int delegatePtr;
+    private long delegatePtr;
 }

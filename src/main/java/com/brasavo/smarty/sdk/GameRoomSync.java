@@ -211,13 +211,13 @@ public class GameRoomSync {
     
     public static void notify(final com.brasavo.smarty.sdk.GameRoom room) {
         Profiler p = new Profiler("GameRoom.notify", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.notify(); return null; }}, RuntimeException.class, p);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { synchronized (room) { room.notify(); } return null; }}, RuntimeException.class, p);
         p.log(logger);
     }
     
     public static void notifyAll(final com.brasavo.smarty.sdk.GameRoom room) {
         Profiler p = new Profiler("GameRoom.notifyAll", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.notifyAll(); return null; }}, RuntimeException.class, p);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { synchronized (room) { room.notifyAll(); } return null; }}, RuntimeException.class, p);
         p.log(logger);
     }
     

@@ -70,7 +70,7 @@ public class GameSettingsSync {
             @Override
             public Void apply() {
                 // Runs inside apply, on the thread Sync chooses, not on the caller's thread.
-                gameSettings.notify();
+                synchronized (gameSettings) { gameSettings.notify(); }
                 return null;
             }
 
@@ -85,7 +85,7 @@ public class GameSettingsSync {
 
             @Override
             public Void apply() {
-                gameSettings.notifyAll();
+                synchronized (gameSettings) { gameSettings.notifyAll(); }
                 return null;
             }
 

@@ -77,7 +77,7 @@ public class LeaderboardManagerSync {
 
                 // Object.notify requires the running thread to own thizz's monitor, and the thread
                 // running this is the UI thread.
-                thizz.notify();
+                synchronized (thizz) { thizz.notify(); }
                 return null;
 
             }
@@ -92,7 +92,7 @@ public class LeaderboardManagerSync {
             public Void apply() {
 
                 // Same monitor rule as notify: the UI thread must own thizz's monitor.
-                thizz.notifyAll();
+                synchronized (thizz) { thizz.notifyAll(); }
                 return null;
 
             }

@@ -47,13 +47,13 @@ public class MatchHistoryManagerSync {
     public static void notify(final MatchHistoryManager   manager
                                  ) { Profiler   profiler    = new Profiler("MatchHistoryManager.notify",   logger.isTraceEnabled());
                                  // A Void Func must still return a value, hence the explicit null.
-                                 Sync.runOnUIThread(new Sync.Func<Void,               RuntimeException>() { @Override public Void               apply()  { manager.notify(                                                                                    ); return null; } }, RuntimeException.class, profiler      );
+                                 Sync.runOnUIThread(new Sync.Func<Void,               RuntimeException>() { @Override public Void               apply()  { synchronized (manager) { manager.notify(                                                         ); } return null; } }, RuntimeException.class, profiler      );
                                  profiler.log(logger);
                                  return ; }
 
     public static void notifyAll(final MatchHistoryManager   manager
                                  ) { Profiler   profiler    = new Profiler("MatchHistoryManager.notifyAll",   logger.isTraceEnabled());
-                                 Sync.runOnUIThread(new Sync.Func<Void,               RuntimeException>() { @Override public Void               apply()  { manager.notifyAll(                                                                                 ); return null; } }, RuntimeException.class, profiler      );
+                                 Sync.runOnUIThread(new Sync.Func<Void,               RuntimeException>() { @Override public Void               apply()  { synchronized (manager) { manager.notifyAll(                                                      ); } return null; } }, RuntimeException.class, profiler      );
                                  profiler.log(logger);
                                  return ; }
 

@@ -326,7 +326,7 @@ public class UserProfileSync {
     Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
       @Override
       public Void apply() throws RuntimeException {
-        profile.notify();
+        synchronized (profile) { profile.notify(); }
         return null;
       }
     }, RuntimeException.class, profiler);
@@ -342,7 +342,7 @@ public class UserProfileSync {
     Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
       @Override
       public Void apply() throws RuntimeException {
-        profile.notifyAll();
+        synchronized (profile) { profile.notifyAll(); }
         return null;
       }
     }, RuntimeException.class, profiler);

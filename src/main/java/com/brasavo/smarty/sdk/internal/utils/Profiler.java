@@ -20,6 +20,7 @@ public class Profiler {
         private long startNs;
         private long durationNs;
         private String name;
+        private int parentIdx;
     }
 
     private String name;
@@ -44,19 +45,20 @@ public class Profiler {
             Measurement measurement = new Measurement();
             measurement.name = name;
             measurement.startNs = System.nanoTime();
+            measurement.parentIdx = idx;
             measurements.add(measurement);
-            idx++;
+            idx = measurements.size() - 1;
         }
     }
 
     public void end() {
         if (enabled) {
             long nowNs = System.nanoTime();
-            // idx is the number of begin() calls minus end() calls, starting at -1. With no prior
-            // begin(), get(-1) throws.
+            // idx is the index of the latest measurement begun and not yet ended, -1 when none. With
+            // no prior begin(), get(-1) throws.
             Measurement measurement = measurements.get(idx);
             measurement.durationNs = nowNs - measurement.startNs;
-            idx--;
+            idx = measurement.parentIdx;
         }
     }
 

@@ -99,7 +99,7 @@ class CMPSourcePoint(activity: Activity, accountId: Int, propertyId: Int, proper
     }
 
     override fun showIfNeeded(activity: Activity) {
-        // Does nothing until onUIReady has supplied a view.
+        // Does nothing until onUIReady has supplied a view, nor after onUIFinished.
         cmpUI?.let {
             tryingToShowCMP = true
             spConsentLib.showView(it)
@@ -189,8 +189,10 @@ class CMPSourcePoint(activity: Activity, accountId: Int, propertyId: Int, proper
         override fun onSpFinished(sPConsents: SPConsents) {}
 
         override fun onUIFinished(view: View) {
-            // Cleared so later errors are reported as load failures.
+            // Cleared so later errors are reported as load failures and showIfNeeded does not show
+            // the finished view again.
             tryingToShowCMP = false
+            cmpUI = null
             spConsentLib.removeView(view)
         }
 

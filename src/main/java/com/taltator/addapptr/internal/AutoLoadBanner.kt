@@ -194,7 +194,7 @@ internal abstract class AutoLoadBanner(
      * bannerAdLoaded().
      */
     private fun consumeFromCache() {
-        val placement = bannerCache?.bannerPlacement as? Placement ?: run {
+        bannerCache?.bannerPlacement as? Placement ?: run {
             if (Logger.isLoggable(android.util.Log.ERROR))
                 Logger.e(this, "Banner cache for placement $placementName has no placement")
             return
@@ -213,7 +213,7 @@ internal abstract class AutoLoadBanner(
 
             isAwaitingAd = false
             presentAd(adView)
-            notifyListenerWithSuccessfulLoad(placement, adView)
+            notifyListenerWithSuccessfulLoad(this, adView)
         }
     }
 

@@ -3,8 +3,10 @@ package com.taltator.addapptr.internal
 import android.net.ConnectivityManager
 import android.os.Looper
 import com.taltator.addapptr.AATKit
+import com.taltator.addapptr.BannerPlacementLayout
 import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.NoAdListener
+import com.taltator.addapptr.Placement
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -60,6 +62,22 @@ class AutoLoadBannerTest {
         banner.stopAutoReload()
         idle(60)
         assertEquals("BannerPlacementLayout(Banner 4 of CanastaBanner)", shown())
+    }
+
+    @Test
+    fun eachConsumedBannerIsReportedWithThisPlacement() {
+        val placements = mutableListOf<Placement>()
+        val own = object : AutoLoadBanner("CanastaBanner", BannerSize.Banner320x53) {
+            override fun presentAd(adView: BannerPlacementLayout) {}
+            override fun notifyListenerWithSuccessfulLoad(placement: Placement, adView: BannerPlacementLayout) {
+                placements.add(placement)
+            }
+        }
+        own.onResume()
+        own.startAutoReload()
+        idle(30)
+        own.destroy()
+        assertEquals(listOf(own, own), placements)
     }
 
     @Test

@@ -178,8 +178,9 @@ class VisxAd : RelativeLayout {
     }
 
     private fun initInterstitialBuilder(auid: String, appDomain: String, size: AdSize, color: Int) {
-        // Each call builds a new manager and keeps only the latest one, which is the one
-        // onDetachedFromWindow stops.
+        // Each call stops the earlier manager and builds a new one, so only the latest is kept for
+        // onDetachedFromWindow to stop.
+        interstitialManager?.stop()
         interstitialManager = VisxAdManager.Builder()
             .context(context)
             .callback(object : VisxCallbacks {

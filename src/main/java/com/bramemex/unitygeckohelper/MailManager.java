@@ -72,15 +72,15 @@ public class MailManager
 	}
 
 	/**
-	 * Loads every string element from the named asset into langDictionary. Returns false if the
-	 * asset cannot be opened or parsed. In that case nothing has been added, and every lookup
-	 * falls back to the defaults.
+	 * Loads every non-empty string element from the named asset into langDictionary, so an empty
+	 * one keeps its key's default. Returns false if the asset cannot be opened or parsed. In that
+	 * case nothing has been added, and every lookup falls back to the defaults.
 	 */
 	private Boolean LoadFileLang(String fileName)
 	{
-		try
+		// The asset stream is closed when the try block is left, whether parsing succeeds or fails.
+		try (InputStream istream = PlatformHelper.instance().GetCurrentActivity().getAssets().open(fileName))
 		{
-			InputStream istream = PlatformHelper.instance().GetCurrentActivity().getAssets().open(fileName);
 			DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dbuilder = dbfactory.newDocumentBuilder();
 			Document doc = dbuilder.parse(istream);
@@ -92,16 +92,16 @@ public class MailManager
             for ( int i=0; i<children.getLength(); i++)
             {
             	Node node = children.item( i );
-            	if (node.getNodeType() == Node.ELEMENT_NODE)
+            	if (node.getNodeType() == Node.ELEMENT_NODE && node.hasChildNodes())
                 {       
 	            	String childValue = node.getFirstChild().getNodeValue();
 	              	String nodeName = node.getNodeName();
 	            	Element childElement = (Element)node;
                     NamedNodeMap attributes = childElement.getAttributes();
                     String name = childElement.getAttribute("name");
-                    // The value is the element's last child node. For a plain string element this
-                    // is its single text node, the same node read as childValue.
-                    String value = childElement.getLastChild().getNodeValue();
+                    // The value is the element's text, that of inline markup included and comments
+                    // left out. For a plain string element this is its single text node, childValue.
+                    String value = childElement.getTextContent();
                     
                     System.out.println("LoadFileLang: item: " + i + " name: " + nodeName + " key: " + name + " value: " + value);
                           
@@ -172,7 +172,7 @@ public class MailManager
 		String thanks = getValueFromLangDictionary(MSG_MAIL_THANKS, DEFAULT_MAIL_THANKS);
 		
 		// Generate Mail Body
-		String page_header = "<p style=\"margin-left:1em; text-indent:5%%\">" + header + "</p>";
+		String page_header = "<p style=\"margin-left:1em; text-indent:5%\">" + header + "</p>";
 		// The developer block is framed by two identical marker lines. They show the user which
 		// part to leave intact.
 		String developer_info = "--------" + dev_info_title + " " + dont_change + "--------" + "<br/>" +
@@ -182,14 +182,14 @@ public class MailManager
 				"ScreenDimension: " + SCREEN_SIZE + "<br/>" +
 				"--------" + dev_info_title + " " + dont_change + "--------" + "<br/>";
 		String feedback_form_header_section = "<br/>" + "--------" + feedback_form_header + "--------";
-		String feedback_form_top_section = "<p style=\"margin-left:1em; text-indent:5%%\">" + feedback_form_top + "</p>";
+		String feedback_form_top_section = "<p style=\"margin-left:1em; text-indent:5%\">" + feedback_form_top + "</p>";
 		// Each question is followed by three "-" lines that act as blanks for the user's answers.
 		// The dislike and idea sections use the same layout.
 		String like_section = like + "<br/>" + "<br/>-<br/>" + "<br/>-<br/>" + "<br/>-<br/>";
 		String dislike_section = dislike + "<br/>" + "<br/>-<br/>" + "<br/>-<br/>" + "<br/>-<br/>";
 		String idea_section = idea + "<br/>" + "<br/>-<br/>" + "<br/>-<br/>" + "<br/>-<br/>";
-		String feedback_form_bottom_section = "<p style=\"margin-left:1em; text-indent:5%%\">" + feedback_form_bottom + "</p>";
-		String thanks_section = "<p style=\"margin-left:1em; text-indent:5%%\">" + thanks + "</p>";
+		String feedback_form_bottom_section = "<p style=\"margin-left:1em; text-indent:5%\">" + feedback_form_bottom + "</p>";
+		String thanks_section = "<p style=\"margin-left:1em; text-indent:5%\">" + thanks + "</p>";
 		
 		// Section order in the mail is: header, developer info, form header, intro, like, dislike,
 		// idea, closing note, thanks.

@@ -69,9 +69,10 @@ public class ShareMail {
     }
 
     /**
-     * Reads <string name="..."> elements from an asset file into langDictionary. The first value
-     * seen for a key wins, so later duplicates and reloads on the same instance never overwrite
-     * it. On an I/O or parse failure it returns false and keeps any entries already read.
+     * Reads <string name="..."> elements from an asset file into langDictionary, skipping empty ones
+     * so their keys keep the defaults. The first value seen for a key wins, so later duplicates and
+     * reloads on the same instance never overwrite it. On an I/O or parse failure it returns false
+     * and keeps any entries already read. The asset stream is closed in every case.
      */
     private Boolean LoadFileLang(String filename) {
         InputStream input = null;
@@ -85,16 +86,16 @@ public class ShareMail {
             NodeList stringElements = element.getElementsByTagName("string");
             for (int i = 0; i < stringElements.getLength(); i++) {
                 Node item = stringElements.item(i);
-                if (item.getNodeType() == Node.ELEMENT_NODE) {
+                if (item.getNodeType() == Node.ELEMENT_NODE && item.hasChildNodes()) {
                     Node childNode = item.getFirstChild();
                     String value = childNode.getNodeValue();
                     String name = item.getNodeName();
                     Element itemElement = (Element)item;
                     NamedNodeMap map = itemElement.getAttributes();
                     String key = itemElement.getAttribute("name");
-                    // The element's last child is used as the value, so with mixed content only
-                    // the trailing node's value is kept.
-                    value = itemElement.getLastChild().getNodeValue();
+                    // The element's text is used as the value, so the text inside inline markup is
+                    // kept and comments are left out.
+                    value = itemElement.getTextContent();
                     System.out.println("LoadFileLang: item: " + i + " name: " + name + " key: " + key + " value: " + value);
                     if(!langDictionary.containsKey(key)) {
                         langDictionary.put(key, value);
@@ -110,6 +111,13 @@ public class ShareMail {
         } catch (SAXException e3) {
             System.out.println("LoadFileLang: failed SAXException");
             return false;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
         }
         System.out.println("LoadFileLang: succeed");
         return true;
@@ -158,7 +166,7 @@ public class ShareMail {
 
     private String getMailParagraph(String paragraph)
     {
-        return "<p style=\"margin-left:1em; text-indent:5%%\">" + paragraph + "</p>" ;
+        return "<p style=\"margin-left:1em; text-indent:5%\">" + paragraph + "</p>" ;
     }
 
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
 import android.media.AudioManager;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -22,6 +23,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformHelperTest {
@@ -31,6 +40,17 @@ public class PlatformHelperTest {
     public void startGame() {
         ReflectionHelpers.setStaticField(PlatformHelper.class, "sInstance", null);
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    /** Adds an asset file with the given text, through a package holding only that asset. */
+    public static void addAsset(AssetManager assets, String name, String text) throws IOException {
+        File apk = File.createTempFile("assets", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/" + name));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        ReflectionHelpers.callInstanceMethod(assets, "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
     }
 
     private static Intent nextStarted() {
@@ -91,6 +111,17 @@ public class PlatformHelperTest {
         assertTrue(body, body.startsWith("Thank you for writing to us."));
         assertTrue(body, body.contains("Game Title: Canasta 3.5.42\nGame Type: LITE\nAATKit: 3.1\n"));
         assertTrue(body, body.endsWith("Thanks!\n\n"));
+    }
+
+    @Test
+    public void anEmptyStringElementKeepsItsDefault() throws IOException {
+        addAsset(activity.getAssets(), "mail_strings_new.xml",
+                "<resources><string name=\"msg_mail_title\">Opinion</string><string name=\"msg_mail_thanks\"/></resources>");
+        PlatformHelper.instance().openMailbox("mail_strings_new.xml", "3.1", "support@example.com", "Canasta");
+        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Opinion - Canasta", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.endsWith("Thank you!\n\n"));
     }
 
     @Test

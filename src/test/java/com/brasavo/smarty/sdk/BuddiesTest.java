@@ -108,10 +108,13 @@ public class BuddiesTest extends SmartyTestCase {
         assertEquals(R.drawable.smarty_status_small_online, shadowOf(status.getDrawable()).getCreatedFromResId());
         Buddy meSeenByBob = bob.getBuddyManager().getBuddyByName("player1");
         avatar.performClick();
-        waitUntil("bob sees me invisible", () -> meSeenByBob.getState() == UserState.INVISIBLE);
+        // Bob's connection and mine each hear of the change from the server, in either order.
+        waitUntil("bob and I see me invisible", () -> meSeenByBob.getState() == UserState.INVISIBLE
+                && shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.smarty_status_small_offline);
         assertEquals(R.drawable.smarty_status_small_offline, shadowOf(status.getDrawable()).getCreatedFromResId());
         avatar.performClick();
-        waitUntil("bob sees me available", () -> meSeenByBob.getState() == UserState.AVAILABLE);
+        waitUntil("bob and I see me available", () -> meSeenByBob.getState() == UserState.AVAILABLE
+                && shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.smarty_status_small_online);
         assertEquals(R.drawable.smarty_status_small_online, shadowOf(status.getDrawable()).getCreatedFromResId());
 
         Buddy bobSeenByMe = me.getBuddyManager().getBuddyByName("player2");

@@ -209,6 +209,9 @@ public class LoginDialogFragment extends DialogFragment {
 
     private void logoutAndLogin() {
         dialogPresenter.show(progressDialog);
+        // The callbacks may come after onStop has cleared these fields, so they use these copies.
+        final UserAccountManager userAccountManager = this.userAccountManager;
+        final UnanimousVoting.ImpatientVoter loginDialogVoter = this.loginDialogVoter;
 
         // Logging out first is required, because LoginRequest refuses to send while a user is
         // logged in. LogoutRequest reports success when nobody is logged in, so this sequence
@@ -224,7 +227,7 @@ public class LoginDialogFragment extends DialogFragment {
                                 loginDialogVoter.setVote(true);
                                 // stop progress and close dialog
                                 dialogPresenter.dismiss();
-                                LoginDialogFragment.this.dismiss();
+                                LoginDialogFragment.this.dismissAllowingStateLoss();
                             }
 
                             @Override
@@ -244,7 +247,7 @@ public class LoginDialogFragment extends DialogFragment {
                 dialogPresenter.dismiss();
                 // Logout fails when disconnected or when the connection drops; the dialog closes
                 // instead of retrying.
-                LoginDialogFragment.this.dismiss();
+                LoginDialogFragment.this.dismissAllowingStateLoss();
             }
         });
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.brasavo.smarty.sdk.internal.prefs.dialogs.FormDialog;
@@ -44,6 +45,26 @@ public class AccountTest extends ProfileScreenTestCase {
         // The app keeps to it: autologin after a lost connection uses it.
         reconnect();
         assertEquals(bobName, smarty.getMySelf().getName());
+    }
+
+    @Test
+    public void loginGoesOnWhenTheScreenIsLeftWhileItIsSent() {
+        Smarty bob = startOtherPlayer("bob");
+        String bobName = bob.getMySelf().getName();
+        bob.setAutoreconnectEnabled(false);
+        openProfile();
+        AlertDialog login = clickRow(ROW_OTHER_ACCOUNT);
+        ((EditText) login.findViewById(R.id.smarty__dialog_login__input_user_name)).setText(bobName);
+        ((EditText) login.findViewById(R.id.smarty__dialog_login__input_password))
+                .setText(storedAccount("bob").getString("Password", null));
+
+        synchronized (server) { // the server answers the logout only once the user went home
+            login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            screenController.pause().stop().saveInstanceState(new Bundle());
+        }
+        waitUntil("logged in as bob", () -> smarty.isAuthenticated() && smarty.getMySelf().getName().equals(bobName));
+        screenController.restart().resume();
+        assertFalse(login.isShowing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.brasavo.smarty.sdk.internal.prefs.dialogs.FormDialog;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Opens the own profile screen as the game does and works its rows and dialogs. */
@@ -21,6 +22,7 @@ public abstract class ProfileScreenTestCase extends SmartyTestCase {
             ROW_DELETE_ACCOUNT = 12;
 
     protected Smarty smarty;
+    protected ActivityController<UserProfileActivity> screenController;
     protected UserProfileActivity screen;
     protected ListView rows;
 
@@ -28,8 +30,9 @@ public abstract class ProfileScreenTestCase extends SmartyTestCase {
     protected void openProfile() {
         smarty = startSmarty();
         SmartyUnityProvider.getInstance().showUserProfile();
-        screen = Robolectric.buildActivity(UserProfileActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        screenController = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        screen = screenController.get();
         rows = screen.findViewById(R.id.smarty__activity_user_profile__list_user_profile);
     }
 

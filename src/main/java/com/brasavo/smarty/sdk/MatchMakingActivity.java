@@ -237,6 +237,7 @@ public class MatchMakingActivity extends AppCompatActivity
             {
                 logger.error("Missing {} extra.", EXTRA_GAME_SETTINGS);
                 finish();
+                return;
             }
 
             this.inviteesIds = intent.getIntegerArrayListExtra(EXTRA_INVTEES_IDS);
@@ -250,12 +251,14 @@ public class MatchMakingActivity extends AppCompatActivity
             {
                 logger.error("Missing {} extra.", EXTRA_LOBBY_ROOM_ID);
                 finish();
+                return;
             }
             this.lobbyRoomPassword = intent.getStringExtra(EXTRA_LOBBY_ROOM_PASSWORD);
             if (this.lobbyRoomPassword == null)
             {
                 logger.error("Missing {} extra.", EXTRA_LOBBY_ROOM_PASSWORD);
                 finish();
+                return;
             }
         }
 
@@ -282,9 +285,10 @@ public class MatchMakingActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        // Only when the restore handler allows it, an exit for the current state is sent first, so
-        // views are hidden and room listeners removed. After that, the state listener is detached.
-        if (smartyActivityApplicationRestoreHandler.shouldPerformDestroy())
+        // Only when the restore handler allows it and onCreate got as far as smarty, an exit for
+        // the current state is sent first, so views are hidden and room listeners removed. After
+        // that, the state listener is detached.
+        if (smartyActivityApplicationRestoreHandler.shouldPerformDestroy() && smarty != null)
         {
             onStateChange(smarty.getGameManager().getState(), Event.exitEvent());
             smarty.getGameManager().removeStateListener(stateListener);

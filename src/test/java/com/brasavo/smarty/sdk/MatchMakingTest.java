@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MatchMakingTest extends SmartyTestCase {
@@ -75,6 +77,21 @@ public class MatchMakingTest extends SmartyTestCase {
         assertEquals(List.of("SmartySDKUnityPlugin.GameStarted(" + gameRoom.getId() + ")"),
                 UnityPlayer.receivedMessages().subList(unityMessages, UnityPlayer.receivedMessages().size()));
         assertTrue(proxy.isFinishing());
+    }
+
+    @Test
+    public void screenStartedWithoutWhatItNeedsFinishesAndLeavesTheManagerAlone() {
+        Smarty smarty = startSmarty();
+        Context context = RuntimeEnvironment.getApplication();
+        for (Intent intent : List.of(new Intent(context, MatchMakingActivity.class).setAction(Intent.ACTION_EDIT),
+                new Intent(context, MatchMakingActivity.class).setAction(MatchMakingActivity.ACTION_CREATE),
+                MatchMakingActivity.intentForJoinLobbyAction(context, -1, "secret"),
+                MatchMakingActivity.intentForJoinLobbyAction(context, 7, null))) {
+            ActivityController<MatchMakingActivity> screen = Robolectric.buildActivity(MatchMakingActivity.class, intent).create();
+            assertTrue(screen.get().isFinishing());
+            assertEquals(GameManager.State.READY, smarty.getGameManager().getState());
+            screen.destroy();
+        }
     }
 
     /** The player creates a lobby as the screen does and waits until it is in it. */

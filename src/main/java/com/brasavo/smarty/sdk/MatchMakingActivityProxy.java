@@ -54,6 +54,10 @@ public class MatchMakingActivityProxy extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated after a configuration change or process death: the MatchMakingActivity started
+        // before is still running, and its result comes to this instance.
+        if (savedInstanceState != null)
+            return;
 
         // extract the parameters, and then forward them to MatchMakingActivity
         Intent intent = getIntent();

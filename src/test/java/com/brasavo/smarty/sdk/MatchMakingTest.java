@@ -2,6 +2,8 @@ package com.brasavo.smarty.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,16 @@ public class MatchMakingTest extends SmartyTestCase {
             assertEquals(GameManager.State.READY, smarty.getGameManager().getState());
             screen.destroy();
         }
+    }
+
+    @Test
+    public void recreatedProxyStartsNoSecondScreen() {
+        ActivityController<MatchMakingActivityProxy> proxy = Robolectric.buildActivity(MatchMakingActivityProxy.class,
+                MatchMakingActivityProxy.intentForCreateAndJoinLobbyAction(activity, new GameSettings(2), null)).setup();
+        assertNotNull(shadowOf(proxy.get()).getNextStartedActivityForResult());
+
+        proxy.recreate();
+        assertNull(shadowOf(proxy.get()).getNextStartedActivityForResult());
     }
 
     /** The player creates a lobby as the screen does and waits until it is in it. */

@@ -113,7 +113,8 @@ public class RequestResultFragment<ResultType> extends Fragment {
      * Creates a new instance.
      *
      * @param params Arbitrary data to pass to performRequest method.
-     * @param msgWhenEmptyResId Message resource to show in case the result it is empty.
+     * @param msgWhenEmptyResId Message resource to show in case the result it is empty, or 0 for
+     *                          the generic no-results text.
      * @param implementation Implementation of this class.
      * @return New instance of this class.
      */
@@ -123,7 +124,8 @@ public class RequestResultFragment<ResultType> extends Fragment {
         // from them.
         Bundle args = new Bundle();
         args.putBundle(ARG_PARAMS, params);
-        args.putInt(ARG_MSG_WHEN_EMPTY_RES_ID, msgWhenEmptyResId);
+        if (msgWhenEmptyResId != 0)
+            args.putInt(ARG_MSG_WHEN_EMPTY_RES_ID, msgWhenEmptyResId);
         args.putSerializable(ARG_IMPLEMENTATION, implementation);
         RequestResultFragment fragment = new RequestResultFragment();
         fragment.setArguments(args);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -157,6 +158,19 @@ public class ScoresAndMatchesTest extends SmartyTestCase {
         list.setSelection(15);
         waitUntil("the second page", () -> matchRows(list).size() == 16);
         assertTrue(matchRows(list).get(15).contains("player1 0, player2 0"));
+    }
+
+    @Test
+    public void resultListGivenNoEmptyMessageShowsTheGenericOne() throws Exception {
+        startSmarty();
+        FragmentActivity screen = show(() -> SmartyUnityProvider.getInstance().showMatchHistory(), 1);
+        Fragment list = RequestResultFragment.newInstance(new Bundle(), 0, (RequestResultFragment.Implementation<?>)
+                screen.getSupportFragmentManager().getFragments().get(0).requireArguments()
+                        .getSerializable(RequestResultFragment.ARG_IMPLEMENTATION));
+        screen.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.smarty__fragment_match_history__content, list).commitNow();
+        assertEquals(screen.getString(R.string.smarty__common__text_no_results_short),
+                ((TextView) list.requireView().findViewById(R.id.smarty__fragment_leaderboard__list_leaders_empty)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.brasavo.smarty.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.brasavo.smarty.sdk.internal.prefs.dialogs.EditPasswordDialog;
 import com.brasavo.smarty.sdk.internal.prefs.dialogs.FormDialog;
 
 import org.junit.Test;
@@ -124,6 +126,17 @@ public class AccountTest extends ProfileScreenTestCase {
         repeated.setText("secret7");
         submit(change, () -> old.getError() != null);
         assertEquals("The current password is incorrect.", old.getError().toString());
+    }
+
+    @Test
+    public void passwordDialogWithClearRefusesAnEmptiedForm() {
+        EditPasswordDialog dialog = new EditPasswordDialog(activity, false);
+        dialog.setPasswordSetAction((oldPassword, newPassword, completionHandler) -> fail("no password to set"));
+        dialogOpenedBy(dialog::show);
+
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals("The passwords don't match.", input(dialog, "newPassword").getError().toString());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -67,8 +67,8 @@ public class EditPasswordDialog extends FormDialog
 				String oldPassword = (String) formData.get(TAG_OLD_PASSWORD);
 				String newPassword = (String) formData.get(TAG_NEW_PASSWORD);
 				String newPasswordRepeated = (String) formData.get(TAG_NEW_PASSWORD_REPEATED);
-				// A mismatch is rejected here without calling the action.
-				if (newPassword.equals(newPasswordRepeated))
+				// A mismatch, and Clear's empty form, are rejected here without calling the action.
+				if (newPassword != null && newPassword.equals(newPasswordRepeated))
 				{
 					passwordSetAction.setPassword(oldPassword, newPassword, new PasswordSetAction.CompletionHandler()
 					{

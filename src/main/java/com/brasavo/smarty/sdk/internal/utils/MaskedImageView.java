@@ -103,7 +103,7 @@ public class MaskedImageView extends AppCompatImageView {
         // The mask is stretched from its own size to the whole view.
         if (maskBitmap != null && bufferCanvas != null) {
             // Clear buffer canvas
-            bufferCanvas.drawColor(Color.TRANSPARENT);
+            bufferCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             // Draw parent onto buffer
             super.onDraw(bufferCanvas);

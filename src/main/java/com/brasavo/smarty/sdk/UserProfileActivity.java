@@ -775,9 +775,10 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private PreferencesItem createUserNameItem() {
         final String itemName = getString(R.string.smarty__user_profile__text_user_name);
-        // Read once when the items are built. The subtext and the dialog's starting text keep this
-        // value until the items are rebuilt on the next entry into READY.
-        final String userName = smarty.getMySelf().getName();
+        // Read when the items are built and replaced after each successful change, because the
+        // logged-in user's name changes only on the next login. The subtext and the dialog's
+        // starting text read it from here.
+        final String[] userName = {smarty.getMySelf().getName()};
 
         return new PreferencesItem(
                 true,
@@ -789,7 +790,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
                     @Override
                     public String getSubtext() {
-                        return userName;
+                        return userName[0];
                     }
                 }),
                 new PreferencesItem.OnItemClickListener() {
@@ -797,7 +798,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     public void onItemClick(Context context, final OnDataSetChangeListener onDataSetChangeListener) {
                         final EditTextAndConfirmWithPasswordDialog dialog = new EditTextAndConfirmWithPasswordDialog(context, true);
                         dialog.setTitle(itemName);
-                        dialog.setText(userName);
+                        dialog.setText(userName[0]);
                         // The current password is filled in and shown only when it is open.
                         if (smarty.getUserAccountManager().isPasswordOpen()) {
                             dialog.setPassword(smarty.getUserAccountManager().getPassword());
@@ -808,8 +809,9 @@ public class UserProfileActivity extends AppCompatActivity {
                             public void setText(String newUserName, String password, final CompletionHandler completionHandler) {
                                 smarty.getUserAccountManager().changeUserName(newUserName, password, new UserNameChangeRequest.OnUserNameChangeListener() {
                                     @Override
-                                    public void onUserNameChangeSuccess(String userName) {
-                                        completionHandler.textSetSuccess(userName);
+                                    public void onUserNameChangeSuccess(String changedUserName) {
+                                        userName[0] = changedUserName;
+                                        completionHandler.textSetSuccess(changedUserName);
                                         onDataSetChangeListener.notifyDataSetChanged();
                                     }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brasavo.smarty.sdk.internal.prefs.dialogs.EditPasswordDialog;
 import com.brasavo.smarty.sdk.internal.prefs.dialogs.FormDialog;
@@ -77,6 +78,12 @@ public class AccountTest extends ProfileScreenTestCase {
         FormDialog name = clickRow(ROW_USER_NAME);
         input(name, "text").setText("alice");
         submit(name);
+        // The row and the dialog opened again show the new name at once.
+        assertEquals("alice", ((TextView) rows.getAdapter().getView(ROW_USER_NAME, null, rows)
+                .findViewById(R.id.smarty__list_item_text_with_subtext__subtext)).getText().toString());
+        FormDialog again = clickRow(ROW_USER_NAME);
+        assertEquals("alice", input(again, "text").getText().toString());
+        again.dismiss();
         FormDialog password = clickRow(ROW_PASSWORD);
         input(password, "newPassword").setText("secret7");
         input(password, "newPasswordRepeated").setText("secret7");

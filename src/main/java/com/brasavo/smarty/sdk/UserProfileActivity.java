@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -1030,9 +1031,10 @@ public class UserProfileActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onDeleteAccountFailed(Error error) {
-                                                // A failure is only logged. The user sees no
-                                                // message, and the screen stays open.
-                                                logger.error("Delete account failed.");
+                                                // A failure is logged and shown to the user, and
+                                                // the screen stays open.
+                                                logger.error("Delete account failed. error: {}", error);
+                                                Toast.makeText(UserProfileActivity.this, errorPrinter.print(error), Toast.LENGTH_LONG).show();
                                             }
                                         });
                                     }

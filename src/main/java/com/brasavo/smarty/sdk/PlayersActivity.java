@@ -93,7 +93,7 @@ public class PlayersActivity
 
         setContentView(R.layout.smarty_activity_players);
         getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!Intent.ACTION_PICK.equals(intentAction));
         tabLayout = findViewById(R.id.smarty__activity_players__tab);
         viewPager = findViewById(R.id.smarty__activity_players__view_pager);
 
@@ -138,7 +138,7 @@ public class PlayersActivity
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // Up behaves like back, so in pick mode it closes the screen with no result.
+        // Up behaves like back. Pick mode does not show it; there back closes with no result.
         if (id == android.R.id.home) {
             onBackPressed();
             return true;

@@ -124,6 +124,7 @@ public class SelectImageDialog extends FormDialog
 			// like radio choices; resId is 0 if the theme lacks it.
 			TypedArray array = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.listChoiceIndicatorSingle});
 			int resId = array.getResourceId(0, 0);
+			array.recycle();
 			Drawable checkMark = AndroidUtils.getDrawable(getContext(), resId, getContext().getTheme());
 
 			// Setting background and checkmark to the view

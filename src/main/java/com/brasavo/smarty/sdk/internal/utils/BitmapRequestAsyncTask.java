@@ -21,7 +21,10 @@ public class BitmapRequestAsyncTask extends FullAsyncTask<BitmapRequest, Void, L
         for (BitmapRequest param : params) {
             try {
                 URL url = new URL(param.getUrl());
-                Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                Bitmap bitmap;
+                try (InputStream stream = (InputStream) url.getContent()) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
                 // -1 in either dimension keeps the decoded size. Scaling happens only when both
                 // are set.
                 if (param.getWidth() != -1 && param.getHeight() != -1) {

@@ -32,10 +32,10 @@ public class BaselineView extends View {
     @Override
     public int getBaseline() {
         // Without layout params, as before attachment, the baseline is 0. MATCH_PARENT and
-        // WRAP_CONTENT heights come back as their negative constants.
+        // WRAP_CONTENT are negative constants, so for them the measured height is used.
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         if (layoutParams != null)
-            return layoutParams.height;
+            return layoutParams.height >= 0 ? layoutParams.height : getMeasuredHeight();
         return 0;
     }
 }

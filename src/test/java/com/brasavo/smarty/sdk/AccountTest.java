@@ -3,12 +3,16 @@ package com.brasavo.smarty.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.brasavo.smarty.sdk.internal.prefs.dialogs.EditPasswordDialog;
 import com.brasavo.smarty.sdk.internal.prefs.dialogs.FormDialog;
 
 import org.junit.Test;
@@ -47,6 +51,26 @@ public class AccountTest extends ProfileScreenTestCase {
     }
 
     @Test
+    public void loginGoesOnWhenTheScreenIsLeftWhileItIsSent() {
+        Smarty bob = startOtherPlayer("bob");
+        String bobName = bob.getMySelf().getName();
+        bob.setAutoreconnectEnabled(false);
+        openProfile();
+        AlertDialog login = clickRow(ROW_OTHER_ACCOUNT);
+        ((EditText) login.findViewById(R.id.smarty__dialog_login__input_user_name)).setText(bobName);
+        ((EditText) login.findViewById(R.id.smarty__dialog_login__input_password))
+                .setText(storedAccount("bob").getString("Password", null));
+
+        synchronized (server) { // the server answers the logout only once the user went home
+            login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            screenController.pause().stop().saveInstanceState(new Bundle());
+        }
+        waitUntil("logged in as bob", () -> smarty.isAuthenticated() && smarty.getMySelf().getName().equals(bobName));
+        screenController.restart().resume();
+        assertFalse(login.isShowing());
+    }
+
+    @Test
     public void changesUserNameAndPasswordAndDeletesTheAccount() {
         Smarty bob = startOtherPlayer("bob");
         openProfile();
@@ -54,6 +78,12 @@ public class AccountTest extends ProfileScreenTestCase {
         FormDialog name = clickRow(ROW_USER_NAME);
         input(name, "text").setText("alice");
         submit(name);
+        // The row and the dialog opened again show the new name at once.
+        assertEquals("alice", ((TextView) rows.getAdapter().getView(ROW_USER_NAME, null, rows)
+                .findViewById(R.id.smarty__list_item_text_with_subtext__subtext)).getText().toString());
+        FormDialog again = clickRow(ROW_USER_NAME);
+        assertEquals("alice", input(again, "text").getText().toString());
+        again.dismiss();
         FormDialog password = clickRow(ROW_PASSWORD);
         input(password, "newPassword").setText("secret7");
         input(password, "newPasswordRepeated").setText("secret7");
@@ -103,6 +133,17 @@ public class AccountTest extends ProfileScreenTestCase {
         repeated.setText("secret7");
         submit(change, () -> old.getError() != null);
         assertEquals("The current password is incorrect.", old.getError().toString());
+    }
+
+    @Test
+    public void passwordDialogWithClearRefusesAnEmptiedForm() {
+        EditPasswordDialog dialog = new EditPasswordDialog(activity, false);
+        dialog.setPasswordSetAction((oldPassword, newPassword, completionHandler) -> fail("no password to set"));
+        dialogOpenedBy(dialog::show);
+
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals("The passwords don't match.", input(dialog, "newPassword").getError().toString());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.brasavo.smarty.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -16,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MatchMakingTest extends SmartyTestCase {
@@ -75,6 +79,31 @@ public class MatchMakingTest extends SmartyTestCase {
         assertEquals(List.of("SmartySDKUnityPlugin.GameStarted(" + gameRoom.getId() + ")"),
                 UnityPlayer.receivedMessages().subList(unityMessages, UnityPlayer.receivedMessages().size()));
         assertTrue(proxy.isFinishing());
+    }
+
+    @Test
+    public void screenStartedWithoutWhatItNeedsFinishesAndLeavesTheManagerAlone() {
+        Smarty smarty = startSmarty();
+        Context context = RuntimeEnvironment.getApplication();
+        for (Intent intent : List.of(new Intent(context, MatchMakingActivity.class).setAction(Intent.ACTION_EDIT),
+                new Intent(context, MatchMakingActivity.class).setAction(MatchMakingActivity.ACTION_CREATE),
+                MatchMakingActivity.intentForJoinLobbyAction(context, -1, "secret"),
+                MatchMakingActivity.intentForJoinLobbyAction(context, 7, null))) {
+            ActivityController<MatchMakingActivity> screen = Robolectric.buildActivity(MatchMakingActivity.class, intent).create();
+            assertTrue(screen.get().isFinishing());
+            assertEquals(GameManager.State.READY, smarty.getGameManager().getState());
+            screen.destroy();
+        }
+    }
+
+    @Test
+    public void recreatedProxyStartsNoSecondScreen() {
+        ActivityController<MatchMakingActivityProxy> proxy = Robolectric.buildActivity(MatchMakingActivityProxy.class,
+                MatchMakingActivityProxy.intentForCreateAndJoinLobbyAction(activity, new GameSettings(2), null)).setup();
+        assertNotNull(shadowOf(proxy.get()).getNextStartedActivityForResult());
+
+        proxy.recreate();
+        assertNull(shadowOf(proxy.get()).getNextStartedActivityForResult());
     }
 
     /** The player creates a lobby as the screen does and waits until it is in it. */

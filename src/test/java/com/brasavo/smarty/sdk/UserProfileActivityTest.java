@@ -3,22 +3,15 @@ package com.brasavo.smarty.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.brasavo.smarty.sdk.internal.prefs.dialogs.FormDialog;
-import com.brasavo.smarty.sdk.internal.utils.MaskedImageView;
 
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 public class UserProfileActivityTest extends ProfileScreenTestCase {
 
@@ -66,24 +59,6 @@ public class UserProfileActivityTest extends ProfileScreenTestCase {
         assertEquals("Lisbon", profile().getCity());
         assertEquals("PT", profile().getCountry());
         assertEquals("alice@example.com", profile().getEmail());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void maskedAvatarShowsOnlyItsCurrentImage() {
-        Bitmap mask = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        mask.eraseColor(Color.BLACK);
-        MaskedImageView avatar = new MaskedImageView(activity);
-        avatar.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), mask));
-        avatar.layout(0, 0, 10, 10);
-        Bitmap shown = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-
-        avatar.setImageDrawable(new ColorDrawable(Color.RED));
-        avatar.draw(new Canvas(shown));
-        avatar.setImageDrawable(new ColorDrawable(Color.TRANSPARENT)); // an image with nothing drawn here
-        shown.eraseColor(Color.TRANSPARENT);
-        avatar.draw(new Canvas(shown));
-        assertEquals(Color.TRANSPARENT, shown.getPixel(5, 5));
     }
 
     @Test

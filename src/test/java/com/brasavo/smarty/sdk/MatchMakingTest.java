@@ -113,6 +113,14 @@ public class MatchMakingTest extends SmartyTestCase {
         return player.getGameManager().getLobbyRoom();
     }
 
+    /** The host creates a lobby of two, and the guest joins it by id and password. */
+    private static LobbyRoom hostLobbyWithGuest(Smarty host, Smarty guest) {
+        LobbyRoom lobby = hostLobby(host, 2);
+        guest.getGameManager().joinLobby(lobby.getId(), host.getGameManager().getLobbyRoomPassword());
+        waitUntil("guest in the lobby", () -> lobby.getJoinedUsers().size() == 2);
+        return lobby;
+    }
+
     /** Opens the screen as SmartyUnityProvider.showMatchMakingJoinLobby does. */
     private MatchMakingActivity joinThroughScreen(int lobbyRoomId, String password) {
         SmartyUnityProvider.getInstance().showMatchMakingJoinLobby(lobbyRoomId, password);
@@ -173,9 +181,7 @@ public class MatchMakingTest extends SmartyTestCase {
     public void memberLeavingDuringCountdownAbortsGameAndHostIsBackInLobby() {
         Smarty smarty = startSmarty();
         Smarty bob = startOtherPlayer("bob");
-        LobbyRoom lobby = hostLobby(smarty, 2);
-        bob.getGameManager().joinLobby(lobby.getId(), smarty.getGameManager().getLobbyRoomPassword());
-        waitUntil("bob in the lobby", () -> lobby.getJoinedUsers().size() == 2);
+        LobbyRoom lobby = hostLobbyWithGuest(smarty, bob);
 
         smarty.getGameManager().startAutomatching();
         waitUntil("countdown running", () -> smarty.getGameManager().getGameRoom() != null
@@ -210,9 +216,7 @@ public class MatchMakingTest extends SmartyTestCase {
     public void hostWhoseLobbyIsGoneCancelsWhileWaitingForPlayers() {
         Smarty smarty = startSmarty();
         Smarty bob = startOtherPlayer("bob");
-        LobbyRoom lobby = hostLobby(smarty, 2);
-        bob.getGameManager().joinLobby(lobby.getId(), smarty.getGameManager().getLobbyRoomPassword());
-        waitUntil("bob in the lobby", () -> lobby.getJoinedUsers().size() == 2);
+        LobbyRoom lobby = hostLobbyWithGuest(smarty, bob);
         smarty.getGameManager().startAutomatching();
         waitUntil("waiting for players", () -> smarty.getGameManager().getState() == GameManager.State.WAITING_FOR_PLAYERS_READY);
 

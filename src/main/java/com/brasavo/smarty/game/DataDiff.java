@@ -86,10 +86,10 @@ class DataDiff {
             // Type codes as handled here: 0 is null, 1–16 are compared by equals on getObject(),
             // 17 is DataArray and 18 is Data. Any other code throws.
             switch (oldDataKeyType) {
-                case 0:
+                case Data.ELEMENT_TYPE_NULL:
                     // Both values are null - unchanged
                     break;
-                case 18:
+                case Data.ELEMENT_TYPE_DATA:
                     // Nested Data
                     Data additionalChanges = createDiffInternal(path + "/" + commonKey, oldData.getData((String) commonKey), newData.getData((String) commonKey));
                     // Empty nested diffs are dropped, so unchanged subtrees never appear in the
@@ -98,7 +98,7 @@ class DataDiff {
                         diff.putData(changedKey, additionalChanges);
                     }
                     break;
-                case 17:
+                case Data.ELEMENT_TYPE_DATA_ARRAY:
                     // Nested DataArray
                     DataArray newDataArray = newData.getDataArray((String) commonKey);
                     DataArray oldDataArray = oldData.getDataArray((String) commonKey);
@@ -113,22 +113,22 @@ class DataDiff {
                         diff.putData(changedKey, dataArrayDiffData);
                     }
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
+                case Data.ELEMENT_TYPE_BOOL:
+                case Data.ELEMENT_TYPE_BYTE:
+                case Data.ELEMENT_TYPE_SHORT:
+                case Data.ELEMENT_TYPE_INT:
+                case Data.ELEMENT_TYPE_LONG:
+                case Data.ELEMENT_TYPE_FLOAT:
+                case Data.ELEMENT_TYPE_DOUBLE:
+                case Data.ELEMENT_TYPE_STRING:
+                case Data.ELEMENT_TYPE_BOOL_ARRAY:
+                case Data.ELEMENT_TYPE_BYTE_ARRAY:
+                case Data.ELEMENT_TYPE_SHORT_ARRAY:
+                case Data.ELEMENT_TYPE_INT_ARRAY:
+                case Data.ELEMENT_TYPE_LONG_ARRAY:
+                case Data.ELEMENT_TYPE_FLOAT_ARRAY:
+                case Data.ELEMENT_TYPE_DOUBLE_ARRAY:
+                case Data.ELEMENT_TYPE_STRING_ARRAY:
                     if (!oldData.get((String) commonKey).getObject().equals(newData.get((String) commonKey).getObject())) {
                         diff.put(changedKey, newData.get((String) commonKey));
                     }
@@ -186,55 +186,55 @@ class DataDiff {
                     int diffKeyType = diff.getElementType((String) key);
                     // The type of the value stored in the diff decides how the change is applied.
                     switch (diff.getElementType((String) key)) {
-                        case 0:
+                        case Data.ELEMENT_TYPE_NULL:
                             data.putData(originalKey, null);
                             break;
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 11:
-                        case 12:
-                        case 13:
-                        case 14:
-                        case 15:
-                        case 16:
+                        case Data.ELEMENT_TYPE_BOOL:
+                        case Data.ELEMENT_TYPE_BYTE:
+                        case Data.ELEMENT_TYPE_SHORT:
+                        case Data.ELEMENT_TYPE_INT:
+                        case Data.ELEMENT_TYPE_LONG:
+                        case Data.ELEMENT_TYPE_FLOAT:
+                        case Data.ELEMENT_TYPE_DOUBLE:
+                        case Data.ELEMENT_TYPE_STRING:
+                        case Data.ELEMENT_TYPE_BOOL_ARRAY:
+                        case Data.ELEMENT_TYPE_BYTE_ARRAY:
+                        case Data.ELEMENT_TYPE_SHORT_ARRAY:
+                        case Data.ELEMENT_TYPE_INT_ARRAY:
+                        case Data.ELEMENT_TYPE_LONG_ARRAY:
+                        case Data.ELEMENT_TYPE_FLOAT_ARRAY:
+                        case Data.ELEMENT_TYPE_DOUBLE_ARRAY:
+                        case Data.ELEMENT_TYPE_STRING_ARRAY:
                             data.put(originalKey, diff.get((String) key));
                             break;
                         // A DataArray value always replaces the old one completely. Nested array
                         // diffs arrive as Data carrying TYPE_KEY instead.
-                        case 17:
+                        case Data.ELEMENT_TYPE_DATA_ARRAY:
                             data.putDataArray(originalKey, diff.getDataArray((String) key));
                             break;
                         // A Data value is one of three things: an array diff marked with TYPE_KEY,
                         // a nested Data diff whose first key has a prefix, or a whole new Data
                         // that replaces a value of another type.
-                        case 18:
+                        case Data.ELEMENT_TYPE_DATA:
                             int originalKeyType = data.getElementType(originalKey);
                             // This check must come first. An array diff also contains prefixed
                             // keys, and its first key may be TYPE_KEY, which isDataDiff would
                             // reject.
                             if (isDataArrayDiff(diff.getData((String) key))) {
-                                if (originalKeyType == 17) {
+                                if (originalKeyType == Data.ELEMENT_TYPE_DATA_ARRAY) {
                                     data.putDataArray(originalKey, dataArrayFromData(applyDiffInternal(path + "/" + originalKey, dataArrayToData(data.getDataArray(originalKey)), diff.getData((String) key))));
                                 } else {
                                     throw new IllegalArgumentException("Diff is invalid. Diff key " + path + "/" + originalKey + " value means 'data key with type DATA_ARRAY changed its value', but data key doesn't have type DATA_ARRAY. data: " + data + ", diff: " + diff);
                                 }
                             } else if (isDataDiff(diff.getData((String) key))) {
-                                if (originalKeyType == 18) {
+                                if (originalKeyType == Data.ELEMENT_TYPE_DATA) {
                                     data.putData(originalKey, applyDiffInternal(path + "/" + originalKey, data.getData(originalKey), diff.getData((String) key)));
                                 } else {
                                     throw new IllegalArgumentException("Diff is invalid. Diff key " + path + "/" + originalKey + " value means 'data key with type DATA changed its value', but data key doesn't have type DATA. data: " + data + ", diff: " + diff);
                                 }
                             } else {
                                 // Diff is data key change from other type to DATA
-                                if (originalKeyType != 18) {
+                                if (originalKeyType != Data.ELEMENT_TYPE_DATA) {
                                     // A new empty Data also ends up here, because isDataDiff
                                     // returns false when there are no keys.
                                     data.putData(originalKey, diff.getData((String) key));

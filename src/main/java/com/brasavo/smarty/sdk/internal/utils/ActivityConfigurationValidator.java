@@ -52,7 +52,7 @@ public class ActivityConfigurationValidator {
     private static void addHoneycombRequiredConfigChanges() {
         // The two screen-size flags are required only on API 13 and above. The text always names
         // them, so the suggested snippet is the same on every device.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             requiredConfigChanges |= android.content.pm.ActivityInfo.CONFIG_SCREEN_SIZE;
             requiredConfigChanges |= android.content.pm.ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE;
         }

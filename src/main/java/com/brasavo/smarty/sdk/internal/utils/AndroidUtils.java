@@ -14,14 +14,14 @@ public class AndroidUtils {
      * Uses the themed overload on API 21 and above. On older levels the theme is ignored.
      */
     public static Drawable getDrawable(Context context, int resId, Resources.Theme theme) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return getDrawableApi21(context, resId, theme);
         } else {
             return getDrawableOld(context, resId, theme);
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static Drawable getDrawableApi21(Context context, int resId, Resources.Theme theme) {
         return context.getResources().getDrawable(resId, theme);
     }

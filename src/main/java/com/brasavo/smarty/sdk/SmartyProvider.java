@@ -104,7 +104,7 @@ public class SmartyProvider {
 		appStatus = new ApplicationStatusMonitor(application, overrideApplicationBackgroundTimeout);		
 		
 		//Autoreconnection is enabled only when application is in foreground.
-		UnanimousVoting.Voter foreground = new UnanimousVoting.Voter() {
+		UnanimousVoting.Voter autoreconnectForegroundVoter = new UnanimousVoting.Voter() {
 			@Override
 			public boolean getVote() {
 				// The vote reads appStatus when votes are counted, not when the voter is added.
@@ -112,7 +112,7 @@ public class SmartyProvider {
 				return appStatus.isInForeground();
 			}
 		};
-		smarty.getAutoreconnectVoting().addVoter(foreground);
+		smarty.getAutoreconnectVoting().addVoter(autoreconnectForegroundVoter);
 		appStatus.addListener(new ApplicationStatusMonitor.ApplicationRunningStatusListener() {
 			@Override
 			public void applicationWentForeground() {
@@ -130,7 +130,7 @@ public class SmartyProvider {
 
 		
 		//Keep alive mechanism is enabled only when application is in foreground.
-		UnanimousVoting.Voter foreground2 = new UnanimousVoting.Voter() {
+		UnanimousVoting.Voter keepAliveForegroundVoter = new UnanimousVoting.Voter() {
 			@Override
 			public boolean getVote() {
 				return appStatus.isInForeground();
@@ -138,7 +138,7 @@ public class SmartyProvider {
 		};
 		// The Smarty keep-alive voting and the game manager's keep-alive voting are separate. Each
 		// gets its own foreground voter and its own listener for recounts.
-		smarty.getKeepAliveVoting().addVoter(foreground2);
+		smarty.getKeepAliveVoting().addVoter(keepAliveForegroundVoter);
 		appStatus.addListener(new ApplicationStatusMonitor.ApplicationRunningStatusListener() {
 			@Override
 			public void applicationWentForeground() {
@@ -150,7 +150,7 @@ public class SmartyProvider {
 				smarty.getKeepAliveVoting().requestVoteCounting();
 			}
 		});
-		UnanimousVoting.Voter foreground3 = new UnanimousVoting.Voter() {
+		UnanimousVoting.Voter gameKeepAliveForegroundVoter = new UnanimousVoting.Voter() {
 			@Override
 			public boolean getVote() {
 				return appStatus.isInForeground();
@@ -158,7 +158,7 @@ public class SmartyProvider {
 		};
 		// This adds a third voter and listener, for the game manager's keep-alive. Any new
 		// foreground-gated voting needs the same pair.
-		smarty.getGameManager().getKeepAliveVoting().addVoter(foreground3);
+		smarty.getGameManager().getKeepAliveVoting().addVoter(gameKeepAliveForegroundVoter);
 		appStatus.addListener(new ApplicationStatusMonitor.ApplicationRunningStatusListener() {
 			@Override
 			public void applicationWentForeground() {

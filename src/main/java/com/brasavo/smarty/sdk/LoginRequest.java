@@ -60,14 +60,14 @@ class LoginRequest implements SmartFoxSyncRequest.Sender, SmartFoxSyncRequest.Ev
     /**
      * Register and login the user.
      *
-     * @param countyCode      country code
+     * @param countryCode      country code
      * @param listener        on request success or failed listener
      */
-    public void registerAndLogin(String password, String countyCode,
+    public void registerAndLogin(String password, String countryCode,
                                  String zoneName, UserAccountType userAccountType, final OnLoginListener listener) {
         // Registration sends an empty user name. The password is also put in the "passwordHash"
         // parameter. On success, the name reported is the one from the server's login event.
-        loginInternal("", password, countyCode, zoneName, true, userAccountType, listener);
+        loginInternal("", password, countryCode, zoneName, true, userAccountType, listener);
     }
 
     /**

@@ -114,7 +114,7 @@ class LoginRequest implements SmartFoxSyncRequest.Sender, SmartFoxSyncRequest.Ev
         ISFSObject params = new SFSObject();
         // This fixed protocol number is sent with every login, next to the game's own protocol
         // version.
-        params.putInt("protocolVersion", 3);
+        params.putInt("protocolVersion", Smarty.PROTOCOL_VERSION);
         params.putInt("gameProtocolVersion", smarty.getGameProtocolVersion());
         if (countryCode != null) {
             params.putUtfString("countryCode", countryCode);

@@ -104,7 +104,7 @@ public class Smarty {
 
     private Listeners<ConnectionListener> connectionListeners;
     private Listeners<AuthenticationListener> authenticationListeners;
-    private Listeners<AdminMessageListener> adminMessageListenerListeners;
+    private Listeners<AdminMessageListener> adminMessageListeners;
 
     private User mySelf;
     private Error authenticationError;
@@ -155,7 +155,7 @@ public class Smarty {
 
         this.connectionListeners = new Listeners<>(this);
         this.authenticationListeners = new Listeners<>(this);
-        this.adminMessageListenerListeners = new Listeners<>(this);
+        this.adminMessageListeners = new Listeners<>(this);
 
         this.errorHandler = new ErrorHandler();
         this.taskManager = new TaskManager();
@@ -527,7 +527,7 @@ public class Smarty {
     }
 
     private void notifyAdminMessage(final String message) {
-        adminMessageListenerListeners.notifyListeners(new Listeners.Notifier<AdminMessageListener>() {
+        adminMessageListeners.notifyListeners(new Listeners.Notifier<AdminMessageListener>() {
             @Override
             public void notify(AdminMessageListener listener) {
                 listener.onAdminMessage(Smarty.this, message);
@@ -536,15 +536,15 @@ public class Smarty {
     }
 
     void addAdminMessageListener(AdminMessageListener listener) {
-        adminMessageListenerListeners.addListener(listener);
+        adminMessageListeners.addListener(listener);
     }
 
     void removeAdminMessageListener(AdminMessageListener listener) {
-        adminMessageListenerListeners.removeListener(listener);
+        adminMessageListeners.removeListener(listener);
     }
 
     boolean containsAdminMessageListener(AdminMessageListener listener) {
-        return adminMessageListenerListeners.containsListener(listener);
+        return adminMessageListeners.containsListener(listener);
     }
 
     // Internal Smarty

@@ -686,9 +686,9 @@ public class GameManager {
             public void onRoomJoin(RoomManager roomManager, Room room) {
                 // Rooms that are neither LobbyRoom nor GameRoom produce no event.
                 if (room instanceof LobbyRoom) {
-                    stateMachine.handleEvent(Event.createEvent(EventType.ON_LOBBY_JOIN, this, (LobbyRoom) room));
+                    stateMachine.handleEvent(Event.createEvent(EventType.ON_LOBBY_JOIN, this, room));
                 } else if (room instanceof GameRoom) {
-                    stateMachine.handleEvent(Event.createEvent(EventType.ON_GAME_ROOM_JOIN, this, (GameRoom) room));
+                    stateMachine.handleEvent(Event.createEvent(EventType.ON_GAME_ROOM_JOIN, this, room));
                 }
             }
 
@@ -700,9 +700,9 @@ public class GameManager {
             @Override
             public void onRoomLeave(RoomManager roomManager, Room room) {
                 if (room instanceof LobbyRoom) {
-                    stateMachine.handleEvent(Event.createEvent(EventType.ON_LOBBY_LEAVE, this, (LobbyRoom) room));
+                    stateMachine.handleEvent(Event.createEvent(EventType.ON_LOBBY_LEAVE, this, room));
                 } else if (room instanceof GameRoom) {
-                    stateMachine.handleEvent(Event.createEvent(EventType.ON_GAME_ROOM_LEAVE, this, (GameRoom) room));
+                    stateMachine.handleEvent(Event.createEvent(EventType.ON_GAME_ROOM_LEAVE, this, room));
                 }
             }
         };

@@ -59,7 +59,7 @@ class LobbyRoom extends Room {
         owner.setPrivate(true);
         variables.add(owner);
 
-        SFSRoomVariable closeWhenOwnerLeave = new SFSRoomVariable("closeWhenOwnerLeave", true);
+        SFSRoomVariable closeWhenOwnerLeave = new SFSRoomVariable(ROOM_VARIABLE_CLOSE_WHEN_OWNER_LEAVE, true);
         closeWhenOwnerLeave.setPrivate(true);
         variables.add(closeWhenOwnerLeave);
 

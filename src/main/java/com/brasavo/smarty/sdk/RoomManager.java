@@ -240,7 +240,7 @@ class RoomManager {
             } else {
                 // containsVariable guards getVariable, so rooms without the variable fall through
                 // to a plain Room.
-                boolean isLobbyRoom = sfsRoom.containsVariable("lobby") && sfsRoom.getVariable("lobby").getBoolValue();
+                boolean isLobbyRoom = sfsRoom.containsVariable(LobbyRoom.ROOM_VARIABLE_LOBBY) && sfsRoom.getVariable(LobbyRoom.ROOM_VARIABLE_LOBBY).getBoolValue();
                 if (isLobbyRoom) {
                     room = new LobbyRoom(smarty, sfsRoom);
                 } else {

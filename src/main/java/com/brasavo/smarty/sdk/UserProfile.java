@@ -396,11 +396,11 @@ public class UserProfile {
         // check required parameters (element type 8 is a UTF string, 4 is an int)
         return (var != null &&
                 var.containsKey(VARIABLE_KEY_NAME) &&
-                (var.getElementType(VARIABLE_KEY_NAME) == 8) &&
+                (var.getElementType(VARIABLE_KEY_NAME) == Data.ELEMENT_TYPE_STRING) &&
                 var.getString(VARIABLE_KEY_NAME) != null &&
                 var.containsKey(VARIABLE_KEY_VALUE) &&
                 var.containsKey(VARIABLE_KEY_ACCESS) &&
-                (var.getElementType(VARIABLE_KEY_ACCESS) == 4) &&
+                (var.getElementType(VARIABLE_KEY_ACCESS) == Data.ELEMENT_TYPE_INT) &&
                 var.getInt(VARIABLE_KEY_ACCESS) != null);
     }
 

@@ -69,8 +69,8 @@ class AutologinWrapper {
 
                                 public void onLoginFailed(Error error) {
                                   boolean shouldCreateNewAccount
-                                    = (error.getId().equals("auth.user_name_not_recognized")
-                                    || error.getId().equals("auth.wrong_password_for_user"));
+                                    = (error.getId().equals(Error.AUTHENTICATION_ERROR_USER_NAME_NOT_RECOGNIZED)
+                                    || error.getId().equals(Error.AUTHENTICATION_ERROR_WRONG_PASSWORD_FOR_USER));
                                   if (shouldCreateNewAccount) {
                                     if (logger.isErrorEnabled()) {
                                       logger.error("Failed to login with saved credentials. error: {}", error);

@@ -123,7 +123,7 @@ class FacebookLoginHelper {
                     public void onFinish(String value, Error error) {
                       // The server reports the allowed maximum, and the name is cut to fit it. For
                       // example, with a max of 10, "Alexandria S." becomes "Alexandria".
-                      if (error != null && error.getId().equals("validation.value_has_wrong_length")) {
+                      if (error != null && error.getId().equals(Error.VALIDATION_ERROR_VALUE_WRONG_LENGTH)) {
                         logger.warn("Facebook name too long. Trying to shorten...");
                         int maxLength = error.getIntParam("max");
                         profile.setStringVariable("DisplayName", name.substring(0, maxLength));

@@ -248,7 +248,7 @@ public class UserProfile {
             // pattern.
             ISFSObject errorParameters = new SFSObject();
             errorParameters.putUtfString("varname", varName);
-            Error error = new Error("user_profile.variable.unknown", errorParameters, "var");
+            Error error = new Error(Error.USER_PROFILE_VARIABLE_UNKNOWN, errorParameters, "var");
             ErrorTask<Boolean> task = new ErrorTask<>(error, smarty.getHandler());
             return smarty.getTaskManager().runTask(task);
         }
@@ -274,7 +274,7 @@ public class UserProfile {
         } else {
             ISFSObject errorParameters = new SFSObject();
             errorParameters.putUtfString("varname", varName);
-            Error error = new Error("user_profile.variable.unknown", errorParameters, "var");
+            Error error = new Error(Error.USER_PROFILE_VARIABLE_UNKNOWN, errorParameters, "var");
             ErrorTask<Integer> task = new ErrorTask<>(error, smarty.getHandler());
             return smarty.getTaskManager().runTask(task);
         }
@@ -300,7 +300,7 @@ public class UserProfile {
         } else {
             ISFSObject errorParameters = new SFSObject();
             errorParameters.putUtfString("varname", varName);
-            Error error = new Error("user_profile.variable.unknown", errorParameters, "var");
+            Error error = new Error(Error.USER_PROFILE_VARIABLE_UNKNOWN, errorParameters, "var");
             ErrorTask<String> task = new ErrorTask<>(error, smarty.getHandler());
             return smarty.getTaskManager().runTask(task);
         }

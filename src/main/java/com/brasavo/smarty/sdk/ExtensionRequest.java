@@ -31,13 +31,13 @@ class ExtensionRequest implements SmartFoxSyncRequest.Sender, SmartFoxSyncReques
   // Public methods.
   public ExtensionRequest(Smarty smarty, String requestName) {
     this.requestName = requestName;
-    List<String> ignoredCommands = new ArrayList<String>();
-    ignoredCommands.add("logout");
-    ignoredCommands.add("connectionLost");
-    ignoredCommands.add("extensionResponse");
+    List<String> events = new ArrayList<String>();
+    events.add("logout");
+    events.add("connectionLost");
+    events.add("extensionResponse");
     // handleEvent below acts on exactly these three event names: logout, connectionLost and
     // extensionResponse.
-    smartFoxRequest = new SmartFoxSyncRequest(smarty, ignoredCommands);
+    smartFoxRequest = new SmartFoxSyncRequest(smarty, events);
     smartFoxRequest.setSender(this);
     smartFoxRequest.setEventHandler(this);
   }

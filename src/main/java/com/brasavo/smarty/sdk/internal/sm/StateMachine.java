@@ -95,10 +95,10 @@ public class StateMachine<State, EventType> {
         if (!processingEventQueue) {
             processingEventQueue = true;
             while (!eventQueue.isEmpty()) {
-                Event<EventType> _next = eventQueue.poll();
-                this.processEvent(_next);
+                Event<EventType> nextEvent = eventQueue.poll();
+                this.processEvent(nextEvent);
                 // Only stop() queues an exit event.
-                if (_next.isExit()) {
+                if (nextEvent.isExit()) {
                     this.state = null;
                 }
             }

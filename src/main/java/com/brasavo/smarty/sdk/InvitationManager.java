@@ -474,8 +474,8 @@ class InvitationManager {
 							// One package ID is shared by every invitation from this call, so a
 							// reply is matched by package ID and invitee ID together. This writes
 							// into the caller's Data object, which all the new invitations share.
-							data.putInt("$invPackageId", invitationPackageId);
-							data.putDataArray("$inviterProfile", smarty.getMySelf().getProfile().toDataArray());
+							data.putInt(Invitation.PARAM_INVITATION_PACKAGE_ID, invitationPackageId);
+							data.putDataArray(Invitation.PARAM_PROFILE, smarty.getMySelf().getProfile().toDataArray());
 
 							// Create invitations
 							Date date = new Date();
@@ -525,7 +525,7 @@ class InvitationManager {
 							switch (invitationReply.getType()) {
 								case ACCEPT:
 								case REFUSE: {
-									Integer invitationPackageId = invitationReply.getData().getInt("$invPackageId");
+									Integer invitationPackageId = invitationReply.getData().getInt(Invitation.PARAM_INVITATION_PACKAGE_ID);
 									for (Invitation sentInvitation : sentInvitations) {
 										if (invitationPackageId != sentInvitation.getId()) {
 											continue;
@@ -621,7 +621,7 @@ class InvitationManager {
 							ReceivedInvitation receivedInvitation__casted = (ReceivedInvitation) receivedInvitation;
 
 							// Copy package ID
-							invitationReply.getData().putInt("$invPackageId", receivedInvitation.getData().getInt("$invPackageId"));
+							invitationReply.getData().putInt(Invitation.PARAM_INVITATION_PACKAGE_ID, receivedInvitation.getData().getInt(Invitation.PARAM_INVITATION_PACKAGE_ID));
 
 							// Send reply
 							receivedInvitation__casted.setReply(invitationReply);

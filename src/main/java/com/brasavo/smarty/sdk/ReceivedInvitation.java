@@ -33,7 +33,7 @@ class ReceivedInvitation implements Invitation {
         this.inviter = new User(
                 smarty,
                 sfsInvitation.getInviter(),
-                sfsInvitation.getParams().getSFSArray("$inviterProfile"));
+                sfsInvitation.getParams().getSFSArray(Invitation.PARAM_PROFILE));
         // The invitee is always the current user at the time of construction.
         this.invitee = smarty.getMySelf();
         this.reply = null;

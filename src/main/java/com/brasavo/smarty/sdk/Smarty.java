@@ -714,6 +714,6 @@ public class Smarty {
      * A fixed string that is logged in the constructor.
      */
     public static String getVersion() {
-        return "1.5.0";
+        return Version.NAME;
     }
 }

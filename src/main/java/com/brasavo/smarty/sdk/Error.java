@@ -86,13 +86,13 @@ public class Error {
         Error error;
         // Login error codes: 3 = wrong password, 2 = unknown user name, 0 = obsolete API version
         switch (errorCode) {
-            case 3:
+            case SmartFoxErrorCode.WRONG_PASSWORD_FOR_USER:
                 error = new Error(Error.AUTHENTICATION_ERROR_WRONG_PASSWORD_FOR_USER, new SFSObject(), null);
                 break;
-            case 2:
+            case SmartFoxErrorCode.USER_NAME_NOT_RECOGNIZED:
                 error = new Error(Error.AUTHENTICATION_ERROR_USER_NAME_NOT_RECOGNIZED, new SFSObject(), null);
                 break;
-            case 0:
+            case SmartFoxErrorCode.API_VERSION_OBSOLETE:
                 error = new Error(Error.AUTHENTICATION_ERROR_API_VERSION_OBSOLETE, new SFSObject(), null);
                 break;
             default:

@@ -68,13 +68,11 @@ public class Error {
     private static final String KEY_FIELD_NAME = "fieldName";
 
     static Error createConnectionError() {
-        Error error = new Error(CONNECTION_ERROR, new SFSObject(), null);
-        return error;
+        return new Error(CONNECTION_ERROR, new SFSObject(), null);
     }
 
     static Error createAuthenticationError() {
-        Error error = new Error(AUTHENTICATION_ERROR, new SFSObject(), null);
-        return error;
+        return new Error(AUTHENTICATION_ERROR, new SFSObject(), null);
     }
 
 
@@ -103,8 +101,7 @@ public class Error {
     }
 
     static Error createInternalError() {
-        Error error = new Error(INTERNAL_ERROR, new SFSObject(), null);
-        return error;
+        return new Error(INTERNAL_ERROR, new SFSObject(), null);
     }
 
     /**
@@ -115,16 +112,14 @@ public class Error {
     static Error createValueTooShortError(int minLength, String fieldName) {
         ISFSObject errorParams = new SFSObject();
         errorParams.putInt("min", minLength);
-        Error error = new Error(VALIDATION_ERROR_VALUE_TOO_SHORT, errorParams, fieldName);
-        return error;
+        return new Error(VALIDATION_ERROR_VALUE_TOO_SHORT, errorParams, fieldName);
     }
 
     static Error createSmartFoxError(Short errorCode, String msg) {
         ISFSObject errorParams = new SFSObject();
         errorParams.putShort(SMARTFOX_ERROR_PARAM_ERROR_CODE, errorCode);
         errorParams.putUtfString(SMARTFOX_ERROR_PARAM_ERROR_MSG, msg);
-        Error error = new Error(SMARTFOX_ERROR, errorParams, null);
-        return error;
+        return new Error(SMARTFOX_ERROR, errorParams, null);
     }
 
     private ISFSObject error;

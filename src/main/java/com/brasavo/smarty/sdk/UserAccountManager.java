@@ -22,16 +22,16 @@ class UserAccountManager {
     }
 
 
-    public void registerIfNeededAndLogin(String internalUserName, UserAccountType userAccountType, final LoginRequest.OnLoginListener listener) {
-        autologinWrapper.registerIfNeededAndLogin(internalUserName, userAccountType, listener);
+    public void registerIfNeededAndLogin(String zoneName, UserAccountType userAccountType, final LoginRequest.OnLoginListener listener) {
+        autologinWrapper.registerIfNeededAndLogin(zoneName, userAccountType, listener);
     }
 
-    public void login(String userName, String displayName, String password, final LoginRequest.OnLoginListener listener) {
-        autologinWrapper.login(userName, displayName, password, listener);
+    public void login(String userName, String password, String zoneName, final LoginRequest.OnLoginListener listener) {
+        autologinWrapper.login(userName, password, zoneName, listener);
     }
 
-    public void changeUserName(String currentUserName, String newUserName, UserNameChangeRequest.OnUserNameChangeListener listener) {
-        autologinWrapper.changeUserName(currentUserName, newUserName, listener);
+    public void changeUserName(String newUserName, String password, UserNameChangeRequest.OnUserNameChangeListener listener) {
+        autologinWrapper.changeUserName(newUserName, password, listener);
     }
 
     public void changePassword(String currentPassword, String newPassword, final ChangePasswordRequest.OnPasswordChangeListener listener) {

@@ -40,18 +40,18 @@ public class SmartyProvider {
 	 * @param invitationNotificationIcon notification icon (displayed in system's notifications bar).
 	 */
 	public static void initialize(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon){
-		// The public overload always passes 0 as the background timeout. Only the package-private
+		// The public overload always passes 0 started activities. Only the package-private
 		// overload can pass another value to ApplicationStatusMonitor.
 		initialize(application, smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, invitationNotificationTitle, invitationNotificationIcon, 0);
 	}
 
-	static void initialize(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon, int overrideApplicationBackgroundTimeout){
+	static void initialize(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon, int numOfStartedActivities){
 		// Only the first call builds the instance. Later calls log an error and ignore all their
-		// arguments, including a different host, key or timeout.
+		// arguments, including a different host, key or started activity count.
 		if(instance == null){
 			// If the constructor throws, for example during manifest validation, instance stays
 			// null and a later initialize call tries again.
-			instance = new SmartyProvider(application, smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, invitationNotificationTitle, invitationNotificationIcon, overrideApplicationBackgroundTimeout);
+			instance = new SmartyProvider(application, smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, invitationNotificationTitle, invitationNotificationIcon, numOfStartedActivities);
 		} else{
 			logger.error("SmartyProvider is already initialized.");
 		}
@@ -84,7 +84,7 @@ public class SmartyProvider {
 	private GameBroadcastReceiver gameBroadcastReceiver;
 	private InvitationNotificationsHandler invitationsHandler;
 
-	private SmartyProvider(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon, int overrideApplicationBackgroundTimeout) {
+	private SmartyProvider(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon, int numOfStartedActivities) {
 		//UI activities' configuration validation (verify if they are properly declared in AndroidManifest.xml file)
 		ActivityConfigurationValidator.validateManifestConfiguration(UserProfileActivity.class, application);
 		// Validation runs before Smarty or any listener is created, so a missing manifest entry
@@ -101,7 +101,7 @@ public class SmartyProvider {
 		SharedPreferencesDataStore dataStore = new SharedPreferencesDataStore(preferences);
 		smarty = new Smarty(smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, UserAccountType.NORMAL, handler, dataStore);
 
-		appStatus = new ApplicationStatusMonitor(application, overrideApplicationBackgroundTimeout);		
+		appStatus = new ApplicationStatusMonitor(application, numOfStartedActivities);		
 		
 		//Autoreconnection is enabled only when application is in foreground.
 		UnanimousVoting.Voter autoreconnectForegroundVoter = new UnanimousVoting.Voter() {

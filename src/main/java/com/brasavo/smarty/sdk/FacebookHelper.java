@@ -43,9 +43,9 @@ class FacebookHelper {
           String sex = jsonData.optString("gender");
           if (sex != null) {
             if (sex.equals("male")) {
-              facebookUserInfo.gender = 0;
+              facebookUserInfo.gender = UserProfile.VARIABLE_GENDER_MALE;
             } else if (sex.equals("female")) {
-              facebookUserInfo.gender = 1;
+              facebookUserInfo.gender = UserProfile.VARIABLE_GENDER_FEMALE;
             }
           }
         }

@@ -89,8 +89,8 @@ class FacebookLoginHelper {
   public void disconnect() {
     LoginManager.getInstance().logOut();
     UserProfile profile = smarty.getMySelf().getProfile();  
-    profile.setStringVariable("Avatar", null);
-    profile.setStringVariable("FacebookId", null);
+    profile.setStringVariable(UserProfile.VARIABLE_NAME_AVATAR, null);
+    profile.setStringVariable(UserProfile.VARIABLE_NAME_FACEBOOK_ID, null);
   }
   
   // Private members.
@@ -110,7 +110,7 @@ class FacebookLoginHelper {
         final UserProfile profile = smarty.getMySelf().getProfile();
         // FacebookId is stored first, and profile details are fetched only once the server accepts
         // it. On rejection the Facebook session is logged out and the error is shown.
-        profile.setStringVariable("FacebookId", loginResult.getAccessToken().getUserId()).setOnFinishListener(new PendingResult.OnFinishListener<String>() {
+        profile.setStringVariable(UserProfile.VARIABLE_NAME_FACEBOOK_ID, loginResult.getAccessToken().getUserId()).setOnFinishListener(new PendingResult.OnFinishListener<String>() {
           @Override
           public void onFinish(String value, Error error) {
             if (error == null) {
@@ -118,7 +118,7 @@ class FacebookLoginHelper {
                 @Override
                 public void onFinish(FacebookUserInfo info) {
                   String name = getAbbreviatedName(info);
-                  profile.setStringVariable("DisplayName", name).setOnFinishListener(new PendingResult.OnFinishListener<String>() {
+                  profile.setStringVariable(UserProfile.VARIABLE_NAME_DISPLAY_NAME, name).setOnFinishListener(new PendingResult.OnFinishListener<String>() {
                     @Override
                     public void onFinish(String value, Error error) {
                       // The server reports the allowed maximum, and the name is cut to fit it. For
@@ -126,17 +126,17 @@ class FacebookLoginHelper {
                       if (error != null && error.getId().equals(Error.VALIDATION_ERROR_VALUE_WRONG_LENGTH)) {
                         logger.warn("Facebook name too long. Trying to shorten...");
                         int maxLength = error.getIntParam("max");
-                        profile.setStringVariable("DisplayName", name.substring(0, maxLength));
+                        profile.setStringVariable(UserProfile.VARIABLE_NAME_DISPLAY_NAME, name.substring(0, maxLength));
                       }
                     }
                   });
-                  profile.setStringVariable("Avatar", "fb://");
+                  profile.setStringVariable(UserProfile.VARIABLE_NAME_AVATAR, "fb://");
                   // Gender -1 means unknown, so no value is sent.
                   if (info.gender != -1) {
-                    profile.setIntVariable("Gender", info.gender);
+                    profile.setIntVariable(UserProfile.VARIABLE_NAME_GENDER, info.gender);
                   }
                   if (info.email != null) {
-                    profile.setStringVariable("Email", info.email);
+                    profile.setStringVariable(UserProfile.VARIABLE_NAME_EMAIL, info.email);
                   }
                 }
               });

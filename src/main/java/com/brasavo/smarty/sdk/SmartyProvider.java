@@ -40,18 +40,18 @@ public class SmartyProvider {
 	 * @param invitationNotificationIcon notification icon (displayed in system's notifications bar).
 	 */
 	public static void initialize(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon){
-		// The public overload always passes 0 as the background timeout. Only the package-private
+		// The public overload always passes 0 started activities. Only the package-private
 		// overload can pass another value to ApplicationStatusMonitor.
 		initialize(application, smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, invitationNotificationTitle, invitationNotificationIcon, 0);
 	}
 
-	static void initialize(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon, int overrideApplicationBackgroundTimeout){
+	static void initialize(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon, int numOfStartedActivities){
 		// Only the first call builds the instance. Later calls log an error and ignore all their
-		// arguments, including a different host, key or timeout.
+		// arguments, including a different host, key or started activity count.
 		if(instance == null){
 			// If the constructor throws, for example during manifest validation, instance stays
 			// null and a later initialize call tries again.
-			instance = new SmartyProvider(application, smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, invitationNotificationTitle, invitationNotificationIcon, overrideApplicationBackgroundTimeout);
+			instance = new SmartyProvider(application, smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, invitationNotificationTitle, invitationNotificationIcon, numOfStartedActivities);
 		} else{
 			logger.error("SmartyProvider is already initialized.");
 		}
@@ -84,7 +84,7 @@ public class SmartyProvider {
 	private GameBroadcastReceiver gameBroadcastReceiver;
 	private InvitationNotificationsHandler invitationsHandler;
 
-	private SmartyProvider(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon, int overrideApplicationBackgroundTimeout) {
+	private SmartyProvider(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon, int numOfStartedActivities) {
 		//UI activities' configuration validation (verify if they are properly declared in AndroidManifest.xml file)
 		ActivityConfigurationValidator.validateManifestConfiguration(UserProfileActivity.class, application);
 		// Validation runs before Smarty or any listener is created, so a missing manifest entry
@@ -101,10 +101,10 @@ public class SmartyProvider {
 		SharedPreferencesDataStore dataStore = new SharedPreferencesDataStore(preferences);
 		smarty = new Smarty(smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, UserAccountType.NORMAL, handler, dataStore);
 
-		appStatus = new ApplicationStatusMonitor(application, overrideApplicationBackgroundTimeout);		
+		appStatus = new ApplicationStatusMonitor(application, numOfStartedActivities);		
 		
 		//Autoreconnection is enabled only when application is in foreground.
-		UnanimousVoting.Voter foreground = new UnanimousVoting.Voter() {
+		UnanimousVoting.Voter autoreconnectForegroundVoter = new UnanimousVoting.Voter() {
 			@Override
 			public boolean getVote() {
 				// The vote reads appStatus when votes are counted, not when the voter is added.
@@ -112,7 +112,7 @@ public class SmartyProvider {
 				return appStatus.isInForeground();
 			}
 		};
-		smarty.getAutoreconnectVoting().addVoter(foreground);
+		smarty.getAutoreconnectVoting().addVoter(autoreconnectForegroundVoter);
 		appStatus.addListener(new ApplicationStatusMonitor.ApplicationRunningStatusListener() {
 			@Override
 			public void applicationWentForeground() {
@@ -130,7 +130,7 @@ public class SmartyProvider {
 
 		
 		//Keep alive mechanism is enabled only when application is in foreground.
-		UnanimousVoting.Voter foreground2 = new UnanimousVoting.Voter() {
+		UnanimousVoting.Voter keepAliveForegroundVoter = new UnanimousVoting.Voter() {
 			@Override
 			public boolean getVote() {
 				return appStatus.isInForeground();
@@ -138,7 +138,7 @@ public class SmartyProvider {
 		};
 		// The Smarty keep-alive voting and the game manager's keep-alive voting are separate. Each
 		// gets its own foreground voter and its own listener for recounts.
-		smarty.getKeepAliveVoting().addVoter(foreground2);
+		smarty.getKeepAliveVoting().addVoter(keepAliveForegroundVoter);
 		appStatus.addListener(new ApplicationStatusMonitor.ApplicationRunningStatusListener() {
 			@Override
 			public void applicationWentForeground() {
@@ -150,7 +150,7 @@ public class SmartyProvider {
 				smarty.getKeepAliveVoting().requestVoteCounting();
 			}
 		});
-		UnanimousVoting.Voter foreground3 = new UnanimousVoting.Voter() {
+		UnanimousVoting.Voter gameKeepAliveForegroundVoter = new UnanimousVoting.Voter() {
 			@Override
 			public boolean getVote() {
 				return appStatus.isInForeground();
@@ -158,7 +158,7 @@ public class SmartyProvider {
 		};
 		// This adds a third voter and listener, for the game manager's keep-alive. Any new
 		// foreground-gated voting needs the same pair.
-		smarty.getGameManager().getKeepAliveVoting().addVoter(foreground3);
+		smarty.getGameManager().getKeepAliveVoting().addVoter(gameKeepAliveForegroundVoter);
 		appStatus.addListener(new ApplicationStatusMonitor.ApplicationRunningStatusListener() {
 			@Override
 			public void applicationWentForeground() {

@@ -248,7 +248,7 @@ public class UserProfile {
             // pattern.
             ISFSObject errorParameters = new SFSObject();
             errorParameters.putUtfString("varname", varName);
-            Error error = new Error("user_profile.variable.unknown", errorParameters, "var");
+            Error error = new Error(Error.USER_PROFILE_VARIABLE_UNKNOWN, errorParameters, "var");
             ErrorTask<Boolean> task = new ErrorTask<>(error, smarty.getHandler());
             return smarty.getTaskManager().runTask(task);
         }
@@ -274,7 +274,7 @@ public class UserProfile {
         } else {
             ISFSObject errorParameters = new SFSObject();
             errorParameters.putUtfString("varname", varName);
-            Error error = new Error("user_profile.variable.unknown", errorParameters, "var");
+            Error error = new Error(Error.USER_PROFILE_VARIABLE_UNKNOWN, errorParameters, "var");
             ErrorTask<Integer> task = new ErrorTask<>(error, smarty.getHandler());
             return smarty.getTaskManager().runTask(task);
         }
@@ -300,7 +300,7 @@ public class UserProfile {
         } else {
             ISFSObject errorParameters = new SFSObject();
             errorParameters.putUtfString("varname", varName);
-            Error error = new Error("user_profile.variable.unknown", errorParameters, "var");
+            Error error = new Error(Error.USER_PROFILE_VARIABLE_UNKNOWN, errorParameters, "var");
             ErrorTask<String> task = new ErrorTask<>(error, smarty.getHandler());
             return smarty.getTaskManager().runTask(task);
         }
@@ -396,11 +396,11 @@ public class UserProfile {
         // check required parameters (element type 8 is a UTF string, 4 is an int)
         return (var != null &&
                 var.containsKey(VARIABLE_KEY_NAME) &&
-                (var.getElementType(VARIABLE_KEY_NAME) == 8) &&
+                (var.getElementType(VARIABLE_KEY_NAME) == Data.ELEMENT_TYPE_STRING) &&
                 var.getString(VARIABLE_KEY_NAME) != null &&
                 var.containsKey(VARIABLE_KEY_VALUE) &&
                 var.containsKey(VARIABLE_KEY_ACCESS) &&
-                (var.getElementType(VARIABLE_KEY_ACCESS) == 4) &&
+                (var.getElementType(VARIABLE_KEY_ACCESS) == Data.ELEMENT_TYPE_INT) &&
                 var.getInt(VARIABLE_KEY_ACCESS) != null);
     }
 

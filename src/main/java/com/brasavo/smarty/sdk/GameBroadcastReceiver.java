@@ -25,7 +25,7 @@ class GameBroadcastReceiver extends BroadcastReceiver {
     Intent intent = new Intent(context, GameBroadcastReceiver.class);
     intent.setAction(MatchMakingActivity.ACTION_CREATE);
     // The list is copied into an ArrayList because the intent extra requires one.
-    intent.putIntegerArrayListExtra("InviteesIds", new ArrayList<Integer>(inviteesIds));
+    intent.putIntegerArrayListExtra(MatchMakingActivity.EXTRA_INVTEES_IDS, new ArrayList<Integer>(inviteesIds));
     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
   public static void broadcastGameJoin(Context context, int lobbyRoomId, String lobbyRoomPassword) {
@@ -33,8 +33,8 @@ class GameBroadcastReceiver extends BroadcastReceiver {
     logger.debug("Sending game join broadcast. lobbyRoomId: {}, lobbyRoomPassword: (hidden)", lobbyRoomId);
     Intent intent = new Intent(context, GameBroadcastReceiver.class);
     intent.setAction(MatchMakingActivity.ACTION_JOIN);
-    intent.putExtra("LobbyRoomId", lobbyRoomId);
-    intent.putExtra("LobbyRoomPassword", lobbyRoomPassword);
+    intent.putExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_ID, lobbyRoomId);
+    intent.putExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_PASSWORD, lobbyRoomPassword);
     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
   
@@ -66,12 +66,12 @@ class GameBroadcastReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // Intents with other actions are ignored.
     if (intent.getAction().equals(MatchMakingActivity.ACTION_CREATE)) {
-      List<Integer> inviteesIds = intent.getIntegerArrayListExtra("InviteesIds");
+      List<Integer> inviteesIds = intent.getIntegerArrayListExtra(MatchMakingActivity.EXTRA_INVTEES_IDS);
       notifyGameCreate(inviteesIds);
     } else if (intent.getAction().equals(MatchMakingActivity.ACTION_JOIN)) {
       // A missing LobbyRoomId arrives as -1.
-      int lobbyRoomId = intent.getIntExtra("LobbyRoomId", -1);
-      String lobbyRoomPassword = intent.getStringExtra("LobbyRoomPassword");
+      int lobbyRoomId = intent.getIntExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_ID, -1);
+      String lobbyRoomPassword = intent.getStringExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_PASSWORD);
       notifyGameJoin(lobbyRoomId, lobbyRoomPassword);
     }
   }

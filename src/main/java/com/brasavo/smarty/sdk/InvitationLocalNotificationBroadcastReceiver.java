@@ -31,9 +31,9 @@ public class InvitationLocalNotificationBroadcastReceiver extends BroadcastRecei
      */
     public static IntentFilter intentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.brasavo.smarty.sdk.ActionNotificationAccept");
-        intentFilter.addAction("com.brasavo.smarty.sdk.ActionNotificationBlock");
-        intentFilter.addAction("com.brasavo.smarty.sdk.ActionNotificationReject");
+        intentFilter.addAction(InvitationNotifications.ACTION_NOTIFICATION_ACCEPT);
+        intentFilter.addAction(InvitationNotifications.ACTION_NOTIFICATION_BLOCK);
+        intentFilter.addAction(InvitationNotifications.ACTION_NOTIFICATION_REJECT);
         return intentFilter;
     }
 
@@ -43,20 +43,20 @@ public class InvitationLocalNotificationBroadcastReceiver extends BroadcastRecei
         // The intent must carry an action. A null action throws NullPointerException at the first
         // equals.
         String action = intent.getAction();
-        if (action.equals("com.brasavo.smarty.sdk.ActionNotificationAccept")) {
+        if (action.equals(InvitationNotifications.ACTION_NOTIFICATION_ACCEPT)) {
             // A missing "InvitationId" extra reaches the listener as -1.
-            int invitationId = intent.getIntExtra("InvitationId", -1);
+            int invitationId = intent.getIntExtra(InvitationNotifications.EXTRA_INVITATION_ID, -1);
             // With no listener set, the broadcast is only logged and then dropped.
             if (listener != null) {
                 listener.onInvitationNotificationAccept(invitationId);
             }
-        } else if (action.equals("com.brasavo.smarty.sdk.ActionNotificationBlock")) {
-            int invitationId = intent.getIntExtra("InvitationId", -1);
+        } else if (action.equals(InvitationNotifications.ACTION_NOTIFICATION_BLOCK)) {
+            int invitationId = intent.getIntExtra(InvitationNotifications.EXTRA_INVITATION_ID, -1);
             if (listener != null) {
                 listener.onInvitationNotificationBlock(invitationId);
             }
-        } else if (action.equals("com.brasavo.smarty.sdk.ActionNotificationReject")) {
-            int invitationId = intent.getIntExtra("InvitationId", -1);
+        } else if (action.equals(InvitationNotifications.ACTION_NOTIFICATION_REJECT)) {
+            int invitationId = intent.getIntExtra(InvitationNotifications.EXTRA_INVITATION_ID, -1);
             if (listener != null) {
                 listener.onInvitationNotificationReject(invitationId);
             }

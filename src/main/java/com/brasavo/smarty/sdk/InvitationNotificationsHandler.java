@@ -139,7 +139,7 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 				// button is shown.
 				boolean isBuddy = (smarty.getBuddyManager().getBuddyByName(invitation.getInviter().getName()) != null);
 
-				InvitationNotification notification = new InvitationNotification(context, notificationId, "smarty.invitation", smallIcon, largeIcon, title, gameName, soundId, isBuddy);
+				InvitationNotification notification = new InvitationNotification(context, notificationId, NotificationChannels.INVITATION_CHANNEL_ID, smallIcon, largeIcon, title, gameName, soundId, isBuddy);
 				// put replaces any earlier notification stored under the same invitation id.
 				notifications.put(notificationId, notification);
 

@@ -349,7 +349,7 @@ public class MatchMakingActivity extends AppCompatActivity
         {
             if (resultCode == RESULT_OK)
             {
-                int userId = data.getIntExtra("userId", -1);
+                int userId = data.getIntExtra(PlayersActivity.RESULT_EXTRA_USER_ID, -1);
 
                 if (userId != -1)
                     onStateChange(smarty.getGameManager().getState(), Event.createEvent(EventType.INVITE_PLAYER, this, userId));

@@ -33,19 +33,19 @@ public class MatchMakingActivityProxy extends AppCompatActivity {
     public static Intent intentForCreateAndJoinLobbyAction(@NonNull Context context, @NonNull GameSettings gameSettings, @Nullable List<Integer> inviteesIds) {
         Intent intent = new Intent(context, MatchMakingActivityProxy.class);
         intent.setAction(MatchMakingActivity.ACTION_CREATE);
-        intent.putExtra("GameSettings", gameSettings);
+        intent.putExtra(MatchMakingActivity.EXTRA_GAME_SETTINGS, gameSettings);
         // The extra is omitted when there are no invitees, so getIntegerArrayListExtra yields null
         // on the receiving side.
         if (inviteesIds != null)
-            intent.putIntegerArrayListExtra("InviteesIds", new ArrayList<>(inviteesIds));
+            intent.putIntegerArrayListExtra(MatchMakingActivity.EXTRA_INVTEES_IDS, new ArrayList<>(inviteesIds));
         return intent;
     }
 
     public static Intent intentForJoinLobbyAction(@NonNull Context context, int lobbyRoomId, String lobbyRoomPassword) {
         Intent intent = new Intent(context, MatchMakingActivityProxy.class);
         intent.setAction(MatchMakingActivity.ACTION_JOIN);
-        intent.putExtra("LobbyRoomId", lobbyRoomId);
-        intent.putExtra("LobbyRoomPassword", lobbyRoomPassword);
+        intent.putExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_ID, lobbyRoomId);
+        intent.putExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_PASSWORD, lobbyRoomPassword);
         return intent;
     }
 
@@ -69,16 +69,16 @@ public class MatchMakingActivityProxy extends AppCompatActivity {
             requestCode = REQUEST_CODE_CREATE_AND_JOIN_LOBBY;
             proxyIntent = MatchMakingActivity.intentForCreateAndJoinLobbyAction(
                     this,
-                    (GameSettings) intent.getSerializableExtra("GameSettings"),
-                    intent.getIntegerArrayListExtra("InviteesIds"));
+                    (GameSettings) intent.getSerializableExtra(MatchMakingActivity.EXTRA_GAME_SETTINGS),
+                    intent.getIntegerArrayListExtra(MatchMakingActivity.EXTRA_INVTEES_IDS));
         }
         else
         if (action.equals(MatchMakingActivity.ACTION_JOIN)) {
             requestCode = REQUEST_CODE_JOIN_LOBBY;
             proxyIntent = MatchMakingActivity.intentForJoinLobbyAction(
                     this,
-                    intent.getIntExtra("LobbyRoomId", -1),
-                    intent.getStringExtra("LobbyRoomPassword"));
+                    intent.getIntExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_ID, -1),
+                    intent.getStringExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_PASSWORD));
         }
         else {
             // Any other action leaves proxyIntent null, which the next step logs and treats as a
@@ -104,7 +104,7 @@ public class MatchMakingActivityProxy extends AppCompatActivity {
         if ((requestCode == REQUEST_CODE_CREATE_AND_JOIN_LOBBY) || (requestCode == REQUEST_CODE_JOIN_LOBBY)) {
             if (resultCode == Activity.RESULT_OK) {
                 // Passing 'gameRoomId' to Unity
-                int gameRoomId = data.getIntExtra("gameRoomId", -1);
+                int gameRoomId = data.getIntExtra(MatchMakingActivity.RESULT_OK_PARAM_GAME_ROOM_ID, -1);
                 logger.debug("Game started. gameRoomId: {}", gameRoomId);
                 // Unity messages take string arguments, so the id is converted to text for the
                 // GameStarted method on SmartySDKUnityPlugin.

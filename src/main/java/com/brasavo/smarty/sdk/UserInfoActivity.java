@@ -118,11 +118,11 @@ public class UserInfoActivity extends AppCompatActivity {
 			variableMap.put("name", profileVariable.getString("name"));
 			variableMap.put("access", profileVariable.getInt("access"));
 			// element types: 1 = bool, 4 = int, 8 = string
-			if (profileVariable.getElementType("value") == 1) {
+			if (profileVariable.getElementType("value") == Data.ELEMENT_TYPE_BOOL) {
 				variableMap.put("value", profileVariable.getBool("value"));
-			} else if (profileVariable.getElementType("value") == 4) {
+			} else if (profileVariable.getElementType("value") == Data.ELEMENT_TYPE_INT) {
 				variableMap.put("value", profileVariable.getInt("value"));
-			} else if (profileVariable.getElementType("value") == 8) {
+			} else if (profileVariable.getElementType("value") == Data.ELEMENT_TYPE_STRING) {
 				variableMap.put("value", profileVariable.getString("value"));
 			}
 			profile.add(variableMap);

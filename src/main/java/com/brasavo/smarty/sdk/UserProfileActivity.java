@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -803,7 +804,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         // The current password is filled in and shown only when it is open.
                         if (smarty.getUserAccountManager().isPasswordOpen()) {
                             dialog.setPassword(smarty.getUserAccountManager().getPassword());
-                            dialog.setPasswordInputTypeVariation(0);
+                            dialog.setPasswordInputTypeVariation(InputType.TYPE_TEXT_VARIATION_NORMAL);
                         }
                         dialog.setTextSetAction(new EditTextAndConfirmWithPasswordDialog.TextSetAction() {
                             @Override
@@ -929,7 +930,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         final EditTextDialog dialog = new EditTextDialog(context, false);
                         dialog.setTitle(itemName);
                         dialog.setText(email.getValue());
-                        dialog.setInputTypeVariation(32);
+                        dialog.setInputTypeVariation(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         dialog.setTextSetAction(new EditTextDialog.TextSetAction() {
                             @Override
                             public void setText(String text, final CompletionHandler completionHandler) {

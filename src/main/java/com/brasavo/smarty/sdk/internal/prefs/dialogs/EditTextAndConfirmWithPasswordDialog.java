@@ -1,6 +1,7 @@
 package com.brasavo.smarty.sdk.internal.prefs.dialogs;
 
 import android.content.Context;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.brasavo.smarty.sdk.R;
@@ -67,7 +68,7 @@ public class EditTextAndConfirmWithPasswordDialog extends FormDialog
 			// (0x00000ff0) from the argument. E.g. TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
 			// with TYPE_TEXT_VARIATION_VISIBLE_PASSWORD gives a text field with the visible
 			// password variation.
-			int newInputType = (passwordEditText.getInputType() & ~0x00000ff0) | (inputType & 0x00000ff0);
+			int newInputType = (passwordEditText.getInputType() & ~InputType.TYPE_MASK_VARIATION) | (inputType & InputType.TYPE_MASK_VARIATION);
 			passwordEditText.setInputType(newInputType);
 		}
 	}

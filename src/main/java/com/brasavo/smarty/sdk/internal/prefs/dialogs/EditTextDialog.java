@@ -1,6 +1,7 @@
 package com.brasavo.smarty.sdk.internal.prefs.dialogs;
 
 import android.content.Context;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.brasavo.smarty.sdk.R;
@@ -48,7 +49,7 @@ public class EditTextDialog extends FormDialog
 		{
 			// Same masking as a password field: class and flag bits stay, only the argument's
 			// variation bits (0x00000ff0) replace the current ones.
-			int newInputType = (passwordEditText.getInputType() & ~0x00000ff0) | (inputType & 0x00000ff0);
+			int newInputType = (passwordEditText.getInputType() & ~InputType.TYPE_MASK_VARIATION) | (inputType & InputType.TYPE_MASK_VARIATION);
 			passwordEditText.setInputType(newInputType);
 		}
 	}

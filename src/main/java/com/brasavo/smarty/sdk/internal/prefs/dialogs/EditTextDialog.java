@@ -44,13 +44,13 @@ public class EditTextDialog extends FormDialog
 	 */
 	public void setInputTypeVariation(int inputType)
 	{
-		EditText passwordEditText = (EditText) getView(TAG_TEXT);
-		if (passwordEditText != null)
+		EditText textEditText = (EditText) getView(TAG_TEXT);
+		if (textEditText != null)
 		{
 			// Same masking as a password field: class and flag bits stay, only the argument's
 			// variation bits (0x00000ff0) replace the current ones.
-			int newInputType = (passwordEditText.getInputType() & ~InputType.TYPE_MASK_VARIATION) | (inputType & InputType.TYPE_MASK_VARIATION);
-			passwordEditText.setInputType(newInputType);
+			int newInputType = (textEditText.getInputType() & ~InputType.TYPE_MASK_VARIATION) | (inputType & InputType.TYPE_MASK_VARIATION);
+			textEditText.setInputType(newInputType);
 		}
 	}
 

@@ -40,8 +40,8 @@ public class SelectIntegerDialog extends FormDialog {
         }
     }
 
-    public SelectIntegerDialog(Context context, boolean cancellable) {
-        super(context, R.layout.smarty_dialog_select_integer, cancellable);
+    public SelectIntegerDialog(Context context, boolean shouldDisallowClearSelection) {
+        super(context, R.layout.smarty_dialog_select_integer, shouldDisallowClearSelection);
     }
 
     /**

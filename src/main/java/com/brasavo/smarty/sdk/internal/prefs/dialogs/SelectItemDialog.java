@@ -44,8 +44,8 @@ public class SelectItemDialog extends FormDialog {
         }
     }
 
-    public SelectItemDialog(Context context, boolean cancellable) {
-        super(context, R.layout.smarty_dialog_select_item, cancellable);
+    public SelectItemDialog(Context context, boolean shouldDisallowClearSelection) {
+        super(context, R.layout.smarty_dialog_select_item, shouldDisallowClearSelection);
     }
 
     /**

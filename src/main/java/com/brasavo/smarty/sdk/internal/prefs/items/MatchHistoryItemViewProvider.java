@@ -78,17 +78,17 @@ public class MatchHistoryItemViewProvider implements ItemViewProvider {
 
         // This counts every row already in the container, including rows hidden by an earlier
         // bind.
-        int visiblePlayerRows = viewHolder.playersContainer.getChildCount();
+        int playerRowCount = viewHolder.playersContainer.getChildCount();
 
         // Existing rows are reused, missing rows are appended and extra rows are hidden. With 4
         // rows and 2 players, rows 0-1 are rebound and rows 2-3 become GONE. With 3 rows and 5
         // players, rows 0-2 are rebound and 2 rows are added.
-        for (int i = 0; i < Math.max(players.size(), visiblePlayerRows); i++) {
+        for (int i = 0; i < Math.max(players.size(), playerRowCount); i++) {
             if (i < players.size()) {
 
                 final PlayerItem item = players.get(i);
 
-                if (i < visiblePlayerRows) {
+                if (i < playerRowCount) {
                     final View vv = getPlayerRowView(i, item, viewHolder.playersContainer.getChildAt(i), viewHolder.playersContainer, dataProvider, onDataSetChanged);
                     // This row may have been set to GONE by an earlier bind with fewer players.
                     vv.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class MatchHistoryItemViewProvider implements ItemViewProvider {
                     vv.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (i < visiblePlayerRows) {
+                if (i < playerRowCount) {
                     viewHolder.playersContainer.getChildAt(i).setVisibility(View.GONE);
                 }
             }

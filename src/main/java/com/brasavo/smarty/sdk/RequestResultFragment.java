@@ -488,7 +488,7 @@ public class RequestResultFragment<ResultType> extends Fragment {
                             ResultType api = (ResultType) e.getData();
 
                             // Remove the loading indicator item from the list
-                            PreferencesItem loadingIndicator = (PreferencesItem) listAdapter.getItem(listAdapter.getCount() - 1);
+                            PreferencesItem loadingIndicator = listAdapter.getItem(listAdapter.getCount() - 1);
                             listAdapter.remove(loadingIndicator);
 
                             // Present the leaderboard

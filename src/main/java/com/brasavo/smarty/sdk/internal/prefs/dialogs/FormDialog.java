@@ -329,7 +329,7 @@ public class FormDialog extends AlertDialog
 	{
 		for (Map.Entry<String, Object> entry : values.entrySet())
 		{
-			setValue((String) entry.getKey(), entry.getValue());
+			setValue(entry.getKey(), entry.getValue());
 		}
 	}
 

@@ -26,7 +26,7 @@ public class SelectImageDialog extends FormDialog
 
 	public SelectImageDialog(Context context, boolean shouldDisallowClearSelection)
 	{
-		super(context, com.brasavo.smarty.sdk.R.layout.smarty_dialog_select_image, shouldDisallowClearSelection);
+		super(context, R.layout.smarty_dialog_select_image, shouldDisallowClearSelection);
 	}
 
 

@@ -13,7 +13,7 @@ public class BlockedUsersActivity
   extends AppCompatActivity
   implements BuddiesFragment.Listener {
 
-  private static final String FRAGMENT_TAG_REQUEST_RESULT = "requestResult";
+  private static final String FRAGMENT_TAG_BUDDIES = "requestResult";
 
   private SmartyActivityApplicationRestoreHandler smartyActivityApplicationRestoreHandler;
 
@@ -31,16 +31,16 @@ public class BlockedUsersActivity
     setContentView(R.layout.smarty_activity_blocked_users);
     getSupportActionBar().setHomeButtonEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    boolean shouldCreateRequestResultFragment
-      = (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_REQUEST_RESULT) == null);
-    if (shouldCreateRequestResultFragment) {
+    boolean shouldCreateBuddiesFragment
+      = (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_BUDDIES) == null);
+    if (shouldCreateBuddiesFragment) {
       BuddiesFragment buddiesFragment
         = BuddiesFragment.newInstance(BuddiesFragment.Mode.BLOCKED);
       FragmentTransaction ft
         = getSupportFragmentManager().beginTransaction();
       ft.add(R.id.smarty__activity_blocked_users__content,
              buddiesFragment,
-             FRAGMENT_TAG_REQUEST_RESULT);
+             FRAGMENT_TAG_BUDDIES);
       ft.commit();
     }
   }

@@ -399,9 +399,9 @@ public class BuddiesFragment extends Fragment {
         // Negating the boolean comparison puts the true side ahead.
         listAdapterBuddies.sort(new Comparator<PreferencesItem>() {
             @Override
-            public int compare(PreferencesItem preferencesItem, PreferencesItem t1) {
-                Buddy buddy1 = (Buddy) preferencesItem.getUserData();
-                Buddy buddy2 = (Buddy) t1.getUserData();
+            public int compare(PreferencesItem item1, PreferencesItem item2) {
+                Buddy buddy1 = (Buddy) item1.getUserData();
+                Buddy buddy2 = (Buddy) item2.getUserData();
 
                 // If one is online and available and other is not. The first one will be first.
                 // Otherwise names will be compared.

@@ -108,7 +108,7 @@ public class LeaderboardSummaryFragment extends Fragment {
 	}
 
 	/**
-	 * Fetches the whole summary in one request. skipIndex, pageSize and parameters are ignored, so
+	 * Fetches the whole summary in one request. page, pageSize and parameters are ignored, so
 	 * there is no paging.
 	 */
 	private static class LeaderboardSummaryImplementation implements RequestResultFragment.Implementation<LeaderboardSummary> {
@@ -122,7 +122,7 @@ public class LeaderboardSummaryFragment extends Fragment {
 		}
 
 		@Override
-		public PendingResult<LeaderboardSummary> performRequest(Smarty smarty, int skipIndex, int pageSize, Bundle parameters) {
+		public PendingResult<LeaderboardSummary> performRequest(Smarty smarty, int page, int pageSize, Bundle parameters) {
 			// Only the language code of the default locale is sent, e.g. "en" for en_US.
 			return smarty.getLeaderboardManager().getLeaderboardSummary(leaderboardIdentifier, PODIUM_SIZE, SURROUNDING_SIZE, leaderboardSummaryType, Locale.getDefault().getLanguage());
 		}

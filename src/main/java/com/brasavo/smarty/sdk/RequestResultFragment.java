@@ -344,9 +344,9 @@ public class RequestResultFragment<ResultType> extends Fragment {
                             if (result != null) {
                                 result.setOnFinishListener(new PendingResult.OnFinishListener<ResultType>() {
                                     @Override
-                                    public void onFinish(ResultType api, Error error) {
+                                    public void onFinish(ResultType firstPageResult, Error error) {
                                         if (error == null) {
-                                            stateMachine.handleEvent(Event.createEvent(EventType.REQUEST_SUCCESSFUL, RequestResultFragment.this, api));
+                                            stateMachine.handleEvent(Event.createEvent(EventType.REQUEST_SUCCESSFUL, RequestResultFragment.this, firstPageResult));
                                         } else {
                                             // Error text shown in the ERROR state: a fixed header
                                             // line, then the printed error.
@@ -485,14 +485,14 @@ public class RequestResultFragment<ResultType> extends Fragment {
                             result = null;
 
                             // Get the result of loading the next page
-                            ResultType api = (ResultType) e.getData();
+                            ResultType nextPageResult = (ResultType) e.getData();
 
                             // Remove the loading indicator item from the list
                             PreferencesItem loadingIndicator = listAdapter.getItem(listAdapter.getCount() - 1);
                             listAdapter.remove(loadingIndicator);
 
                             // Present the leaderboard
-                            implementation.presentResult(smarty, api, listAdapter, (Listener) AndroidUtils.getFragmentParent(RequestResultFragment.this, Listener.class));
+                            implementation.presentResult(smarty, nextPageResult, listAdapter, (Listener) AndroidUtils.getFragmentParent(RequestResultFragment.this, Listener.class));
 
                             // Check if the threshold is reached
                             boolean isVisibleItemsLoadingThresholdReached = (page + 1) * pageSize < totalNumberOfResults;

@@ -111,20 +111,20 @@ public class ResourcesProvider {
      * Renamed on the way through: this maps to the buddy provider's getStateName, with the
      * arguments in the same order.
      */
-    String getBuddyStateName(boolean editable, UserState userState) {
-        return buddyResourcesProvider.getStateName(editable, userState);
+    String getBuddyStateName(boolean isOnline, UserState userState) {
+        return buddyResourcesProvider.getStateName(isOnline, userState);
     }
 
     /**
      * Arguments are forwarded in the same order they are declared. Swapping the two state flags at
      * a call site compiles but changes the result.
      */
-    int getBuddyStateResId(boolean showOnlineState, UserState showUserState, ResourceSize size) {
-        return buddyResourcesProvider.getStateResId(showOnlineState, showUserState, size);
+    int getBuddyStateResId(boolean isOnline, UserState userState, ResourceSize size) {
+        return buddyResourcesProvider.getStateResId(isOnline, userState, size);
     }
 
-    Drawable getBuddyStateDrawable(boolean showOnlineState, UserState showUserState, ResourceSize size) {
-        return buddyResourcesProvider.getStateDrawable(showOnlineState, showUserState, size);
+    Drawable getBuddyStateDrawable(boolean isOnline, UserState userState, ResourceSize size) {
+        return buddyResourcesProvider.getStateDrawable(isOnline, userState, size);
     }
 
     int getBuddyStateAvatarMaskResId(ResourceSize size) {

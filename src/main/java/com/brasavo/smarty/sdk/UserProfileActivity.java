@@ -1021,7 +1021,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                 new DialogInterface.OnClickListener() {
                                     // Runs only after the user confirms with OK; the cancel button
                                     // just closes the dialog.
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // delete account
                                         smarty.getUserAccountManager().deleteAccount(new DeleteAccountRequest.OnDeleteAccountListener() {
                                             @Override

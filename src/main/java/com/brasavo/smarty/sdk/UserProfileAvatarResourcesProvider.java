@@ -168,8 +168,8 @@ static {
     // avatar mask drawable resource access
     public int getAvatarMaskResId(ResourceSize avatarSize) {
         // One mask exists per size and is shared by all avatars, so no avatar id is involved.
-        String alphaMaskImageName = String.format(Locale.US, AVATAR_IMAGE_NAME_FORMAT, avatarSize.getName(), "mask");
-        return context.getResources().getIdentifier(alphaMaskImageName, "drawable", context.getPackageName());
+        String maskImageName = String.format(Locale.US, AVATAR_IMAGE_NAME_FORMAT, avatarSize.getName(), "mask");
+        return context.getResources().getIdentifier(maskImageName, "drawable", context.getPackageName());
     }
 
     public Drawable getAvatarMaskDrawable(ResourceSize avatarSize) {

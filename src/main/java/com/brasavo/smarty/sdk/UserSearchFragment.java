@@ -124,7 +124,7 @@ public class UserSearchFragment extends Fragment implements RequestResultFragmen
   private static class UserSearchImplementation implements RequestResultFragment.Implementation<PaginatedResult<UserInfo>> {
 
     @Override
-    public PendingResult<PaginatedResult<UserInfo>> performRequest(Smarty smarty, int offset, int limit,
+    public PendingResult<PaginatedResult<UserInfo>> performRequest(Smarty smarty, int page, int pageSize,
         Bundle params) {
       String pattern = params.getString(REQUEST_PARAM_PATTERN);
       // A null or too-short pattern yields a null PendingResult instead of a request.
@@ -132,7 +132,7 @@ public class UserSearchFragment extends Fragment implements RequestResultFragmen
         return null;
       }
 
-      return smarty.getUserManager().findUser(pattern, offset, limit);
+      return smarty.getUserManager().findUser(pattern, page, pageSize);
     }
 
     @SuppressWarnings("unchecked")

@@ -96,8 +96,8 @@ class InvitationNotification implements Target {
 		}
 		// All PendingIntents here use the invitation id as request code. They stay distinct only
 		// because their actions differ, so each action string must stay unique.
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, id, intent, pendingIntentFlags);
-		notificationBuilder.setContentIntent(deletePendingIntent);
+		pendingIntent = PendingIntent.getBroadcast(context, id, intent, pendingIntentFlags);
+		notificationBuilder.setContentIntent(pendingIntent);
 
 		// Build accept action.
 		intent = InvitationNotificationBroadcastReceiver.acceptIntent(context, id);
@@ -127,7 +127,7 @@ class InvitationNotification implements Target {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
 		}
-		deletePendingIntent = PendingIntent.getBroadcast(context, id, intent, pendingIntentFlags);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, id, intent, pendingIntentFlags);
 		notificationBuilder.setDeleteIntent(deletePendingIntent);
 
 		this.stateMachine = new StateMachine<>(this, createEventHandler());

@@ -86,7 +86,7 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 	}
 
 	private InvitationManager.StateListener createInvitationManagerStateListener() {
-		InvitationManager.StateListener stateListener = new InvitationManager.StateListener() {
+		return new InvitationManager.StateListener() {
 			@Override
 			public void onStateEnter(InvitationManager invitationManager, InvitationManager.State state) {
 				onInvitationManagerStateChange(state, Event.enterEvent(null));
@@ -97,8 +97,6 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 				onInvitationManagerStateChange(state, Event.exitEvent());
 			}
 		};
-
-		return stateListener;
 	}
 
 	private void onInvitationManagerStateChange(InvitationManager.State state, Event<Void> event) {
@@ -116,13 +114,13 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 	}
 
 	private InvitationManager.InvitationReceivingListener createInvitationReceivingListener() {
-		InvitationManager.InvitationReceivingListener listener = new InvitationManager.InvitationReceivingListener() {
+		return new InvitationManager.InvitationReceivingListener() {
 			@Override
 			public void onReceiveInvitation(InvitationManager invitationManager, Invitation invitation) {
-				String gameId = invitation.getData().getString("$type");
+				String invitationType = invitation.getData().getString("$type");
 				// Only invitations whose "$type" is "lobby" are handled. All three callbacks apply
 				// the same filter, so the map only holds lobby invitations.
-				if (!gameId.equals(InvitationType.LOBBY.toString())) {
+				if (!invitationType.equals(InvitationType.LOBBY.toString())) {
 					return;
 				}
 
@@ -148,8 +146,8 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 
 			@Override
 			public void onReceivedInvitationExpirationTick(InvitationManager invitationManager, Invitation invitation) {
-				String gameId = invitation.getData().getString("$type");
-				if (!gameId.equals(InvitationType.LOBBY.toString())) {
+				String invitationType = invitation.getData().getString("$type");
+				if (!invitationType.equals(InvitationType.LOBBY.toString())) {
 					return;
 				}
 
@@ -159,8 +157,8 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 
 			@Override
 			public void onReceivedInvitationReply(InvitationManager invitationManager, Invitation invitation) {
-				String gameId = invitation.getData().getString("$type");
-				if (!gameId.equals(InvitationType.LOBBY.toString())) {
+				String invitationType = invitation.getData().getString("$type");
+				if (!invitationType.equals(InvitationType.LOBBY.toString())) {
 					return;
 				}
 
@@ -172,8 +170,6 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 				notifications.remove(invitation.getId());
 			}
 		};
-
-		return listener;
 	}
 
 	private void cleanupNotifications() {
@@ -189,7 +185,7 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 	public void onInvitationNotificationAccept(int invitationId) {
 		// An id of -1 is never looked up; it is only logged.
 		if (invitationId != -1) {
-			Invitation invitation = smarty.getInvitationManager().getReceivedInvitation(invitationId);;
+			Invitation invitation = smarty.getInvitationManager().getReceivedInvitation(invitationId);
 			if (invitation != null) {
 				InvitationReply reply = new InvitationReply(InvitationReply.Type.ACCEPT, new Data());
 				smarty.getInvitationManager().sendInvitationReply(invitation, reply);
@@ -212,7 +208,7 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 	@Override
 	public void onInvitationNotificationBlock(int invitationId) {
 		if (invitationId != -1) {
-			Invitation invitation = smarty.getInvitationManager().getReceivedInvitation(invitationId);;
+			Invitation invitation = smarty.getInvitationManager().getReceivedInvitation(invitationId);
 			if (invitation != null) {
 				InvitationReply reply = new InvitationReply(InvitationReply.Type.REFUSE, new Data());
 				smarty.getInvitationManager().sendInvitationReply(invitation, reply);
@@ -236,7 +232,7 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 	@Override
 	public void onInvitationNotificationReject(int invitationId) {
 		if (invitationId != -1) {
-			Invitation invitation = smarty.getInvitationManager().getReceivedInvitation(invitationId);;
+			Invitation invitation = smarty.getInvitationManager().getReceivedInvitation(invitationId);
 			if (invitation != null) {
 				InvitationReply reply = new InvitationReply(InvitationReply.Type.REFUSE, new Data());
 				smarty.getInvitationManager().sendInvitationReply(invitation, reply);

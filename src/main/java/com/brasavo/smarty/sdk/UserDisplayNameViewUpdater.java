@@ -73,7 +73,7 @@ public class UserDisplayNameViewUpdater {
     // CONSTANTS
     //--------------------------------------------------
 
-    private static final Logger logger = LoggerFactory.getLogger(UserAvatarViewImageUpdater.class);
+    private static final Logger logger = LoggerFactory.getLogger(UserDisplayNameViewUpdater.class);
 
     //--------------------------------------------------
     // VARIABLES

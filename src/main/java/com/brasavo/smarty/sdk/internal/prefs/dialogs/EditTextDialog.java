@@ -1,6 +1,7 @@
 package com.brasavo.smarty.sdk.internal.prefs.dialogs;
 
 import android.content.Context;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.brasavo.smarty.sdk.R;
@@ -43,13 +44,13 @@ public class EditTextDialog extends FormDialog
 	 */
 	public void setInputTypeVariation(int inputType)
 	{
-		EditText passwordEditText = (EditText) getView(TAG_TEXT);
-		if (passwordEditText != null)
+		EditText textEditText = (EditText) getView(TAG_TEXT);
+		if (textEditText != null)
 		{
 			// Same masking as a password field: class and flag bits stay, only the argument's
 			// variation bits (0x00000ff0) replace the current ones.
-			int newInputType = (passwordEditText.getInputType() & ~0x00000ff0) | (inputType & 0x00000ff0);
-			passwordEditText.setInputType(newInputType);
+			int newInputType = (textEditText.getInputType() & ~InputType.TYPE_MASK_VARIATION) | (inputType & InputType.TYPE_MASK_VARIATION);
+			textEditText.setInputType(newInputType);
 		}
 	}
 

@@ -33,8 +33,8 @@ public class AuthenticationListenerOnLoginErrorUnity
         if (other == null || getClass() != other.getClass()) {
             return false;
         }
-        final AuthenticationListenerOnLoginErrorUnity r = (AuthenticationListenerOnLoginErrorUnity) other;
-        return (hashCode == r.hashCode);
+        final AuthenticationListenerOnLoginErrorUnity that = (AuthenticationListenerOnLoginErrorUnity) other;
+        return (hashCode == that.hashCode);
     }
 
     public void onLogin(Smarty smarty) {

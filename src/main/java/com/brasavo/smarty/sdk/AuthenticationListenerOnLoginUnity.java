@@ -33,8 +33,8 @@ public class AuthenticationListenerOnLoginUnity
         if (other == null || getClass() != other.getClass()) {
             return false;
         }
-        final AuthenticationListenerOnLoginUnity r = (AuthenticationListenerOnLoginUnity) other;
-        return (hashCode == r.hashCode);
+        final AuthenticationListenerOnLoginUnity that = (AuthenticationListenerOnLoginUnity) other;
+        return (hashCode == that.hashCode);
     }
 
     public void onLogin(final Smarty smarty) {

@@ -33,8 +33,8 @@ public class AuthenticationListenerOnLogoutUnity
         if (other == null || getClass() != other.getClass()) {
             return false;
         }
-        final AuthenticationListenerOnLogoutUnity r = (AuthenticationListenerOnLogoutUnity) other;
-        return (hashCode == r.hashCode);
+        final AuthenticationListenerOnLogoutUnity that = (AuthenticationListenerOnLogoutUnity) other;
+        return (hashCode == that.hashCode);
     }
 
     public void onLogin(Smarty smarty) {

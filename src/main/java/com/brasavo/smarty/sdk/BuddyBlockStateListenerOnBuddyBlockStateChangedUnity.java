@@ -37,10 +37,10 @@ public class BuddyBlockStateListenerOnBuddyBlockStateChangedUnity implements Bud
             return false;
         }
 
-        BuddyBlockStateListenerOnBuddyBlockStateChangedUnity ls = (BuddyBlockStateListenerOnBuddyBlockStateChangedUnity) obj;
+        BuddyBlockStateListenerOnBuddyBlockStateChangedUnity that = (BuddyBlockStateListenerOnBuddyBlockStateChangedUnity) obj;
         // The delegate is not compared; only the supplied hash decides equality, matching
         // hashCode().
-        return hashCode == ls.hashCode;
+        return hashCode == that.hashCode;
     }
 
     @Override

@@ -38,10 +38,10 @@ public class BuddyDataUpdateListenerOnBuddyDataUpdateUnity implements Buddy.Data
             return false;
         }
 
-        BuddyDataUpdateListenerOnBuddyDataUpdateUnity ls = (BuddyDataUpdateListenerOnBuddyDataUpdateUnity) obj;
+        BuddyDataUpdateListenerOnBuddyDataUpdateUnity that = (BuddyDataUpdateListenerOnBuddyDataUpdateUnity) obj;
         // The delegate is not compared; only the supplied hash decides equality, matching
         // hashCode().
-        return hashCode == ls.hashCode;
+        return hashCode == that.hashCode;
     }
 
     @Override

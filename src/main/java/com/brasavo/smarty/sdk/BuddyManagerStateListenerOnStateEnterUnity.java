@@ -38,20 +38,20 @@ public class BuddyManagerStateListenerOnStateEnterUnity implements BuddyManager.
             return false;
         }
 
-        BuddyManagerStateListenerOnStateEnterUnity ls = (BuddyManagerStateListenerOnStateEnterUnity) obj;
+        BuddyManagerStateListenerOnStateEnterUnity that = (BuddyManagerStateListenerOnStateEnterUnity) obj;
         // The delegate is not compared; only the supplied hash decides equality, matching
         // hashCode().
-        return hashCode == ls.hashCode;
+        return hashCode == that.hashCode;
     }
 
     @Override
-    public void onStateEnter(final BuddyManager bm, final BuddyManager.State state) {
+    public void onStateEnter(final BuddyManager buddyManager, final BuddyManager.State state) {
         // Timing is collected only when trace logging is enabled for this logger.
         Profiler profiler = new Profiler("BuddyManagerStateListenerOnStateEnterUnity.onStateEnter", logger.isTraceEnabled());
         Sync.run(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() throws RuntimeException {
-                delegate.call(bm, state);
+                delegate.call(buddyManager, state);
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -66,5 +66,5 @@ public class BuddyManagerStateListenerOnStateEnterUnity implements BuddyManager.
      * Empty: state exits are never passed to the delegate.
      */
     @Override
-    public void onStateExit(BuddyManager bm, BuddyManager.State state) {}
+    public void onStateExit(BuddyManager buddyManager, BuddyManager.State state) {}
 }

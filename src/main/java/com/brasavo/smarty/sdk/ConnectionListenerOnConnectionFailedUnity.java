@@ -41,8 +41,7 @@ public class ConnectionListenerOnConnectionFailedUnity implements ConnectionList
         }
         ConnectionListenerOnConnectionFailedUnity rhs = (ConnectionListenerOnConnectionFailedUnity) obj;
         // The delegate is deliberately left out of the comparison.
-        boolean result = hashCode == rhs.hashCode;
-        return result;
+        return hashCode == rhs.hashCode;
     }
 
     // Only connection failures are forwarded; this wrapper ignores the other two events.

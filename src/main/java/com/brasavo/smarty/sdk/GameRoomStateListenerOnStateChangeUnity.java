@@ -45,10 +45,10 @@ public class GameRoomStateListenerOnStateChangeUnity implements GameRoom.StateLi
 
     @Override
     public void onStateChange(final GameRoom room) {
-        Profiler p = new Profiler("GameRoomStateListenerOnStateChangeUnity.onStateChange", logger.isTraceEnabled());
-        Sync.run(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() throws RuntimeException { delegate.call(room); return null; }}, RuntimeException.class, p);
+        Profiler profiler = new Profiler("GameRoomStateListenerOnStateChangeUnity.onStateChange", logger.isTraceEnabled());
+        Sync.run(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() throws RuntimeException { delegate.call(room); return null; }}, RuntimeException.class, profiler);
         // Reached only if Sync.run returns normally. If it throws, nothing is logged.
-        p.log(logger);
+        profiler.log(logger);
     }
 
     public DelegateCallbackO getDelegate() { return delegate; }

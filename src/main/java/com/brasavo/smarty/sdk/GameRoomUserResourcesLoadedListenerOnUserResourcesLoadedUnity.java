@@ -45,11 +45,11 @@ public class GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity imple
 
     @Override
     public void onUserResourcesLoaded(final GameRoom gameRoom, final User user) {
-        Profiler p = new Profiler("GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity.onUserResourcesLoaded", logger.isTraceEnabled());
+        Profiler profiler = new Profiler("GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity.onUserResourcesLoaded", logger.isTraceEnabled());
         // Passes the room and the user to the delegate in that order.
-        Sync.run(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() throws RuntimeException { delegate.call(gameRoom, user); return null; }}, RuntimeException.class, p);
+        Sync.run(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() throws RuntimeException { delegate.call(gameRoom, user); return null; }}, RuntimeException.class, profiler);
         // Reached only if Sync.run returns normally. If it throws, nothing is logged.
-        p.log(logger);
+        profiler.log(logger);
     }
 
     public DelegateCallbackOO getDelegate() { return delegate; }

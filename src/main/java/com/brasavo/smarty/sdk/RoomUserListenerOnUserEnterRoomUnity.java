@@ -34,9 +34,9 @@ public class RoomUserListenerOnUserEnterRoomUnity implements Room.UserListener {
     public boolean equals(Object other) {
         if(this == other) { return true; }
         if(other == null || getClass() != other.getClass()) { return false; }
-        RoomUserListenerOnUserEnterRoomUnity asO = (RoomUserListenerOnUserEnterRoomUnity) other;
+        RoomUserListenerOnUserEnterRoomUnity that = (RoomUserListenerOnUserEnterRoomUnity) other;
         // Two instances with the same number are equal even when their delegates differ.
-        return hashCode == asO.hashCode;
+        return hashCode == that.hashCode;
     }
 
     public DelegateCallbackOO getDelegate() {
@@ -49,17 +49,17 @@ public class RoomUserListenerOnUserEnterRoomUnity implements Room.UserListener {
 
     @Override
     public void onUserEnterRoom(final Room room, final User user) {
-        Profiler p = new Profiler("RoomUserListenerOnUserEnterRoomUnity.onUserEnterRoom", logger.isTraceEnabled());
+        Profiler profiler = new Profiler("RoomUserListenerOnUserEnterRoomUnity.onUserEnterRoom", logger.isTraceEnabled());
         // Runs the delegate through Sync.run with the profiler. The timing is logged only if the
         // call returns normally.
         Sync.run(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() throws RuntimeException {
-                RoomUserListenerOnUserEnterRoomUnity.this.delegate.call(room, user);
+                delegate.call(room, user);
                 return null;
             }
-        }, RuntimeException.class, p);
-        p.log(logger);
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
     }
 
     @Override

@@ -38,10 +38,10 @@ public class PendingResultOnCancelListenerOnCancelUnity implements PendingResult
 		if( this == o ) return true;
 		if( o == null || getClass() != o.getClass() ) return false;
 
-		PendingResultOnCancelListenerOnCancelUnity objectJava = (PendingResultOnCancelListenerOnCancelUnity)o;
+		PendingResultOnCancelListenerOnCancelUnity that = (PendingResultOnCancelListenerOnCancelUnity)o;
 
 		// Two wrappers with the same hashCode are equal even when they hold different delegates.
-		return hashCode == objectJava.hashCode;
+		return hashCode == that.hashCode;
 	}
 
 

@@ -39,11 +39,11 @@ public class PendingResultOnFinishListenerOnFinishUnity implements PendingResult
 		if( this == o ) return true;
 		if( o == null || getClass() != o.getClass() ) return false;
 
-		PendingResultOnFinishListenerOnFinishUnity objectJava = (PendingResultOnFinishListenerOnFinishUnity)o;
+		PendingResultOnFinishListenerOnFinishUnity that = (PendingResultOnFinishListenerOnFinishUnity)o;
 
 		// Equality ignores the delegate: matching hashCode values are enough, which lets a fresh
 		// wrapper match one registered earlier.
-		return hashCode == objectJava.hashCode;
+		return hashCode == that.hashCode;
 	}
 
 

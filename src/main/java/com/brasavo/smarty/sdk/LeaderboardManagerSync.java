@@ -20,13 +20,13 @@ public class LeaderboardManagerSync {
      * Each wrapper runs the call through Sync.runOnUIThread and returns its value. The profiler is
      * created with whether trace logging is on, then logs the call name and arguments.
      */
-    public static boolean equals(final LeaderboardManager thizz, final Object arg0) {
+    public static boolean equals(final LeaderboardManager leaderboardManager, final Object arg0) {
         Profiler pr = new Profiler("LeaderboardManager.equals", logger.isTraceEnabled());
         Boolean ret = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
 
-                return thizz.equals(arg0);
+                return leaderboardManager.equals(arg0);
 
             }
         }, RuntimeException.class, pr);
@@ -39,13 +39,13 @@ public class LeaderboardManagerSync {
      * Only the call that starts the request runs on the UI thread. The returned PendingResult may
      * still be unresolved.
      */
-    public static PendingResult<LeaderboardSummary> getLeaderboardSummary(final LeaderboardManager thizz, final String identifier, final int podiumSize, final int surroundingSize, final LeaderboardSummaryType summaryType, final String lang) {
+    public static PendingResult<LeaderboardSummary> getLeaderboardSummary(final LeaderboardManager leaderboardManager, final String identifier, final int podiumSize, final int surroundingSize, final LeaderboardSummaryType summaryType, final String lang) {
         Profiler pr = new Profiler("LeaderboardManager.getLeaderboardSummary", logger.isTraceEnabled());
         PendingResult<LeaderboardSummary> ret = Sync.<PendingResult<LeaderboardSummary>, RuntimeException>runOnUIThread(new Sync.Func<PendingResult<LeaderboardSummary>, RuntimeException>() {
             @Override
             public PendingResult<LeaderboardSummary> apply() {
 
-                return thizz.getLeaderboardSummary(identifier, podiumSize, surroundingSize, summaryType, lang);
+                return leaderboardManager.getLeaderboardSummary(identifier, podiumSize, surroundingSize, summaryType, lang);
 
             }
         }, RuntimeException.class, pr);
@@ -55,13 +55,13 @@ public class LeaderboardManagerSync {
         return ret;
     }
 
-    public static int hashCode(final LeaderboardManager thizz) {
+    public static int hashCode(final LeaderboardManager leaderboardManager) {
         Profiler pr = new Profiler("LeaderboardManager.hashCode", logger.isTraceEnabled());
         Integer ret = Sync.<Integer, RuntimeException>runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
 
-                return thizz.hashCode();
+                return leaderboardManager.hashCode();
 
             }
         }, RuntimeException.class, pr);
@@ -69,15 +69,15 @@ public class LeaderboardManagerSync {
         return ret;
     }
 
-    public static void notify(final LeaderboardManager thizz) {
+    public static void notify(final LeaderboardManager leaderboardManager) {
         Profiler pr = new Profiler("LeaderboardManager.notify", logger.isTraceEnabled());
         Sync.<Void, RuntimeException>runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
 
-                // Object.notify requires the running thread to own thizz's monitor, and the thread
-                // running this is the UI thread.
-                synchronized (thizz) { thizz.notify(); }
+                // Object.notify requires the running thread to own leaderboardManager's monitor, and
+                // the thread running this is the UI thread.
+                synchronized (leaderboardManager) { leaderboardManager.notify(); }
                 return null;
 
             }
@@ -85,14 +85,14 @@ public class LeaderboardManagerSync {
         pr.log(logger);
     }
 
-    public static void notifyAll(final LeaderboardManager thizz) {
+    public static void notifyAll(final LeaderboardManager leaderboardManager) {
         Profiler pr = new Profiler("LeaderboardManager.notifyAll", logger.isTraceEnabled());
         Sync.<Void, RuntimeException>runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
 
-                // Same monitor rule as notify: the UI thread must own thizz's monitor.
-                synchronized (thizz) { thizz.notifyAll(); }
+                // Same monitor rule as notify: the UI thread must own leaderboardManager's monitor.
+                synchronized (leaderboardManager) { leaderboardManager.notifyAll(); }
                 return null;
 
             }
@@ -100,13 +100,13 @@ public class LeaderboardManagerSync {
         pr.log(logger);
     }
 
-    public static PendingResult<Void> submitScore(final LeaderboardManager thizz, final String leaderboardId, final long score) {
+    public static PendingResult<Void> submitScore(final LeaderboardManager leaderboardManager, final String leaderboardId, final long score) {
         Profiler pr = new Profiler("LeaderboardManager.submitScore", logger.isTraceEnabled());
         PendingResult<Void> ret = Sync.<PendingResult<Void>, RuntimeException>runOnUIThread(new Sync.Func<PendingResult<Void>, RuntimeException>() {
             @Override
             public PendingResult<Void> apply() {
 
-                return thizz.submitScore(leaderboardId, score);
+                return leaderboardManager.submitScore(leaderboardId, score);
 
             }
         }, RuntimeException.class, pr);
@@ -114,13 +114,13 @@ public class LeaderboardManagerSync {
         return ret;
     }
 
-    public static String toString(final LeaderboardManager thizz) {
+    public static String toString(final LeaderboardManager leaderboardManager) {
         Profiler pr = new Profiler("LeaderboardManager.toString", logger.isTraceEnabled());
         String ret = Sync.<String, RuntimeException>runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
 
-                return thizz.toString();
+                return leaderboardManager.toString();
 
             }
         }, RuntimeException.class, pr);

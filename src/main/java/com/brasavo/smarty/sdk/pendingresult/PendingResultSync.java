@@ -17,9 +17,9 @@ public class PendingResultSync
 
 
 	/**
-	 * thizz is the target result. Every method here forwards exactly one call on it.
+	 * pendingResult is the target result. Every method here forwards exactly one call on it.
 	 */
-	public static <ResultType> void cancel( final PendingResult<ResultType> thizz )
+	public static <ResultType> void cancel( final PendingResult<ResultType> pendingResult )
 	{
 		Profiler profiler = new Profiler( "PendingResult.cancel", logger.isTraceEnabled() );
 
@@ -28,7 +28,7 @@ public class PendingResultSync
 			{
 				@Override public Void apply()
 				{
-					thizz.cancel();
+					pendingResult.cancel();
 					return null;
 				}
 			},
@@ -39,7 +39,7 @@ public class PendingResultSync
 		profiler.log( logger );
 	}
 
-	public static <ResultType> Error getError( final PendingResult<ResultType> thizz )
+	public static <ResultType> Error getError( final PendingResult<ResultType> pendingResult )
 	{
 		Profiler profiler = new Profiler( "PendingResult.getError", logger.isTraceEnabled() );
 
@@ -48,7 +48,7 @@ public class PendingResultSync
 			{
 				@Override public Error apply()
 				{
-					return thizz.getError();
+					return pendingResult.getError();
 				}
 			},
 			RuntimeException.class,
@@ -60,7 +60,7 @@ public class PendingResultSync
 		return returnValue;
 	}
 
-	public static <ResultType> PendingResult.OnCancelListener getOnCancelListener( final PendingResult<ResultType> thizz )
+	public static <ResultType> PendingResult.OnCancelListener getOnCancelListener( final PendingResult<ResultType> pendingResult )
 	{
 		Profiler profiler = new Profiler( "PendingResult.getOnCancelListener", logger.isTraceEnabled() );
 
@@ -69,7 +69,7 @@ public class PendingResultSync
 			{
 				@Override public PendingResult.OnCancelListener apply()
 				{
-					return thizz.getOnCancelListener();
+					return pendingResult.getOnCancelListener();
 				}
 			},
 			RuntimeException.class,
@@ -81,7 +81,7 @@ public class PendingResultSync
 		return returnValue;
 	}
 
-	public static <ResultType> PendingResult.OnFinishListener<ResultType> getOnFinishListener( final PendingResult<ResultType> thizz )
+	public static <ResultType> PendingResult.OnFinishListener<ResultType> getOnFinishListener( final PendingResult<ResultType> pendingResult )
 	{
 		Profiler profiler = new Profiler( "PendingResult.getOnFinishListener", logger.isTraceEnabled() );
 
@@ -90,7 +90,7 @@ public class PendingResultSync
 			{
 				@Override public PendingResult.OnFinishListener<ResultType> apply()
 				{
-					return thizz.getOnFinishListener();
+					return pendingResult.getOnFinishListener();
 				}
 			},
 			RuntimeException.class,
@@ -102,7 +102,7 @@ public class PendingResultSync
 		return returnValue;
 	}
 
-	public static <ResultType> ResultType getResult( final PendingResult<ResultType> thizz )
+	public static <ResultType> ResultType getResult( final PendingResult<ResultType> pendingResult )
 	{
 		Profiler profiler = new Profiler( "PendingResult.getResult", logger.isTraceEnabled() );
 
@@ -112,7 +112,7 @@ public class PendingResultSync
 			{
 				@Override public ResultType apply()
 				{
-					return thizz.getResult();
+					return pendingResult.getResult();
 				}
 			},
 			RuntimeException.class,
@@ -124,7 +124,7 @@ public class PendingResultSync
 		return returnValue;
 	}
 
-	public static <ResultType> boolean isCancelled( final PendingResult<ResultType> thizz )
+	public static <ResultType> boolean isCancelled( final PendingResult<ResultType> pendingResult )
 	{
 		Profiler profiler = new Profiler( "PendingResult.isCancelled", logger.isTraceEnabled() );
 
@@ -135,7 +135,7 @@ public class PendingResultSync
 			{
 				@Override public Boolean apply()
 				{
-					return thizz.isCancelled();
+					return pendingResult.isCancelled();
 				}
 			},
 			RuntimeException.class,
@@ -147,7 +147,7 @@ public class PendingResultSync
 		return returnValue;
 	}
 
-	public static <ResultType> boolean isDone( final PendingResult<ResultType> thizz )
+	public static <ResultType> boolean isDone( final PendingResult<ResultType> pendingResult )
 	{
 		Profiler profiler = new Profiler( "PendingResult.isDone", logger.isTraceEnabled() );
 
@@ -156,7 +156,7 @@ public class PendingResultSync
 			{
 				@Override public Boolean apply()
 				{
-					return thizz.isDone();
+					return pendingResult.isDone();
 				}
 			},
 			RuntimeException.class,
@@ -168,7 +168,7 @@ public class PendingResultSync
 		return returnValue;
 	}
 
-	public static <ResultType> void setOnCancelListener( final PendingResult<ResultType> thizz, final PendingResult.OnCancelListener arg0 )
+	public static <ResultType> void setOnCancelListener( final PendingResult<ResultType> pendingResult, final PendingResult.OnCancelListener arg0 )
 	{
 		Profiler profiler = new Profiler( "PendingResult.setOnCancelListener", logger.isTraceEnabled() );
 
@@ -177,7 +177,7 @@ public class PendingResultSync
 			{
 				@Override public Void apply()
 				{
-					thizz.setOnCancelListener( arg0 );
+					pendingResult.setOnCancelListener( arg0 );
 					return null;
 				}
 			},
@@ -190,7 +190,7 @@ public class PendingResultSync
 		profiler.log( logger, "arg0: {}", arg0 );
 	}
 
-	public static <ResultType> void setOnFinishListener( final PendingResult<ResultType> thizz, final PendingResult.OnFinishListener<ResultType> arg0 )
+	public static <ResultType> void setOnFinishListener( final PendingResult<ResultType> pendingResult, final PendingResult.OnFinishListener<ResultType> arg0 )
 	{
 		Profiler profiler = new Profiler( "PendingResult.setOnFinishListener", logger.isTraceEnabled() );
 
@@ -199,7 +199,7 @@ public class PendingResultSync
 			{
 				@Override public Void apply()
 				{
-					thizz.setOnFinishListener( arg0 );
+					pendingResult.setOnFinishListener( arg0 );
 					return null;
 				}
 			},

@@ -22,7 +22,7 @@ public class LeaderboardManagerSync {
      */
     public static boolean equals(final LeaderboardManager leaderboardManager, final Object arg0) {
         Profiler pr = new Profiler("LeaderboardManager.equals", logger.isTraceEnabled());
-        Boolean ret = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+        Boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
 
@@ -41,7 +41,7 @@ public class LeaderboardManagerSync {
      */
     public static PendingResult<LeaderboardSummary> getLeaderboardSummary(final LeaderboardManager leaderboardManager, final String identifier, final int podiumSize, final int surroundingSize, final LeaderboardSummaryType summaryType, final String lang) {
         Profiler pr = new Profiler("LeaderboardManager.getLeaderboardSummary", logger.isTraceEnabled());
-        PendingResult<LeaderboardSummary> ret = Sync.<PendingResult<LeaderboardSummary>, RuntimeException>runOnUIThread(new Sync.Func<PendingResult<LeaderboardSummary>, RuntimeException>() {
+        PendingResult<LeaderboardSummary> ret = Sync.runOnUIThread(new Sync.Func<PendingResult<LeaderboardSummary>, RuntimeException>() {
             @Override
             public PendingResult<LeaderboardSummary> apply() {
 
@@ -57,7 +57,7 @@ public class LeaderboardManagerSync {
 
     public static int hashCode(final LeaderboardManager leaderboardManager) {
         Profiler pr = new Profiler("LeaderboardManager.hashCode", logger.isTraceEnabled());
-        Integer ret = Sync.<Integer, RuntimeException>runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
+        Integer ret = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
 
@@ -71,7 +71,7 @@ public class LeaderboardManagerSync {
 
     public static void notify(final LeaderboardManager leaderboardManager) {
         Profiler pr = new Profiler("LeaderboardManager.notify", logger.isTraceEnabled());
-        Sync.<Void, RuntimeException>runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
 
@@ -87,7 +87,7 @@ public class LeaderboardManagerSync {
 
     public static void notifyAll(final LeaderboardManager leaderboardManager) {
         Profiler pr = new Profiler("LeaderboardManager.notifyAll", logger.isTraceEnabled());
-        Sync.<Void, RuntimeException>runOnUIThread(new Sync.Func<Void, RuntimeException>() {
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
 
@@ -102,7 +102,7 @@ public class LeaderboardManagerSync {
 
     public static PendingResult<Void> submitScore(final LeaderboardManager leaderboardManager, final String leaderboardId, final long score) {
         Profiler pr = new Profiler("LeaderboardManager.submitScore", logger.isTraceEnabled());
-        PendingResult<Void> ret = Sync.<PendingResult<Void>, RuntimeException>runOnUIThread(new Sync.Func<PendingResult<Void>, RuntimeException>() {
+        PendingResult<Void> ret = Sync.runOnUIThread(new Sync.Func<PendingResult<Void>, RuntimeException>() {
             @Override
             public PendingResult<Void> apply() {
 
@@ -116,7 +116,7 @@ public class LeaderboardManagerSync {
 
     public static String toString(final LeaderboardManager leaderboardManager) {
         Profiler pr = new Profiler("LeaderboardManager.toString", logger.isTraceEnabled());
-        String ret = Sync.<String, RuntimeException>runOnUIThread(new Sync.Func<String, RuntimeException>() {
+        String ret = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
 

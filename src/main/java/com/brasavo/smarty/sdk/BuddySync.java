@@ -23,77 +23,77 @@ public class BuddySync {
      * Every wrapper keeps the same order: create the profiler, block on the UI-thread call, then
      * log. The log entry therefore always describes a call that has already returned.
      */
-    static public void addBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener arg0) {
+    static public void addBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener listener) {
         // The trace flag is read once per call, before the work starts.
         Profiler profiler = new Profiler("Buddy.addBlockStateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
                 // The buddy and the arguments are final so the anonymous Func can read them when
                 // it runs on the UI thread.
-                buddy.addBlockStateListener(arg0);
+                buddy.addBlockStateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
-    static public void addDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener arg0) {
+    static public void addDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener listener) {
         Profiler profiler = new Profiler("Buddy.addDataUpdateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.addDataUpdateListener(arg0);
+                buddy.addDataUpdateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
-    static public void addOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener arg0) {
+    static public void addOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener listener) {
         Profiler profiler = new Profiler("Buddy.addOnlineStateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.addOnlineStateListener(arg0);
+                buddy.addOnlineStateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     @SuppressWarnings("UnnecessaryAutoBoxing")
-    static public boolean containsBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener arg0) {
+    static public boolean containsBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsBlockStateListener", logger.isTraceEnabled());
         // The result comes back boxed and is unboxed on return, so a null from Sync.runOnUIThread
         // would throw NullPointerException here.
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             public Boolean apply() {
-                return buddy.containsBlockStateListener(arg0);
+                return buddy.containsBlockStateListener(listener);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return result;
     }
 
     @SuppressWarnings("UnnecessaryAutoBoxing")
-    static public boolean containsDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener arg0) {
+    static public boolean containsDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsDataUpdateListener", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             public Boolean apply() {
-                return buddy.containsDataUpdateListener(arg0);
+                return buddy.containsDataUpdateListener(listener);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return result;
     }
 
     @SuppressWarnings("UnnecessaryAutoBoxing")
-    static public boolean containsOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener arg0) {
+    static public boolean containsOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsOnlineStateListener", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             public Boolean apply() {
-                return buddy.containsOnlineStateListener(arg0);
+                return buddy.containsOnlineStateListener(listener);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return result;
     }
 
@@ -290,78 +290,78 @@ public class BuddySync {
         profiler.log(logger, "arg0: {}", changedVarNames);
     }
 
-    static public void removeBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener arg0) {
+    static public void removeBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener listener) {
         Profiler profiler = new Profiler("Buddy.removeBlockStateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.removeBlockStateListener(arg0);
+                buddy.removeBlockStateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
-    static public void removeDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener arg0) {
+    static public void removeDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener listener) {
         Profiler profiler = new Profiler("Buddy.removeDataUpdateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.removeDataUpdateListener(arg0);
+                buddy.removeDataUpdateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
-    static public void removeOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener arg0) {
+    static public void removeOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener listener) {
         Profiler profiler = new Profiler("Buddy.removeOnlineStateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.removeOnlineStateListener(arg0);
+                buddy.removeOnlineStateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     /**
      * The boolean is captured before the call and logged after it, so the log shows the value
      * requested, not one read back.
      */
-    static public void setBlocked(final Buddy buddy, final boolean arg0) {
+    static public void setBlocked(final Buddy buddy, final boolean blocked) {
         Profiler profiler = new Profiler("Buddy.setBlocked", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.setBlocked(arg0);
+                buddy.setBlocked(blocked);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", blocked);
     }
 
-    static public void setOnline(final Buddy buddy, final boolean arg0) {
+    static public void setOnline(final Buddy buddy, final boolean online) {
         Profiler profiler = new Profiler("Buddy.setOnline", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.setOnline(arg0);
+                buddy.setOnline(online);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", online);
     }
 
     /**
      * The state object is passed by reference, and its string form is logged after the call
      * returns.
      */
-    static public void setState(final Buddy buddy, final UserState arg0) {
+    static public void setState(final Buddy buddy, final UserState state) {
         Profiler profiler = new Profiler("Buddy.setState", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.setState(arg0);
+                buddy.setState(state);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", state);
     }
 
     /**

@@ -20,20 +20,20 @@ public class GameManagerSync {
      */
     public static final Logger logger = LoggerFactory.getLogger(GameManager.class);
 
-    public static void addStateListener(final GameManager gameManager, final GameManager.StateListener arg0) {
+    public static void addStateListener(final GameManager gameManager, final GameManager.StateListener listener) {
         // The profiler is enabled only when trace logging is on. With trace off, the call still
         // runs and only the timing output is skipped.
         final Profiler profiler = new Profiler("GameManager.addStateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                gameManager.addStateListener(arg0);
+                gameManager.addStateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
         // Logging happens after the call, so a listener argument is logged as it stands once the
         // call has run.
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     public static void cancel(final GameManager gameManager) {
@@ -48,45 +48,45 @@ public class GameManagerSync {
         profiler.log(logger);
     }
 
-    public static boolean containsStateListener(final GameManager gameManager, final GameManager.StateListener arg0) {
+    public static boolean containsStateListener(final GameManager gameManager, final GameManager.StateListener listener) {
         final Profiler profiler = new Profiler("GameManager.containsStateListener", logger.isTraceEnabled());
         // The boxed result is unboxed on return, because the wrapped call yields a primitive
         // boolean.
         Boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return gameManager.containsStateListener(arg0);
+                return gameManager.containsStateListener(listener);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return ret;
     }
 
-    public static void createAndJoinLobby(final GameManager gameManager, final GameSettings arg0) {
+    public static void createAndJoinLobby(final GameManager gameManager, final GameSettings gameSettings) {
         final Profiler profiler = new Profiler("GameManager.createAndJoinLobby", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                gameManager.createAndJoinLobby(arg0);
+                gameManager.createAndJoinLobby(gameSettings);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", gameSettings);
     }
 
     /**
      * Even Object methods like equals, hashCode and toString go through runOnUIThread, so the same
      * threading applies to every call on the manager.
      */
-    public static boolean equals(final GameManager gameManager, final Object arg0) {
+    public static boolean equals(final GameManager gameManager, final Object other) {
         final Profiler profiler = new Profiler("GameManager.equals", logger.isTraceEnabled());
         Boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return gameManager.equals(arg0);
+                return gameManager.equals(other);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", other);
         return ret;
     }
 
@@ -180,17 +180,17 @@ public class GameManagerSync {
         return ret;
     }
 
-    public static void joinLobby(final GameManager gameManager, final int arg0, final String arg1) {
+    public static void joinLobby(final GameManager gameManager, final int lobbyId, final String lobbyPassword) {
         final Profiler profiler = new Profiler("GameManager.joinLobby", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                gameManager.joinLobby(arg0, arg1);
+                gameManager.joinLobby(lobbyId, lobbyPassword);
                 return null;
             }
         }, RuntimeException.class, profiler);
         // Both join arguments are logged, the int and the String alike.
-        profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+        profiler.log(logger, "arg0: {}, arg1: {}", lobbyId, lobbyPassword);
     }
 
     public static void notify(final GameManager gameManager) {
@@ -219,16 +219,16 @@ public class GameManagerSync {
         profiler.log(logger);
     }
 
-    public static void removeStateListener(final GameManager gameManager, final GameManager.StateListener arg0) {
+    public static void removeStateListener(final GameManager gameManager, final GameManager.StateListener listener) {
         final Profiler profiler = new Profiler("GameManager.removeStateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                gameManager.removeStateListener(arg0);
+                gameManager.removeStateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     public static void reset(final GameManager gameManager) {

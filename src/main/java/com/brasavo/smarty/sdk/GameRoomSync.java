@@ -21,76 +21,76 @@ public class GameRoomSync {
      * its trace level.
      */
     public static final Logger logger = LoggerFactory.getLogger(GameRoom.class);
-    public static void addCountdownListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.CountdownListener arg0) {
+    public static void addCountdownListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.CountdownListener listener) {
         // The trace flag is read once, when the Profiler is built, and is not checked again during
         // the call.
         Profiler p = new Profiler("GameRoom.addCountdownListener", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.addCountdownListener(arg0); return null; }}, RuntimeException.class, p);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.addCountdownListener(listener); return null; }}, RuntimeException.class, p);
         // Reached only if runOnUIThread returns normally. If it throws a RuntimeException, nothing
         // is logged and the exception goes to the caller.
-        p.log(logger, "arg0: {}", arg0);
+        p.log(logger, "arg0: {}", listener);
     }
     
-    public static void addMessageListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.MessageListener arg0) {
+    public static void addMessageListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.MessageListener listener) {
         Profiler p = new Profiler("GameRoom.addMessageListener", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.addMessageListener(arg0); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.addMessageListener(listener); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
     }
     
-    public static void addStateListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.StateListener arg0) {
+    public static void addStateListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.StateListener listener) {
         Profiler p = new Profiler("GameRoom.addStateListener", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.addStateListener(arg0); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.addStateListener(listener); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
     }
     
-    public static void addUserListener(final com.brasavo.smarty.sdk.GameRoom room, final Room.UserListener arg0) {
+    public static void addUserListener(final com.brasavo.smarty.sdk.GameRoom room, final Room.UserListener listener) {
         Profiler p = new Profiler("GameRoom.addUserListener", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.addUserListener(arg0); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.addUserListener(listener); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
     }
     
-    public static void addUserResourcesLoadedListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.UserResourcesLoadedListener arg0) {
+    public static void addUserResourcesLoadedListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.UserResourcesLoadedListener listener) {
         Profiler p = new Profiler("GameRoom.addUserResourcesLoadedListener", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.addUserResourcesLoadedListener(arg0); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.addUserResourcesLoadedListener(listener); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
     }
     
     /**
      * Declared to return a primitive, so rv is unboxed at the return. A null result would throw
      * NullPointerException there. The same holds for every boolean and int method below.
      */
-    public static boolean containsCountdownListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.CountdownListener arg0) {
+    public static boolean containsCountdownListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.CountdownListener listener) {
         Profiler p = new Profiler("GameRoom.containsCountdownListener", logger.isTraceEnabled());
-        Boolean rv = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply() { return room.containsCountdownListener(arg0); }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Boolean rv = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply() { return room.containsCountdownListener(listener); }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
         return rv;
     }
     
-    public static boolean containsMessageListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.MessageListener arg0) {
+    public static boolean containsMessageListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.MessageListener listener) {
         Profiler p = new Profiler("GameRoom.containsMessageListener", logger.isTraceEnabled());
-        Boolean rv = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply() { return room.containsMessageListener(arg0); }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Boolean rv = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply() { return room.containsMessageListener(listener); }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
         return rv;
     }
     
-    public static boolean containsStateListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.StateListener arg0) {
+    public static boolean containsStateListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.StateListener listener) {
         Profiler p = new Profiler("GameRoom.containsStateListener", logger.isTraceEnabled());
-        Boolean rv = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply() { return room.containsStateListener(arg0); }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Boolean rv = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply() { return room.containsStateListener(listener); }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
         return rv;
     }
     
-    public static boolean containsUserListener(final com.brasavo.smarty.sdk.GameRoom room, final Room.UserListener arg0) {
+    public static boolean containsUserListener(final com.brasavo.smarty.sdk.GameRoom room, final Room.UserListener listener) {
         Profiler p = new Profiler("GameRoom.containsUserListener", logger.isTraceEnabled());
-        Boolean rv = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply() { return room.containsUserListener(arg0); }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Boolean rv = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply() { return room.containsUserListener(listener); }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
         return rv;
     }
     
-    public static boolean containsUserResourcesLoadedListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.UserResourcesLoadedListener arg0) {
+    public static boolean containsUserResourcesLoadedListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.UserResourcesLoadedListener listener) {
         Profiler p = new Profiler("GameRoom.containsUserResourcesLoadedListener", logger.isTraceEnabled());
-        Boolean rv = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply() { return room.containsUserResourcesLoadedListener(arg0); }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Boolean rv = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply() { return room.containsUserResourcesLoadedListener(listener); }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
         return rv;
     }
     
@@ -225,53 +225,53 @@ public class GameRoomSync {
      * Both arguments go to the room unchanged and are logged as arg0 and arg1 once the call
      * returns.
      */
-    public static void onSmartFoxExtensionRequest(final com.brasavo.smarty.sdk.GameRoom room, final java.lang.String arg0, final ISFSObject arg1) {
+    public static void onSmartFoxExtensionRequest(final com.brasavo.smarty.sdk.GameRoom room, final java.lang.String command, final ISFSObject params) {
         Profiler p = new Profiler("GameRoom.onSmartFoxExtensionRequest", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.onSmartFoxExtensionRequest(arg0, arg1); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.onSmartFoxExtensionRequest(command, params); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}, arg1: {}", command, params);
     }
     
     /**
      * The event is forwarded and logged as arg0 after the call.
      */
-    public static void onSmartFoxRoomVariablesUpdate(final com.brasavo.smarty.sdk.GameRoom room, final BaseEvent arg0) {
+    public static void onSmartFoxRoomVariablesUpdate(final com.brasavo.smarty.sdk.GameRoom room, final BaseEvent event) {
         Profiler p = new Profiler("GameRoom.onSmartFoxRoomVariablesUpdate", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.onSmartFoxRoomVariablesUpdate(arg0); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.onSmartFoxRoomVariablesUpdate(event); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", event);
     }
     
     /**
      * The remove methods pass the listener through unchanged. Which registered listener counts as
      * a match is up to the room.
      */
-    public static void removeCountdownListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.CountdownListener arg0) {
+    public static void removeCountdownListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.CountdownListener listener) {
         Profiler p = new Profiler("GameRoom.removeCountdownListener", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.removeCountdownListener(arg0); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.removeCountdownListener(listener); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
     }
     
-    public static void removeMessageListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.MessageListener arg0) {
+    public static void removeMessageListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.MessageListener listener) {
         Profiler p = new Profiler("GameRoom.removeMessageListener", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.removeMessageListener(arg0); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.removeMessageListener(listener); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
     }
     
-    public static void removeStateListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.StateListener arg0) {
+    public static void removeStateListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.StateListener listener) {
         Profiler p = new Profiler("GameRoom.removeStateListener", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.removeStateListener(arg0); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.removeStateListener(listener); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
     }
     
-    public static void removeUserListener(final com.brasavo.smarty.sdk.GameRoom room, final Room.UserListener arg0) {
+    public static void removeUserListener(final com.brasavo.smarty.sdk.GameRoom room, final Room.UserListener listener) {
         Profiler p = new Profiler("GameRoom.removeUserListener", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.removeUserListener(arg0); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.removeUserListener(listener); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
     }
     
-    public static void removeUserResourcesLoadedListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.UserResourcesLoadedListener arg0) {
+    public static void removeUserResourcesLoadedListener(final com.brasavo.smarty.sdk.GameRoom room, final GameRoom.UserResourcesLoadedListener listener) {
         Profiler p = new Profiler("GameRoom.removeUserResourcesLoadedListener", logger.isTraceEnabled());
-        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.removeUserResourcesLoadedListener(arg0); return null; }}, RuntimeException.class, p);
-        p.log(logger, "arg0: {}", arg0);
+        Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() { @Override public Void apply() { room.removeUserResourcesLoadedListener(listener); return null; }}, RuntimeException.class, p);
+        p.log(logger, "arg0: {}", listener);
     }
     
     /**

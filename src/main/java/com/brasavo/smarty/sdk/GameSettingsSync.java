@@ -19,18 +19,18 @@ public class GameSettingsSync {
      */
     public static final Logger logger = LoggerFactory.getLogger(GameSettings.class);
 
-    public static boolean equals(final GameSettings gameSettings, final Object arg0) {
+    public static boolean equals(final GameSettings gameSettings, final Object other) {
         // Timing is gathered only when trace is enabled. The same profiler is passed to Sync and
         // logged once the call returns.
         Profiler p = new Profiler("GameSettings.equals", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return gameSettings.equals(arg0);
+                return gameSettings.equals(other);
             }
         }, RuntimeException.class, p);
         // The compared object is logged as context with the timing.
-        p.log(logger, "arg0: {}", arg0);
+        p.log(logger, "arg0: {}", other);
         return result;
     }
 

@@ -20,17 +20,17 @@ public class LeaderboardManagerSync {
      * Each wrapper runs the call through Sync.runOnUIThread and returns its value. The profiler is
      * created with whether trace logging is on, then logs the call name and arguments.
      */
-    public static boolean equals(final LeaderboardManager leaderboardManager, final Object arg0) {
+    public static boolean equals(final LeaderboardManager leaderboardManager, final Object other) {
         Profiler pr = new Profiler("LeaderboardManager.equals", logger.isTraceEnabled());
         Boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
 
-                return leaderboardManager.equals(arg0);
+                return leaderboardManager.equals(other);
 
             }
         }, RuntimeException.class, pr);
-        pr.log(logger, "arg0: {}", arg0);
+        pr.log(logger, "arg0: {}", other);
         // Unboxing: a null Boolean from runOnUIThread would throw NullPointerException here.
         return ret;
     }

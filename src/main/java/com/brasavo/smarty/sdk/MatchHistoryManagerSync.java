@@ -16,24 +16,24 @@ public class MatchHistoryManagerSync {
 
     public static final Logger  logger = LoggerFactory.getLogger(MatchHistoryManager.class);
 
-    public static boolean equals(final MatchHistoryManager   manager, final Object arg0
+    public static boolean equals(final MatchHistoryManager   manager, final Object other
 
                                  ) { Profiler   profiler    = new Profiler("MatchHistoryManager.equals",   logger.isTraceEnabled());
-                                 final boolean result    = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply()  { return manager.equals(arg0                                                                 ); } }, RuntimeException.class, profiler);
+                                 final boolean result    = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() { @Override public Boolean apply()  { return manager.equals(other                                                                 ); } }, RuntimeException.class, profiler);
                                  // Logged after the UI-thread call returns, so the profiler has
                                  // measured the whole round trip.
-                                 profiler.log(logger, "arg0: {}", arg0);
+                                 profiler.log(logger, "arg0: {}", other);
                                  return result; }
 
     public static PendingResult<PaginatedResult<MatchHistoryRecord>>
-            getMatchHistory(final MatchHistoryManager   manager, final int arg0,    final int arg1
+            getMatchHistory(final MatchHistoryManager   manager, final int page,    final int pageSize
                                  ) { Profiler   profiler    = new Profiler("MatchHistoryManager.getMatchHistory",   logger.isTraceEnabled());
                                  // Only the call that creates the request runs on the UI thread.
                                  // The returned PendingResult still completes later through the
                                  // task manager.
                                  final PendingResult<PaginatedResult<MatchHistoryRecord>>
-                                        result      = Sync.runOnUIThread(new Sync.Func<PendingResult<PaginatedResult<MatchHistoryRecord>>, RuntimeException>() { @Override public PendingResult<PaginatedResult<MatchHistoryRecord>> apply()                         { return manager.getMatchHistory(arg0,       arg1      ); } }, RuntimeException.class, profiler);
-                                 profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+                                        result      = Sync.runOnUIThread(new Sync.Func<PendingResult<PaginatedResult<MatchHistoryRecord>>, RuntimeException>() { @Override public PendingResult<PaginatedResult<MatchHistoryRecord>> apply()                         { return manager.getMatchHistory(page,       pageSize      ); } }, RuntimeException.class, profiler);
+                                 profiler.log(logger, "arg0: {}, arg1: {}", page, pageSize);
                                  return result; }
 
     public static int   hashCode(final MatchHistoryManager   manager
@@ -58,13 +58,13 @@ public class MatchHistoryManagerSync {
                                  return ; }
 
     public static PendingResult<Void>
-            reportMatch(final MatchHistoryManager   manager, final boolean  arg0,    final long arg1
+            reportMatch(final MatchHistoryManager   manager, final boolean  winner,    final long score
                                  ) { Profiler   profiler    = new Profiler("MatchHistoryManager.reportMatch",   logger.isTraceEnabled());
                                  // The PendingResult is returned as soon as the request is queued,
                                  // not when the server answers.
                                  final PendingResult<Void>
-                                        result      = Sync.runOnUIThread(new Sync.Func<PendingResult<Void>,          RuntimeException>() { @Override public PendingResult<Void>          apply()                         { return manager.reportMatch(arg0,       arg1      ); } }, RuntimeException.class, profiler);
-                                 profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+                                        result      = Sync.runOnUIThread(new Sync.Func<PendingResult<Void>,          RuntimeException>() { @Override public PendingResult<Void>          apply()                         { return manager.reportMatch(winner,       score      ); } }, RuntimeException.class, profiler);
+                                 profiler.log(logger, "arg0: {}, arg1: {}", winner, score);
                                  return result; }
 
     public static String toString(final MatchHistoryManager   manager

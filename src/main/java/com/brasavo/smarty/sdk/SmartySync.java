@@ -27,7 +27,7 @@ public class SmartySync {
      */
     public static void addAdminMessageListener(
             final com.brasavo.smarty.sdk.Smarty smarty,
-            final com.brasavo.smarty.sdk.AdminMessageListener arg0) {
+            final com.brasavo.smarty.sdk.AdminMessageListener listener) {
         // isTraceEnabled is read once, when the Profiler is built. Changing the log level while
         // the call is running does not affect this call's profiling.
         final Profiler profiler =
@@ -40,7 +40,7 @@ public class SmartySync {
                     public Void apply() {
                         // A Func typed Void still has to return a value, so apply returns null
                         // after the call.
-                        smarty.addAdminMessageListener(arg0);
+                        smarty.addAdminMessageListener(listener);
                         return null;
                     }
                 },
@@ -49,7 +49,7 @@ public class SmartySync {
         // This runs on the calling thread after runOnUIThread returns. If runOnUIThread throws,
         // this line is never reached, so a failed call writes no profile entry. The single
         // argument is always labelled "arg0" in the message.
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     /**
@@ -57,20 +57,20 @@ public class SmartySync {
      */
     public static void addAuthenticationListener(
             final com.brasavo.smarty.sdk.Smarty smarty,
-            final com.brasavo.smarty.sdk.AuthenticationListener arg0) {
+            final com.brasavo.smarty.sdk.AuthenticationListener listener) {
         final Profiler profiler =
                 new Profiler("Smarty.addAuthenticationListener", logger.isTraceEnabled());
         Sync.runOnUIThread(
                 new Sync.Func<Void, RuntimeException>() {
                     @Override
                     public Void apply() {
-                        smarty.addAuthenticationListener(arg0);
+                        smarty.addAuthenticationListener(listener);
                         return null;
                     }
                 },
                 RuntimeException.class,
                 profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     /**
@@ -78,20 +78,20 @@ public class SmartySync {
      */
     public static void addConnectionListener(
             final com.brasavo.smarty.sdk.Smarty smarty,
-            final com.brasavo.smarty.sdk.ConnectionListener arg0) {
+            final com.brasavo.smarty.sdk.ConnectionListener listener) {
         final Profiler profiler =
                 new Profiler("Smarty.addConnectionListener", logger.isTraceEnabled());
         Sync.runOnUIThread(
                 new Sync.Func<Void, RuntimeException>() {
                     @Override
                     public Void apply() {
-                        smarty.addConnectionListener(arg0);
+                        smarty.addConnectionListener(listener);
                         return null;
                     }
                 },
                 RuntimeException.class,
                 profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SmartySync {
      */
     public static boolean containsAdminMessageListener(
             final com.brasavo.smarty.sdk.Smarty smarty,
-            final com.brasavo.smarty.sdk.AdminMessageListener arg0) {
+            final com.brasavo.smarty.sdk.AdminMessageListener listener) {
         final Profiler profiler =
                 new Profiler("Smarty.containsAdminMessageListener", logger.isTraceEnabled());
         // At the return below, the Boolean is unboxed into the primitive boolean. If runOnUIThread
@@ -109,12 +109,12 @@ public class SmartySync {
                         new Sync.Func<Boolean, RuntimeException>() {
                             @Override
                             public Boolean apply() {
-                                return smarty.containsAdminMessageListener(arg0);
+                                return smarty.containsAdminMessageListener(listener);
                             }
                         },
                         RuntimeException.class,
                         profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return result;
     }
 
@@ -123,7 +123,7 @@ public class SmartySync {
      */
     public static boolean containsAuthenticationListener(
             final com.brasavo.smarty.sdk.Smarty smarty,
-            final com.brasavo.smarty.sdk.AuthenticationListener arg0) {
+            final com.brasavo.smarty.sdk.AuthenticationListener listener) {
         final Profiler profiler =
                 new Profiler("Smarty.containsAuthenticationListener", logger.isTraceEnabled());
         final Boolean result =
@@ -131,12 +131,12 @@ public class SmartySync {
                         new Sync.Func<Boolean, RuntimeException>() {
                             @Override
                             public Boolean apply() {
-                                return smarty.containsAuthenticationListener(arg0);
+                                return smarty.containsAuthenticationListener(listener);
                             }
                         },
                         RuntimeException.class,
                         profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return result;
     }
 
@@ -145,7 +145,7 @@ public class SmartySync {
      */
     public static boolean containsConnectionListener(
             final com.brasavo.smarty.sdk.Smarty smarty,
-            final com.brasavo.smarty.sdk.ConnectionListener arg0) {
+            final com.brasavo.smarty.sdk.ConnectionListener listener) {
         final Profiler profiler =
                 new Profiler("Smarty.containsConnectionListener", logger.isTraceEnabled());
         final Boolean result =
@@ -153,12 +153,12 @@ public class SmartySync {
                         new Sync.Func<Boolean, RuntimeException>() {
                             @Override
                             public Boolean apply() {
-                                return smarty.containsConnectionListener(arg0);
+                                return smarty.containsConnectionListener(listener);
                             }
                         },
                         RuntimeException.class,
                         profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return result;
     }
 
@@ -896,20 +896,20 @@ public class SmartySync {
      */
     public static void removeAdminMessageListener(
             final com.brasavo.smarty.sdk.Smarty smarty,
-            final com.brasavo.smarty.sdk.AdminMessageListener arg0) {
+            final com.brasavo.smarty.sdk.AdminMessageListener listener) {
         final Profiler profiler =
                 new Profiler("Smarty.removeAdminMessageListener", logger.isTraceEnabled());
         Sync.runOnUIThread(
                 new Sync.Func<Void, RuntimeException>() {
                     @Override
                     public Void apply() {
-                        smarty.removeAdminMessageListener(arg0);
+                        smarty.removeAdminMessageListener(listener);
                         return null;
                     }
                 },
                 RuntimeException.class,
                 profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     /**
@@ -917,20 +917,20 @@ public class SmartySync {
      */
     public static void removeAuthenticationListener(
             final com.brasavo.smarty.sdk.Smarty smarty,
-            final com.brasavo.smarty.sdk.AuthenticationListener arg0) {
+            final com.brasavo.smarty.sdk.AuthenticationListener listener) {
         final Profiler profiler =
                 new Profiler("Smarty.removeAuthenticationListener", logger.isTraceEnabled());
         Sync.runOnUIThread(
                 new Sync.Func<Void, RuntimeException>() {
                     @Override
                     public Void apply() {
-                        smarty.removeAuthenticationListener(arg0);
+                        smarty.removeAuthenticationListener(listener);
                         return null;
                     }
                 },
                 RuntimeException.class,
                 profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     /**
@@ -938,20 +938,20 @@ public class SmartySync {
      */
     public static void removeConnectionListener(
             final com.brasavo.smarty.sdk.Smarty smarty,
-            final com.brasavo.smarty.sdk.ConnectionListener arg0) {
+            final com.brasavo.smarty.sdk.ConnectionListener listener) {
         final Profiler profiler =
                 new Profiler("Smarty.removeConnectionListener", logger.isTraceEnabled());
         Sync.runOnUIThread(
                 new Sync.Func<Void, RuntimeException>() {
                     @Override
                     public Void apply() {
-                        smarty.removeConnectionListener(arg0);
+                        smarty.removeConnectionListener(listener);
                         return null;
                     }
                 },
                 RuntimeException.class,
                 profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     /**

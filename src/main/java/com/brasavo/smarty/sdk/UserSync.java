@@ -20,19 +20,19 @@ public class UserSync {
      */
     public static final Logger logger = LoggerFactory.getLogger(User.class);
 
-    public static boolean equals(final User user, final Object arg0){
+    public static boolean equals(final User user, final Object other){
         // The profiler name is the wrapped User method, so trace output reads as calls on User.
         Profiler profiler = new Profiler("User.equals", UserSync.logger.isTraceEnabled());
 
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return user.equals(arg0);
+                return user.equals(other);
             }
         }, RuntimeException.class, profiler);
 
         // Logs after the call has run, so the entry follows the profiled work.
-        profiler.log(UserSync.logger, "arg0: {}", arg0);
+        profiler.log(UserSync.logger, "arg0: {}", other);
 
         return result;
     }

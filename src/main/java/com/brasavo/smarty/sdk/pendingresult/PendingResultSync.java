@@ -168,7 +168,7 @@ public class PendingResultSync
 		return returnValue;
 	}
 
-	public static <ResultType> void setOnCancelListener( final PendingResult<ResultType> pendingResult, final PendingResult.OnCancelListener arg0 )
+	public static <ResultType> void setOnCancelListener( final PendingResult<ResultType> pendingResult, final PendingResult.OnCancelListener listener )
 	{
 		Profiler profiler = new Profiler( "PendingResult.setOnCancelListener", logger.isTraceEnabled() );
 
@@ -177,7 +177,7 @@ public class PendingResultSync
 			{
 				@Override public Void apply()
 				{
-					pendingResult.setOnCancelListener( arg0 );
+					pendingResult.setOnCancelListener( listener );
 					return null;
 				}
 			},
@@ -185,12 +185,12 @@ public class PendingResultSync
 			profiler
 		);
 
-		// Logging arg0 uses its toString. For the Unity wrappers the default form prints the
+		// Logging listener uses its toString. For the Unity wrappers the default form prints the
 		// supplied hashCode in hex, since hashCode is overridden.
-		profiler.log( logger, "arg0: {}", arg0 );
+		profiler.log( logger, "arg0: {}", listener );
 	}
 
-	public static <ResultType> void setOnFinishListener( final PendingResult<ResultType> pendingResult, final PendingResult.OnFinishListener<ResultType> arg0 )
+	public static <ResultType> void setOnFinishListener( final PendingResult<ResultType> pendingResult, final PendingResult.OnFinishListener<ResultType> listener )
 	{
 		Profiler profiler = new Profiler( "PendingResult.setOnFinishListener", logger.isTraceEnabled() );
 
@@ -199,7 +199,7 @@ public class PendingResultSync
 			{
 				@Override public Void apply()
 				{
-					pendingResult.setOnFinishListener( arg0 );
+					pendingResult.setOnFinishListener( listener );
 					return null;
 				}
 			},
@@ -207,6 +207,6 @@ public class PendingResultSync
 			profiler
 		);
 
-		profiler.log( logger, "arg0: {}", arg0 );
+		profiler.log( logger, "arg0: {}", listener );
 	}
 }

@@ -18,11 +18,11 @@ public class SmartyUnityProvider {
     /**
      * {@link SmartyUnityProvider} is invalid, if it has not been initialized by this method first.
      */
-    public static void initialize(String host, int port, String webHost, int webPort, String notificationIconName) {
+    public static void initialize(String host, int port, String apiKey, int apiProtocolVersion, String notificationIconName) {
         // Only the first call builds the instance. Later calls log an error and ignore their
         // arguments, so host, port and icon cannot be changed after that.
         if (instance == null) {
-            SmartyProvider smartyProvider = initializeSmartyProvider(host, port, webHost, webPort, notificationIconName);
+            SmartyProvider smartyProvider = initializeSmartyProvider(host, port, apiKey, apiProtocolVersion, notificationIconName);
             instance = new SmartyUnityProvider(smartyProvider);
         }
         else {
@@ -30,7 +30,7 @@ public class SmartyUnityProvider {
         }
     }
 
-    private static SmartyProvider initializeSmartyProvider(String host, int port, String webHost, int webPort, String notificationIconName) {
+    private static SmartyProvider initializeSmartyProvider(String host, int port, String apiKey, int apiProtocolVersion, String notificationIconName) {
         Activity activity = UnityUtils.getActivity();
 
         // getIdentifier returns 0 when the package has no drawable with this name.
@@ -41,7 +41,7 @@ public class SmartyUnityProvider {
             logger.error("Notification icon name is invalid. notificationIconName: {}", notificationIconName);
         }
         // The notification sound comes from this module's own raw resource, not from an argument.
-        SmartyProvider.initialize(activity.getApplication(), host, port, webHost, webPort, notificationIconId, com.brasavo.smarty.sdk.unity.R.raw.notify, 1);
+        SmartyProvider.initialize(activity.getApplication(), host, port, apiKey, apiProtocolVersion, notificationIconId, com.brasavo.smarty.sdk.unity.R.raw.notify, 1);
         // SmartyProvider.initialize has to run first, so that the instance returned here is the
         // one just configured.
         return SmartyProvider.getInstance();
@@ -97,9 +97,9 @@ public class SmartyUnityProvider {
     private GameCreateListener wrapGameCreateListener(final GameCreateListener listener) {
         return new GameCreateListener() {
             @Override
-            public void onGameCreate(Object sender, List<Integer> list) {
+            public void onGameCreate(Object sender, List<Integer> inviteesIds) {
                 // The sender passed in by SmartyProvider is dropped and replaced by this provider.
-                listener.onGameCreate(SmartyUnityProvider.this, list);
+                listener.onGameCreate(SmartyUnityProvider.this, inviteesIds);
             }
 
             // Two wrappers match when their wrapped listeners are equal: the other wrapper is asked
@@ -133,8 +133,8 @@ public class SmartyUnityProvider {
     private GameJoinListener wrapGameJoinListener(final GameJoinListener listener) {
         return new GameJoinListener() {
             @Override
-            public void onGameJoin(Object sender, int roomId, String gameName) {
-                listener.onGameJoin(SmartyUnityProvider.this, roomId, gameName);
+            public void onGameJoin(Object sender, int lobbyRoomId, String lobbyRoomPassword) {
+                listener.onGameJoin(SmartyUnityProvider.this, lobbyRoomId, lobbyRoomPassword);
             }
 
             @Override

@@ -21,7 +21,7 @@ public class SmartyUnityProviderSync {
     public static final org.slf4j.Logger logger = LoggerFactory.getLogger(SmartyUnityProvider.class);
 
     // #initialize
-    public static void initialize(final String host, final int port, final String webHost, final int webPort, final String notificationIconName) {
+    public static void initialize(final String host, final int port, final String apiKey, final int apiProtocolVersion, final String notificationIconName) {
         // The profiler gets the trace-enabled flag, so profiling follows the logger's trace level.
         // The name gives the SmartyUnityProvider method being timed.
         final Profiler profiler = new Profiler("SmartyUnityProvider.initialize", logger.isTraceEnabled());
@@ -30,13 +30,13 @@ public class SmartyUnityProviderSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                SmartyUnityProvider.initialize(host, port, webHost, webPort, notificationIconName);
+                SmartyUnityProvider.initialize(host, port, apiKey, apiProtocolVersion, notificationIconName);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        // This logs after the call returns. arg0 to arg4 are host, port, webHost, webPort and
-        // notificationIconName, in that order.
-        profiler.log(logger, "arg0: {}, arg1: {}, arg2: {}, arg3: {}, arg4: {}", host, port, webHost, webPort, notificationIconName);
+        // This logs after the call returns. arg0 to arg4 are host, port, apiKey,
+        // apiProtocolVersion and notificationIconName, in that order.
+        profiler.log(logger, "arg0: {}, arg1: {}, arg2: {}, arg3: {}, arg4: {}", host, port, apiKey, apiProtocolVersion, notificationIconName);
     }
 
     // #getInstance

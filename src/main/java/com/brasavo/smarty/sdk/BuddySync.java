@@ -59,7 +59,6 @@ public class BuddySync {
         profiler.log(logger, "arg0: {}", listener);
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean containsBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsBlockStateListener", logger.isTraceEnabled());
         // The result comes back boxed and is unboxed on return, so a null from Sync.runOnUIThread
@@ -73,7 +72,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean containsDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsDataUpdateListener", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
@@ -85,7 +83,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean containsOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsOnlineStateListener", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
@@ -101,7 +98,6 @@ public class BuddySync {
      * This delegates to the buddy's own equals, so it gives equality as Buddy defines it,
      * evaluated on the UI thread.
      */
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean equals(final Buddy buddy, final Object other) {
         Profiler profiler = new Profiler("Buddy.equals", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
@@ -115,7 +111,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public int getId(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getId", logger.isTraceEnabled());
         // The int result is unboxed the same way as the Boolean results, with the same null rule.
@@ -128,7 +123,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public String getName(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getName", logger.isTraceEnabled());
         String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
@@ -140,7 +134,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoUnboxing")
     static public UserProfile getProfile(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getProfile", logger.isTraceEnabled());
         UserProfile result = Sync.runOnUIThread(new Sync.Func<UserProfile, RuntimeException>() {
@@ -152,7 +145,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public sfs2x.client.entities.Buddy getSfsBuddy(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getSfsBuddy", logger.isTraceEnabled());
         // This returns the SmartFox client's buddy entity. The name is fully qualified because it
@@ -166,7 +158,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoUnboxing")
     static public UserState getState(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getState", logger.isTraceEnabled());
         UserState result = Sync.runOnUIThread(new Sync.Func<UserState, RuntimeException>() {
@@ -181,7 +172,6 @@ public class BuddySync {
     /**
      * This gives the hash as Buddy defines it, evaluated on the UI thread.
      */
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public int hashCode(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.hashCode", logger.isTraceEnabled());
         Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
@@ -193,7 +183,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean isBlocked(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.isBlocked", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
@@ -205,7 +194,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean isItMe(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.isItMe", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
@@ -217,7 +205,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean isOnline(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.isOnline", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {

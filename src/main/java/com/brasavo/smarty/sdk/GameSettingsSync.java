@@ -76,7 +76,6 @@ public class GameSettingsSync {
 
         }, RuntimeException.class, p);
         p.log(logger);
-        return;
 	}
 
     public static void notifyAll(final GameSettings gameSettings) {
@@ -91,7 +90,6 @@ public class GameSettingsSync {
 
         }, RuntimeException.class, p);
         p.log(logger);
-        return;
 	}
 
 	public static String toString(final GameSettings gameSettings) {

@@ -48,14 +48,12 @@ public class MatchHistoryManagerSync {
                                  ) { Profiler   profiler    = new Profiler("MatchHistoryManager.notify",   logger.isTraceEnabled());
                                  // A Void Func must still return a value, hence the explicit null.
                                  Sync.runOnUIThread(new Sync.Func<Void,               RuntimeException>() { @Override public Void               apply()  { synchronized (manager) { manager.notify(                                                         ); } return null; } }, RuntimeException.class, profiler      );
-                                 profiler.log(logger);
-                                 return ; }
+                                 profiler.log(logger); }
 
     public static void notifyAll(final MatchHistoryManager   manager
                                  ) { Profiler   profiler    = new Profiler("MatchHistoryManager.notifyAll",   logger.isTraceEnabled());
                                  Sync.runOnUIThread(new Sync.Func<Void,               RuntimeException>() { @Override public Void               apply()  { synchronized (manager) { manager.notifyAll(                                                      ); } return null; } }, RuntimeException.class, profiler      );
-                                 profiler.log(logger);
-                                 return ; }
+                                 profiler.log(logger); }
 
     public static PendingResult<Void>
             reportMatch(final MatchHistoryManager   manager, final boolean  winner,    final long score

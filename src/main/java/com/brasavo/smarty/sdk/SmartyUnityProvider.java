@@ -65,7 +65,7 @@ public class SmartyUnityProvider {
 
     //==================================================================================================================
     // Private
-    private static final org.slf4j.Logger logger = LoggerFactory.getLogger(SmartyUnityProvider.class);
+    private static final Logger logger = LoggerFactory.getLogger(SmartyUnityProvider.class);
 
     private static SmartyUnityProvider instance;
     private SmartyProvider smartyProvider;

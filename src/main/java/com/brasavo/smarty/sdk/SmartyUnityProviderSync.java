@@ -18,7 +18,7 @@ public class SmartyUnityProviderSync {
      * This logger is keyed on SmartyUnityProvider, not on this class. Its trace output therefore
      * lands in the same category as the provider's own logging.
      */
-    public static final org.slf4j.Logger logger = LoggerFactory.getLogger(SmartyUnityProvider.class);
+    public static final Logger logger = LoggerFactory.getLogger(SmartyUnityProvider.class);
 
     // #initialize
     public static void initialize(final String host, final int port, final String apiKey, final int apiProtocolVersion, final String notificationIconName) {

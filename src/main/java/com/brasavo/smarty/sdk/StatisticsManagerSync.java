@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * returns their results. Logging goes to StatisticsManager's category.
  */
 public class StatisticsManagerSync {
-    public static final org.slf4j.Logger logger = LoggerFactory.getLogger(StatisticsManager.class);
+    public static final Logger logger = LoggerFactory.getLogger(StatisticsManager.class);
 
     // #equals
     public static boolean equals(final StatisticsManager statisticsManager, final Object obj) {

@@ -43,7 +43,7 @@ public class GameCreateListenerOnGameCreateUnity implements GameCreateListener {
   // GameCreateListener.
 
   @Override
-  public void onGameCreate(final Object sender, final List inviteesIds) {
+  public void onGameCreate(final Object sender, final List<Integer> inviteesIds) {
     // The profiler measures only when trace logging is enabled.
     Profiler profiler = new Profiler("GameCreateListenerOnGameCreateUnity.onGameCreate", logger.isTraceEnabled());
     Sync.run(new Sync.Func<Void, RuntimeException>() {

@@ -23,77 +23,74 @@ public class BuddySync {
      * Every wrapper keeps the same order: create the profiler, block on the UI-thread call, then
      * log. The log entry therefore always describes a call that has already returned.
      */
-    static public void addBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener arg0) {
+    static public void addBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener listener) {
         // The trace flag is read once per call, before the work starts.
         Profiler profiler = new Profiler("Buddy.addBlockStateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
                 // The buddy and the arguments are final so the anonymous Func can read them when
                 // it runs on the UI thread.
-                buddy.addBlockStateListener(arg0);
+                buddy.addBlockStateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
-    static public void addDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener arg0) {
+    static public void addDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener listener) {
         Profiler profiler = new Profiler("Buddy.addDataUpdateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.addDataUpdateListener(arg0);
+                buddy.addDataUpdateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
-    static public void addOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener arg0) {
+    static public void addOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener listener) {
         Profiler profiler = new Profiler("Buddy.addOnlineStateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.addOnlineStateListener(arg0);
+                buddy.addOnlineStateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
-    static public boolean containsBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener arg0) {
+    static public boolean containsBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsBlockStateListener", logger.isTraceEnabled());
         // The result comes back boxed and is unboxed on return, so a null from Sync.runOnUIThread
         // would throw NullPointerException here.
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             public Boolean apply() {
-                return buddy.containsBlockStateListener(arg0);
+                return buddy.containsBlockStateListener(listener);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
-    static public boolean containsDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener arg0) {
+    static public boolean containsDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsDataUpdateListener", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             public Boolean apply() {
-                return buddy.containsDataUpdateListener(arg0);
+                return buddy.containsDataUpdateListener(listener);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
-    static public boolean containsOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener arg0) {
+    static public boolean containsOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsOnlineStateListener", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             public Boolean apply() {
-                return buddy.containsOnlineStateListener(arg0);
+                return buddy.containsOnlineStateListener(listener);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return result;
     }
 
@@ -101,7 +98,6 @@ public class BuddySync {
      * This delegates to the buddy's own equals, so it gives equality as Buddy defines it,
      * evaluated on the UI thread.
      */
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean equals(final Buddy buddy, final Object other) {
         Profiler profiler = new Profiler("Buddy.equals", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
@@ -115,7 +111,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public int getId(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getId", logger.isTraceEnabled());
         // The int result is unboxed the same way as the Boolean results, with the same null rule.
@@ -128,7 +123,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public String getName(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getName", logger.isTraceEnabled());
         String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
@@ -140,7 +134,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoUnboxing")
     static public UserProfile getProfile(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getProfile", logger.isTraceEnabled());
         UserProfile result = Sync.runOnUIThread(new Sync.Func<UserProfile, RuntimeException>() {
@@ -152,7 +145,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public sfs2x.client.entities.Buddy getSfsBuddy(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getSfsBuddy", logger.isTraceEnabled());
         // This returns the SmartFox client's buddy entity. The name is fully qualified because it
@@ -166,7 +158,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoUnboxing")
     static public UserState getState(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getState", logger.isTraceEnabled());
         UserState result = Sync.runOnUIThread(new Sync.Func<UserState, RuntimeException>() {
@@ -181,7 +172,6 @@ public class BuddySync {
     /**
      * This gives the hash as Buddy defines it, evaluated on the UI thread.
      */
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public int hashCode(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.hashCode", logger.isTraceEnabled());
         Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
@@ -193,7 +183,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean isBlocked(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.isBlocked", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
@@ -205,7 +194,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean isItMe(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.isItMe", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
@@ -217,7 +205,6 @@ public class BuddySync {
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryAutoBoxing")
     static public boolean isOnline(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.isOnline", logger.isTraceEnabled());
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
@@ -290,78 +277,78 @@ public class BuddySync {
         profiler.log(logger, "arg0: {}", changedVarNames);
     }
 
-    static public void removeBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener arg0) {
+    static public void removeBlockStateListener(final Buddy buddy, final Buddy.BlockStateListener listener) {
         Profiler profiler = new Profiler("Buddy.removeBlockStateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.removeBlockStateListener(arg0);
+                buddy.removeBlockStateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
-    static public void removeDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener arg0) {
+    static public void removeDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener listener) {
         Profiler profiler = new Profiler("Buddy.removeDataUpdateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.removeDataUpdateListener(arg0);
+                buddy.removeDataUpdateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
-    static public void removeOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener arg0) {
+    static public void removeOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener listener) {
         Profiler profiler = new Profiler("Buddy.removeOnlineStateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.removeOnlineStateListener(arg0);
+                buddy.removeOnlineStateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
     /**
      * The boolean is captured before the call and logged after it, so the log shows the value
      * requested, not one read back.
      */
-    static public void setBlocked(final Buddy buddy, final boolean arg0) {
+    static public void setBlocked(final Buddy buddy, final boolean blocked) {
         Profiler profiler = new Profiler("Buddy.setBlocked", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.setBlocked(arg0);
+                buddy.setBlocked(blocked);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", blocked);
     }
 
-    static public void setOnline(final Buddy buddy, final boolean arg0) {
+    static public void setOnline(final Buddy buddy, final boolean online) {
         Profiler profiler = new Profiler("Buddy.setOnline", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.setOnline(arg0);
+                buddy.setOnline(online);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", online);
     }
 
     /**
      * The state object is passed by reference, and its string form is logged after the call
      * returns.
      */
-    static public void setState(final Buddy buddy, final UserState arg0) {
+    static public void setState(final Buddy buddy, final UserState state) {
         Profiler profiler = new Profiler("Buddy.setState", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             public Void apply() {
-                buddy.setState(arg0);
+                buddy.setState(state);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", state);
     }
 
     /**

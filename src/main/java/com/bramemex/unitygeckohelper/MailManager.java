@@ -157,7 +157,7 @@ public class MailManager
 		String android_version = PlatformHelper.instance().getAndroidVersion();
 		String device_language = PlatformHelper.instance().getDeviceLanguage();
 		
-		String SCREEN_SIZE = PlatformHelper.instance().getScreenDimension();
+		String screen_size = PlatformHelper.instance().getScreenDimension();
 		
 		// Get Message String Resources
 		String header = getValueFromLangDictionary(MSG_MAIL_HEADER_KEY, DEFAULT_MAIL_HEADER);
@@ -179,7 +179,7 @@ public class MailManager
 				"Game Title: " + game_description + "<br/>" + "Game Type: " + aat_kit_description + "<br/>" + "AATKit: " + aat_version + "<br/>" +
 				"DeviceName: " + phone_model + "<br/>" + "OS Version: " + android_version + "<br/>" +
 				"Device Language: " + device_language + "<br/>" + "Game Language: " + device_language + "<br/>" +
-				"ScreenDimension: " + SCREEN_SIZE + "<br/>" +
+				"ScreenDimension: " + screen_size + "<br/>" +
 				"--------" + dev_info_title + " " + dont_change + "--------" + "<br/>";
 		String feedback_form_header_section = "<br/>" + "--------" + feedback_form_header + "--------";
 		String feedback_form_top_section = "<p style=\"margin-left:1em; text-indent:5%\">" + feedback_form_top + "</p>";

@@ -105,10 +105,10 @@ public class ShareMail {
         } catch (IOException e) {
             System.out.println("LoadFileLang: failed");
             return false;
-        } catch (ParserConfigurationException e2) {
+        } catch (ParserConfigurationException e) {
             System.out.println("LoadFileLang: failed ParserConfigurationException");
             return false;
-        } catch (SAXException e3) {
+        } catch (SAXException e) {
             System.out.println("LoadFileLang: failed SAXException");
             return false;
         } finally {

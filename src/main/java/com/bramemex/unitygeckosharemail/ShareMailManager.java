@@ -46,8 +46,8 @@ public class ShareMailManager {
     }
 
     private void sendShareEmail(String langDirectory, String gameTitle, String screenName, String urlDownload, String urlBrasaVo) {
-        ShareMail m = new ShareMail();
-        m.sendEmail(langDirectory, gameTitle, screenName, urlDownload, urlBrasaVo);
+        ShareMail shareMail = new ShareMail();
+        shareMail.sendEmail(langDirectory, gameTitle, screenName, urlDownload, urlBrasaVo);
     }
 
     /**

@@ -15,7 +15,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -97,7 +96,6 @@ public class MailManager
 	            	String childValue = node.getFirstChild().getNodeValue();
 	              	String nodeName = node.getNodeName();
 	            	Element childElement = (Element)node;
-                    NamedNodeMap attributes = childElement.getAttributes();
                     String name = childElement.getAttribute("name");
                     // The value is the element's text, that of inline markup included and comments
                     // left out. For a plain string element this is its single text node, childValue.
@@ -137,9 +135,7 @@ public class MailManager
 	private String getMailTitle(String game_title)
 	{
 		String mail_title_res = getValueFromLangDictionary(MSG_MAIL_TITLE_KEY, DEFAULT_MAIL_TITLE);
-		String targetString = mail_title_res + " - " + game_title;
-		
-		return targetString;
+		return mail_title_res + " - " + game_title;
 	}
 
 	/**
@@ -148,8 +144,6 @@ public class MailManager
 	 */
 	private String getMailBody(String game_title, String aat_version)
 	{
-		String targetString = null;
-		
 		// Get Developer Information String
 		String game_description = game_title + " " + PlatformHelper.instance().getVersionName();
 		String aat_kit_description = PlatformHelper.instance().getAppTypeVersionByName();
@@ -193,7 +187,7 @@ public class MailManager
 		
 		// Section order in the mail is: header, developer info, form header, intro, like, dislike,
 		// idea, closing note, thanks.
-		targetString = "<!DOCTYPE html><html><body>" +
+		return "<!DOCTYPE html><html><body>" +
 				page_header +
 				developer_info +
 				feedback_form_header_section +
@@ -203,8 +197,6 @@ public class MailManager
 				idea_section + feedback_form_bottom_section +
 				thanks_section +
 				"</body></html>";
-
-		return targetString;
 	}
 	
 	/**

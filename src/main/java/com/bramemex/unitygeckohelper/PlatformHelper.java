@@ -153,8 +153,8 @@ public class PlatformHelper
 	
 	public String getAndroidVersion()
 	{
-		String release = android.os.Build.VERSION.RELEASE;
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
+		String release = Build.VERSION.RELEASE;
+        int sdkVersion = Build.VERSION.SDK_INT;
         // For example, SDK 30 with release "11" gives "Android SDK: 30 (11)".
         return "Android SDK: " + sdkVersion + " (" + release +")";
 	}
@@ -215,8 +215,7 @@ public class PlatformHelper
 		AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		// Returns the music stream index. Its range runs from 0 to the device's maximum for that
 		// stream.
-		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return currentVolume;
+		return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	private void sendEmail(String strings_xml_file, String aat_version, String receiver_mail_adress, String game_title)

@@ -17,7 +17,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -91,7 +90,6 @@ public class ShareMail {
                     String value = childNode.getNodeValue();
                     String name = item.getNodeName();
                     Element itemElement = (Element)item;
-                    NamedNodeMap map = itemElement.getAttributes();
                     String key = itemElement.getAttribute("name");
                     // The element's text is used as the value, so the text inside inline markup is
                     // kept and comments are left out.

@@ -19,14 +19,13 @@ public class ShareMailManager {
      * afterwards.
      */
     public static ShareMailManager instance() {
-        if (ShareMailManager.sInstance == null) {
-            ShareMailManager.sInstance = new ShareMailManager();
+        if (sInstance == null) {
+            sInstance = new ShareMailManager();
         }
-        return ShareMailManager.sInstance;
+        return sInstance;
     }
 
     public ShareMailManager() {
-        super();
         activity = UnityPlayer.currentActivity;
     }
 

@@ -30,8 +30,7 @@ internal class AdCollapsableBannerLoader(context: Context, placementName: String
         // Strictly greater than the delay in milliseconds, e.g. a delay of 30 allows a new request
         // once more than 30000 ms have passed. With the timestamp still 0, the first check always
         // passes.
-        val canLoad = Date().time - lastRequestTimeStamp > minDelayInSeconds * 1000
-        return canLoad
+        return Date().time - lastRequestTimeStamp > minDelayInSeconds * 1000
     }
 
     fun didRequestCollapsibleBanner() {

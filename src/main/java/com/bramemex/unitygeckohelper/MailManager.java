@@ -15,7 +15,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -97,7 +96,6 @@ public class MailManager
 	            	String childValue = node.getFirstChild().getNodeValue();
 	              	String nodeName = node.getNodeName();
 	            	Element childElement = (Element)node;
-                    NamedNodeMap attributes = childElement.getAttributes();
                     String name = childElement.getAttribute("name");
                     // The value is the element's text, that of inline markup included and comments
                     // left out. For a plain string element this is its single text node, childValue.
@@ -137,9 +135,7 @@ public class MailManager
 	private String getMailTitle(String game_title)
 	{
 		String mail_title_res = getValueFromLangDictionary(MSG_MAIL_TITLE_KEY, DEFAULT_MAIL_TITLE);
-		String targetString = mail_title_res + " - " + game_title;
-		
-		return targetString;
+		return mail_title_res + " - " + game_title;
 	}
 
 	/**
@@ -148,8 +144,6 @@ public class MailManager
 	 */
 	private String getMailBody(String game_title, String aat_version)
 	{
-		String targetString = null;
-		
 		// Get Developer Information String
 		String game_description = game_title + " " + PlatformHelper.instance().getVersionName();
 		String aat_kit_description = PlatformHelper.instance().getAppTypeVersionByName();
@@ -157,7 +151,7 @@ public class MailManager
 		String android_version = PlatformHelper.instance().getAndroidVersion();
 		String device_language = PlatformHelper.instance().getDeviceLanguage();
 		
-		String SCREEN_SIZE = PlatformHelper.instance().getScreenDimension();
+		String screen_size = PlatformHelper.instance().getScreenDimension();
 		
 		// Get Message String Resources
 		String header = getValueFromLangDictionary(MSG_MAIL_HEADER_KEY, DEFAULT_MAIL_HEADER);
@@ -179,7 +173,7 @@ public class MailManager
 				"Game Title: " + game_description + "<br/>" + "Game Type: " + aat_kit_description + "<br/>" + "AATKit: " + aat_version + "<br/>" +
 				"DeviceName: " + phone_model + "<br/>" + "OS Version: " + android_version + "<br/>" +
 				"Device Language: " + device_language + "<br/>" + "Game Language: " + device_language + "<br/>" +
-				"ScreenDimension: " + SCREEN_SIZE + "<br/>" +
+				"ScreenDimension: " + screen_size + "<br/>" +
 				"--------" + dev_info_title + " " + dont_change + "--------" + "<br/>";
 		String feedback_form_header_section = "<br/>" + "--------" + feedback_form_header + "--------";
 		String feedback_form_top_section = "<p style=\"margin-left:1em; text-indent:5%\">" + feedback_form_top + "</p>";
@@ -193,7 +187,7 @@ public class MailManager
 		
 		// Section order in the mail is: header, developer info, form header, intro, like, dislike,
 		// idea, closing note, thanks.
-		targetString = "<!DOCTYPE html><html><body>" +
+		return "<!DOCTYPE html><html><body>" +
 				page_header +
 				developer_info +
 				feedback_form_header_section +
@@ -203,8 +197,6 @@ public class MailManager
 				idea_section + feedback_form_bottom_section +
 				thanks_section +
 				"</body></html>";
-
-		return targetString;
 	}
 	
 	/**

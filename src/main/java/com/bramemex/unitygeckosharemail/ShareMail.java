@@ -17,7 +17,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -91,7 +90,6 @@ public class ShareMail {
                     String value = childNode.getNodeValue();
                     String name = item.getNodeName();
                     Element itemElement = (Element)item;
-                    NamedNodeMap map = itemElement.getAttributes();
                     String key = itemElement.getAttribute("name");
                     // The element's text is used as the value, so the text inside inline markup is
                     // kept and comments are left out.
@@ -105,10 +103,10 @@ public class ShareMail {
         } catch (IOException e) {
             System.out.println("LoadFileLang: failed");
             return false;
-        } catch (ParserConfigurationException e2) {
+        } catch (ParserConfigurationException e) {
             System.out.println("LoadFileLang: failed ParserConfigurationException");
             return false;
-        } catch (SAXException e3) {
+        } catch (SAXException e) {
             System.out.println("LoadFileLang: failed SAXException");
             return false;
         } finally {

@@ -19,14 +19,13 @@ public class ShareMailManager {
      * afterwards.
      */
     public static ShareMailManager instance() {
-        if (ShareMailManager.sInstance == null) {
-            ShareMailManager.sInstance = new ShareMailManager();
+        if (sInstance == null) {
+            sInstance = new ShareMailManager();
         }
-        return ShareMailManager.sInstance;
+        return sInstance;
     }
 
     public ShareMailManager() {
-        super();
         activity = UnityPlayer.currentActivity;
     }
 
@@ -46,8 +45,8 @@ public class ShareMailManager {
     }
 
     private void sendShareEmail(String langDirectory, String gameTitle, String screenName, String urlDownload, String urlBrasaVo) {
-        ShareMail m = new ShareMail();
-        m.sendEmail(langDirectory, gameTitle, screenName, urlDownload, urlBrasaVo);
+        ShareMail shareMail = new ShareMail();
+        shareMail.sendEmail(langDirectory, gameTitle, screenName, urlDownload, urlBrasaVo);
     }
 
     /**

@@ -36,22 +36,22 @@ public class SmartyProvider {
 	 * @param smartyServerPort port of Smarty web socket server.
 	 * @param apiKey application key (unique identifier for application registration).
 	 * @param apiProtocolVersion api protocol version.
-	 * @param invitationNotificationTitle notification navigation message title (displayed in system's notifications bar).
 	 * @param invitationNotificationIcon notification icon (displayed in system's notifications bar).
+	 * @param invitationNotificationSound raw resource of the notification sound.
 	 */
-	public static void initialize(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon){
+	public static void initialize(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationIcon, int invitationNotificationSound){
 		// The public overload always passes 0 started activities. Only the package-private
 		// overload can pass another value to ApplicationStatusMonitor.
-		initialize(application, smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, invitationNotificationTitle, invitationNotificationIcon, 0);
+		initialize(application, smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, invitationNotificationIcon, invitationNotificationSound, 0);
 	}
 
-	static void initialize(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon, int numOfStartedActivities){
+	static void initialize(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationIcon, int invitationNotificationSound, int numOfStartedActivities){
 		// Only the first call builds the instance. Later calls log an error and ignore all their
 		// arguments, including a different host, key or started activity count.
 		if(instance == null){
 			// If the constructor throws, for example during manifest validation, instance stays
 			// null and a later initialize call tries again.
-			instance = new SmartyProvider(application, smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, invitationNotificationTitle, invitationNotificationIcon, numOfStartedActivities);
+			instance = new SmartyProvider(application, smartyServerHost, smartyServerPort, apiKey, apiProtocolVersion, invitationNotificationIcon, invitationNotificationSound, numOfStartedActivities);
 		} else{
 			logger.error("SmartyProvider is already initialized.");
 		}
@@ -84,7 +84,7 @@ public class SmartyProvider {
 	private GameBroadcastReceiver gameBroadcastReceiver;
 	private InvitationNotificationsHandler invitationsHandler;
 
-	private SmartyProvider(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationTitle, int invitationNotificationIcon, int numOfStartedActivities) {
+	private SmartyProvider(Application application, String smartyServerHost, int smartyServerPort, String apiKey, int apiProtocolVersion, int invitationNotificationIcon, int invitationNotificationSound, int numOfStartedActivities) {
 		//UI activities' configuration validation (verify if they are properly declared in AndroidManifest.xml file)
 		ActivityConfigurationValidator.validateManifestConfiguration(UserProfileActivity.class, application);
 		// Validation runs before Smarty or any listener is created, so a missing manifest entry
@@ -179,7 +179,7 @@ public class SmartyProvider {
 		// The receiver gets this provider while the constructor is still running. The static
 		// instance is not set until the constructor returns.
 		gameBroadcastReceiver = GameBroadcastReceiver.createAndRegisterReceiver(application, this);
-		invitationsHandler = new InvitationNotificationsHandler(application, smarty, invitationNotificationTitle, invitationNotificationIcon);
+		invitationsHandler = new InvitationNotificationsHandler(application, smarty, invitationNotificationIcon, invitationNotificationSound);
 		// Autoreconnect and autologin are switched on only after the foreground voters and
 		// listeners are in place.
 		smarty.setAutoreconnectEnabled(true); //Enable automatic reconnection between client and server.

@@ -117,7 +117,7 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 		return new InvitationManager.InvitationReceivingListener() {
 			@Override
 			public void onReceiveInvitation(InvitationManager invitationManager, Invitation invitation) {
-				String invitationType = invitation.getData().getString("$type");
+				String invitationType = invitation.getData().getString(Invitation.PARAM_TYPE);
 				// Only invitations whose "$type" is "lobby" are handled. All three callbacks apply
 				// the same filter, so the map only holds lobby invitations.
 				if (!invitationType.equals(InvitationType.LOBBY.toString())) {
@@ -146,7 +146,7 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 
 			@Override
 			public void onReceivedInvitationExpirationTick(InvitationManager invitationManager, Invitation invitation) {
-				String invitationType = invitation.getData().getString("$type");
+				String invitationType = invitation.getData().getString(Invitation.PARAM_TYPE);
 				if (!invitationType.equals(InvitationType.LOBBY.toString())) {
 					return;
 				}
@@ -157,7 +157,7 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 
 			@Override
 			public void onReceivedInvitationReply(InvitationManager invitationManager, Invitation invitation) {
-				String invitationType = invitation.getData().getString("$type");
+				String invitationType = invitation.getData().getString(Invitation.PARAM_TYPE);
 				if (!invitationType.equals(InvitationType.LOBBY.toString())) {
 					return;
 				}
@@ -192,8 +192,8 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
 
 				// Broadcast a request to join the invitation's lobby room.
 				Data invitationData = invitation.getData();
-				Integer roomId = invitationData.getInt("lobbyRoomId");
-				String roomPassword = invitationData.getString("lobbyRoomPassword");
+				Integer roomId = invitationData.getInt(Invitation.LOBBY_INVITATION_PARAM_LOBBY_ROOM_ID);
+				String roomPassword = invitationData.getString(Invitation.LOBBY_INVITATION_PARAM_LOBBY_ROOM_PASSWORD);
 				// After the accept reply is sent, the lobby room id and password from the
 				// invitation data are broadcast so the game can join.
 				GameBroadcastReceiver.broadcastGameJoin(context, roomId, roomPassword);

@@ -1013,9 +1013,9 @@ public class MatchMakingActivity extends AppCompatActivity
     {
         // The payload carries the lobby room id and password, the same pair that joinLobby takes.
         Data customPayload = new Data();
-        customPayload.putString("$type", InvitationType.LOBBY.toString());
-        customPayload.putInt("lobbyRoomId", smarty.getGameManager().getLobbyRoom().getId());
-        customPayload.putString("lobbyRoomPassword", smarty.getGameManager().getLobbyRoomPassword());
+        customPayload.putString(Invitation.PARAM_TYPE, InvitationType.LOBBY.toString());
+        customPayload.putInt(Invitation.LOBBY_INVITATION_PARAM_LOBBY_ROOM_ID, smarty.getGameManager().getLobbyRoom().getId());
+        customPayload.putString(Invitation.LOBBY_INVITATION_PARAM_LOBBY_ROOM_PASSWORD, smarty.getGameManager().getLobbyRoomPassword());
 
         smarty.getInvitationManager().sendInvitation(aUserIds, 30, customPayload);
     }
